@@ -59,7 +59,7 @@ import cn.selnorex.l38t.model.bean.LeaderBoardFriend;
 import cn.selnorex.l38t.model.database.DeviceStatusInfo;
 import cn.selnorex.l38t.notification.AppsNotificationManager;
 import cn.selnorex.l38t.report.PhoneReportHelper;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.l38t.utils.DateUtil;
 import cn.selnorex.l38t.utils.HTagUtils;
 import cn.selnorex.l38t.utils.PermissionManager;
@@ -214,7 +214,7 @@ public class NewMainActivity extends BaseActivity {
                     String city = bdLocation.getCity();
                     String country = bdLocation.getCountry();
                     String place = city + "," + country;
-                    AppLogger.d(TAG,"定位位置="+place);
+                    BluetoothLogger.d(TAG,"定位位置="+place);
                     isLocationed = true;
                     // The listener is unregistered after the first result, so one request yields
                     // one callback. isLocationed = true stops later onResume calls from locating
@@ -251,7 +251,7 @@ public class NewMainActivity extends BaseActivity {
                 dismissLoadingDialog();
                 showToast(getString(R.string.failed));
                 LocationManager.getInstance().unRegisterListener(locationListener);
-                AppLogger.d(TAG,"定位失败="+ s);
+                BluetoothLogger.d(TAG,"定位失败="+ s);
                 isLocationed = false;
             }
         };
@@ -553,10 +553,10 @@ public class NewMainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
             if (PermissionManager.checkPermissionResult(grantResults, null)) {
-                AppLogger.d(TAG, "onRequestPermissionsResult OK");
+                BluetoothLogger.d(TAG, "onRequestPermissionsResult OK");
             } else {
                 showToast(getString(R.string.grant_position_tip));
-                AppLogger.d(TAG, "onRequestPermissionsResult failed");
+                BluetoothLogger.d(TAG, "onRequestPermissionsResult failed");
             }
         }
     }
@@ -795,7 +795,7 @@ public class NewMainActivity extends BaseActivity {
                 BackgroundThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppLogger.d(TAG,"接到上传OTA信息信号");
+                        BluetoothLogger.d(TAG,"接到上传OTA信息信号");
                         PhoneReportHelper.reportPhoneOTA((PhoneOTA.Builder) eventBusMessage.getTarget());
                     }
                 });

@@ -17,8 +17,8 @@ import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.activity.new_user.LoginActivity;
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.config.AppConfig;
-import cn.selnorex.l38t.utils.AppLogger;
-import cn.selnorex.l38t.utils.BackgroundThread;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
+import com.selnorex.bluetooth.utils.BackgroundThread;
 import cn.selnorex.l38t.utils.PermissionManager;
 import cn.selnorex.l38t.utils.UniversalImageLoaderHelper;
 import cn.selnorex.l38t.utils.viewUtil.DialogWhiteUtil;
@@ -169,7 +169,7 @@ public class SplashActivity extends Activity {
      */
     private void delayStart(){
         if(PermissionManager.checkPermissionWithRequest(this, permissions,REQUEST_PERMISSION,null)){
-            AppLogger.d(TAG, "postDelayed");
+            BluetoothLogger.d(TAG, "postDelayed");
             BackgroundThread.postDelayed(delayStartRunnable, 2000);
         }
     }
@@ -179,10 +179,10 @@ public class SplashActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == REQUEST_PERMISSION){
             if(PermissionManager.checkPermissionResult(grantResults,null)){
-                AppLogger.d(TAG, "onRequestPermissionsResult OK");
+                BluetoothLogger.d(TAG, "onRequestPermissionsResult OK");
                 nextActivity();
             }else {
-                AppLogger.d(TAG, "onRequestPermissionsResult failed");
+                BluetoothLogger.d(TAG, "onRequestPermissionsResult failed");
             }
         }
     }

@@ -3,7 +3,7 @@ package cn.selnorex.l38t.report;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.app.GlobalApp;
 import cn.selnorex.l38t.config.AccountConfig;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.netlib.bean.base.BaseObtainBean;
 import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.phoneMode.PhoneOTA;
@@ -53,13 +53,13 @@ public class PhoneReportHelper {
         RequestManager.getInstance().uploadPhuoneOTAInfo(phoneOTA, new HttpResponseListener() {
             @Override
             public void onResponseSuccess(int what, BaseObtainBean result) {
-                AppLogger.d(TAG,"phoneOTA is success,statusCode="+what);
-                AppLogger.d(TAG,"phoneOTA_builderInfo="+builder.build());
+                BluetoothLogger.d(TAG,"phoneOTA is success,statusCode="+what);
+                BluetoothLogger.d(TAG,"phoneOTA_builderInfo="+builder.build());
             }
 
             @Override
             public void onResponseError(int what, BasePostBean basePostBean, Throwable exception) {
-                AppLogger.d(TAG,"phoneOTA is failed,statusCode="+what);
+                BluetoothLogger.d(TAG,"phoneOTA is failed,statusCode="+what);
             }
         });
     }

@@ -10,7 +10,8 @@ import cn.selnorex.l38t.app.GlobalApp;
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.config.AppConfig;
 import cn.selnorex.l38t.model.database.DeviceStatusInfo;
-import cn.selnorex.l38t.utils.viewUtil.ToastHelper;
+import cn.selnorex.l38t.utils.viewUtil.ToastViewUtil;
+import com.selnorex.bluetooth.utils.BackgroundThread;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -81,21 +82,21 @@ public class ShareSdkUtils {
                             content, imagePath, true, new PlatformActionListener() {
                                 @Override
                                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                                    ToastHelper.getInstance(GlobalApp.getAppContext()).show(GlobalApp.getAppContext().getString(R.string.ssdk_oks_share_completed));
+                                    ToastViewUtil.showShortToast(GlobalApp.getAppContext(), GlobalApp.getAppContext().getString(R.string.ssdk_oks_share_completed));
                                 }
 
                                 @Override
                                 public void onError(Platform platform, int i, Throwable throwable) {
-                                    ToastHelper.getInstance(GlobalApp.getAppContext()).show(GlobalApp.getAppContext().getString(R.string.ssdk_oks_share_failed));
+                                    ToastViewUtil.showShortToast(GlobalApp.getAppContext(), GlobalApp.getAppContext().getString(R.string.ssdk_oks_share_failed));
                                 }
 
                                 @Override
                                 public void onCancel(Platform platform, int i) {
-                                    ToastHelper.getInstance(GlobalApp.getAppContext()).show(GlobalApp.getAppContext().getString(R.string.ssdk_oks_share_canceled));
+                                    ToastViewUtil.showShortToast(GlobalApp.getAppContext(), GlobalApp.getAppContext().getString(R.string.ssdk_oks_share_canceled));
                                 }
                             });
                 } else {
-                    ToastHelper.getInstance(GlobalApp.getAppContext()).show(GlobalApp.getAppContext().getString(R.string.ssdk_oks_share_failed));
+                    ToastViewUtil.showShortToast(GlobalApp.getAppContext(), GlobalApp.getAppContext().getString(R.string.ssdk_oks_share_failed));
                 }
             }
         }, 300L);

@@ -9,7 +9,7 @@ import cn.selnorex.devicewidget.interfaces.DeviceSyncWidgetListener;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.app.AppManager;
 import cn.selnorex.l38t.app.GlobalApp;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.l38t.utils.viewUtil.ToastViewUtil;
 import cn.selnorex.uploaddata.lefit_beat_pro.SyncDataService;
 
@@ -19,7 +19,7 @@ public class WidgetManager {
     private final static String TAG = WidgetManager.class.getSimpleName();
 
     public static void initWidget(Context context) {
-        AppLogger.d(TAG, "初始化widget");
+        BluetoothLogger.d(TAG, "初始化widget");
         if (WidgetApplicationContext.getInstance().getAppContext() == null && context != null) {
             WidgetApplicationContext.getInstance().init(context.getApplicationContext());
         }

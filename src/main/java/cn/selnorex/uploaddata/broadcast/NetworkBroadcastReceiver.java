@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import cn.selnorex.l38t.eventbus.GlobalEvent;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.netlib.constant.HttpCode;
 import cn.selnorex.netlib.util.NetworkUtil;
 import cn.selnorex.uploaddata.lefit_beat_pro.SyncDataService;
@@ -35,16 +35,16 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             boolean isNetworkConnected = NetworkUtil.isNetworkConnected(context);
             if (isNetworkConnected) {
                 SyncDataService.sendBroadcast(NETWORK_AVAIABLE);
-                AppLogger.d(TAG, "网络可用");
+                BluetoothLogger.d(TAG, "网络可用");
             } else {
                 SyncDataService.sendBroadcast(NETWORK_NOT_AVAIABLE);
-                AppLogger.d(TAG, "网络不可用");
+                BluetoothLogger.d(TAG, "网络不可用");
             }
 
         } else if (intent.getAction().equals("cn.selnorex.DaemonAlive")) {
-            AppLogger.d(TAG, "复活了");
+            BluetoothLogger.d(TAG, "复活了");
         } else if (intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)) {
-            AppLogger.d(TAG, "修改了本地设置,重新加载");
+            BluetoothLogger.d(TAG, "修改了本地设置,重新加载");
             // Reloads the code map so it follows the new locale.
             HttpCode.getInstance(context).reloadCodeMap();
         }

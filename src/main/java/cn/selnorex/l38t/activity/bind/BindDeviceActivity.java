@@ -22,7 +22,7 @@ import cn.selnorex.l38t.config.OTANotificationConfig;
 import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.l38t.model.database.UserBindDevice;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.l38t.utils.DateUtil;
 import cn.selnorex.l38t.utils.UnitTool;
 import cn.selnorex.netlib.bean.account.UserInfoBean;
@@ -195,7 +195,7 @@ public class BindDeviceActivity extends BaseActivity {
 
         //绑定耗时
         countBindTime = System.currentTimeMillis() - countBindTime;
-        AppLogger.d(TAG, "绑定花费时间(s)=" + countBindTime / 1000);
+        BluetoothLogger.d(TAG, "绑定花费时间(s)=" + countBindTime / 1000);
         SelnoRexPushService.startService();
 
         SyncDataService.startService(true);
@@ -258,7 +258,7 @@ public class BindDeviceActivity extends BaseActivity {
         // A user ID that is not numeric throws NumberFormatException. That happens while the queue
         // is built in onCreate, before any command is sent.
         long uid = Long.parseLong(AccountConfig.getUserId() + "");
-        AppLogger.d(TAG, "设置UID=" + uid);
+        BluetoothLogger.d(TAG, "设置UID=" + uid);
         BindStart bind = new BindStart(iResultCallback, (byte) 0x00, uid, 0x20);
         return bind;
     }
@@ -267,7 +267,7 @@ public class BindDeviceActivity extends BaseActivity {
      * 作用：绑定开始
      */
     private BindStart bindStart() {
-        AppLogger.d(TAG, "绑定开始...");
+        BluetoothLogger.d(TAG, "绑定开始...");
         BindStart bind = new BindStart(iResultCallback, (byte) 0x01, 0);
         return bind;
     }
@@ -315,7 +315,7 @@ public class BindDeviceActivity extends BaseActivity {
         if (language.equals(Locale.CHINESE.getLanguage())) {
             languageCode = 0x01;//中文
         }
-        AppLogger.d(TAG, "设置language=" + language + ",code=" + languageCode);
+        BluetoothLogger.d(TAG, "设置language=" + language + ",code=" + languageCode);
         Language lg = new Language(iResultCallback, languageCode);
         return lg;
 
@@ -329,7 +329,7 @@ public class BindDeviceActivity extends BaseActivity {
     private DateTime setDateTime() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        AppLogger.d(TAG, "设置设备的时间=" + DateUtil.dateToSec(calendar.getTime()));
+        BluetoothLogger.d(TAG, "设置设备的时间=" + DateUtil.dateToSec(calendar.getTime()));
         // Calendar.MONTH is zero-based, so March is 2 and is sent as 3.
         DateTime dateTime = new DateTime(iResultCallback, 0x07, calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 
@@ -351,7 +351,7 @@ public class BindDeviceActivity extends BaseActivity {
         // becomes 654.7 and then 655.
         int weight = UnitTool.getHalfUpValue(f_weight * 10, 0).intValue();//设备上的体重是*10
 
-        AppLogger.d(TAG, "设置个人信息（性别=" + sex + ",年龄=" + age + ",身高=" + height + ",体重=" + weight + ")");
+        BluetoothLogger.d(TAG, "设置个人信息（性别=" + sex + ",年龄=" + age + ",身高=" + height + ",体重=" + weight + ")");
         UserInfo userInfo = new UserInfo(iResultCallback, 0x05, sex, age, height, weight);
         return userInfo;
 
@@ -369,7 +369,7 @@ public class BindDeviceActivity extends BaseActivity {
             unit = 0x01;
         }
         String lang = unit == 0 ? "公制" : "英制";
-        AppLogger.d(TAG, "设置单位=" + lang);
+        BluetoothLogger.d(TAG, "设置单位=" + lang);
         Unit unitBean = new Unit(iResultCallback, unit);
 
         return unitBean;

@@ -16,7 +16,7 @@ import cn.selnorex.l38t.UI.showView.datachart.SleepTimeView;
 import cn.selnorex.l38t.activity.new_draw.base.BaseChartActivity;
 import cn.selnorex.l38t.app.GlobalApp;
 import cn.selnorex.l38t.model.draw.SleepDataHelper;
-import cn.selnorex.l38t.utils.BackgroundThread;
+import com.selnorex.bluetooth.utils.BackgroundThread;
 import cn.selnorex.l38t.utils.DateUtil;
 import cn.selnorex.l38t.utils.HTagUtils;
 import cn.selnorex.l38t.utils.UnitTool;

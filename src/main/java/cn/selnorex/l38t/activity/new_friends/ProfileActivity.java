@@ -25,8 +25,8 @@ import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.config.AppConfig;
 import cn.selnorex.l38t.loader.LeaderBoardLoader;
 import cn.selnorex.l38t.model.bean.LeaderBoardFriend;
-import cn.selnorex.l38t.utils.AppLogger;
-import cn.selnorex.l38t.utils.BackgroundThread;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
+import com.selnorex.bluetooth.utils.BackgroundThread;
 import cn.selnorex.l38t.utils.Base64Utils;
 import cn.selnorex.l38t.utils.HTagUtils;
 import cn.selnorex.l38t.utils.ImageUtil;
@@ -321,7 +321,7 @@ public class ProfileActivity extends BaseActivity  {
                     Uri picUri = data.getData();
                     if (picUri != null && !TextUtils.isEmpty(picUri.toString())) {
                         bm = UniversalImageLoaderHelper.loadImageWithNoDefault(picUri.toString());
-                        AppLogger.d(TAG, "picUri: " + picUri);
+                        BluetoothLogger.d(TAG, "picUri: " + picUri);
 
                         try {
                             // The rotation degree is read for the picked image's real file path.

@@ -19,7 +19,7 @@ import cn.selnorex.l38t.adapter.RemindNotesAdapter;
 import cn.selnorex.l38t.app.GlobalApp;
 import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.model.database.RemindDataModel;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.l38t.utils.RemindHelper;
 import cn.selnorex.netlib.util.DateUtil;
 
@@ -332,7 +332,7 @@ public class RemindListActivity extends BaseActivity
         // 获取手机时间
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        AppLogger.d(TAG, "设置设备的时间=" + DateUtil.dateToSec(calendar.getTime()));
+        BluetoothLogger.d(TAG, "设置设备的时间=" + DateUtil.dateToSec(calendar.getTime()));
 
         // 将手机时间同步给设备
         DateTime dateTime = new DateTime(iResultCallback, 7, calendar.get(Calendar.YEAR),

@@ -29,7 +29,7 @@ import cn.selnorex.l38t.config.AppConfig;
 import cn.selnorex.l38t.config.DeviceSettingConfig;
 import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.loader.LeaderBoardLoader;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.l38t.utils.Base64Utils;
 import cn.selnorex.l38t.utils.DateUtil;
 import cn.selnorex.l38t.utils.EditorInputFilter;
@@ -246,7 +246,7 @@ public class AccountInfoActivity extends BaseActivity {
 
                     Bitmap bm = UniversalImageLoaderHelper.loadImageWithNoDefault(picUri.toString());
 
-                    AppLogger.d(TAG, "picUri: " + picUri);
+                    BluetoothLogger.d(TAG, "picUri: " + picUri);
 
                     try {
                         //按图片的旋转角度纠正方向
@@ -409,13 +409,13 @@ public class AccountInfoActivity extends BaseActivity {
             accountEdit.setWeight(weightUP);
             accountEdit.setWeightUnit(1);
             accountEdit.setSex(sex);
-            AppLogger.d(TAG, "userName=" + userName + ",birthday=" + birthday + ",sex=" + sex + ",unit=1,heightUP=" + heightUP + ",weightUP=" + weightUP);
+            BluetoothLogger.d(TAG, "userName=" + userName + ",birthday=" + birthday + ",sex=" + sex + ",unit=1,heightUP=" + heightUP + ",weightUP=" + weightUP);
             HTagUtils.d("正在保存用户信息 --> " + new Gson().toJson(accountEdit));
             showBigLoadingProgress(getString(R.string.loading));
 
             // Without Bluetooth nothing is saved, not even to the server.
             if (!AppUtil.checkBluetooth(this)) {
-                AppLogger.d(TAG, "checkBluetooth failed");
+                BluetoothLogger.d(TAG, "checkBluetooth failed");
                 dismissLoadingDialog();
             } else {
                 // Pending commands are dropped so this user-info command is not queued behind
@@ -425,7 +425,7 @@ public class AccountInfoActivity extends BaseActivity {
                 int height = UnitTool.getHalfUpValue(heightUP, 0).intValue();
                 int weight = UnitTool.getHalfUpValue(weightUP * 10, 0).intValue();
                 int age = accountEdit.getAge();
-                AppLogger.d(TAG, "send to device,sex=" + sex + ",age=" + age + ",height=" + height + ",weight=" + weight);
+                BluetoothLogger.d(TAG, "send to device,sex=" + sex + ",age=" + age + ",height=" + height + ",weight=" + weight);
                 // The server is updated only after the band accepts the data. If the band rejects
                 // it, the server and the local cache keep their old values.
                 BaseCommand.CommandResultCallback commandResultCallback = new BaseCommand.CommandResultCallback() {

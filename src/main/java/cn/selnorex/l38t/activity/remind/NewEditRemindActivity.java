@@ -23,7 +23,7 @@ import cn.selnorex.l38t.app.GlobalApp;
 import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.listeners.EditTextByteLimitWatcher;
 import cn.selnorex.l38t.model.database.RemindDataModel;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.l38t.utils.RemindHelper;
 import cn.selnorex.l38t.utils.TimeWheelPopupWindow;
 
@@ -562,7 +562,7 @@ public class NewEditRemindActivity extends BaseActivity
                 strRemindWeek.append("0");
             }
         }
-        AppLogger.i(TAG, "周日、六、五、四、三、二、一：" + strRemindWeek.toString().trim());
+        BluetoothLogger.i(TAG, "周日、六、五、四、三、二、一：" + strRemindWeek.toString().trim());
         return strRemindWeek.toString().trim();
     }
 

@@ -20,7 +20,7 @@ import cn.selnorex.l38t.adapter.RemindNotesAdapter;
 import cn.selnorex.l38t.app.GlobalApp;
 import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.model.database.RemindDataModel;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.l38t.utils.RemindHelper;
 import cn.selnorex.netlib.util.DateUtil;
 
@@ -293,7 +293,7 @@ public class RemindListActivity extends BaseActivity{
         showBigLoadingProgress(getString(R.string.remind_syncting));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        AppLogger.d(TAG, "设置设备的时间=" + DateUtil.dateToSec(calendar.getTime()));
+        BluetoothLogger.d(TAG, "设置设备的时间=" + DateUtil.dateToSec(calendar.getTime()));
         // Calendar.MONTH is zero-based, so one is added. March reads as 2 and is sent as 3.
         DateTime cmmand = new DateTime(iResultCallback, 7,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),

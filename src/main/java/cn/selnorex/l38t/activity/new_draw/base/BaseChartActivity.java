@@ -34,7 +34,7 @@ import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.l38t.eventbus.base.EventBusMessage;
 import cn.selnorex.l38t.model.database.DeviceStatusInfo;
-import cn.selnorex.l38t.utils.AppLogger;
+import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.l38t.utils.DateUtil;
 import cn.selnorex.l38t.utils.HTagUtils;
 import cn.selnorex.l38t.utils.viewUtil.DateDrawTool;
@@ -169,7 +169,7 @@ public class BaseChartActivity extends BaseActivity {
         public void onReceive(Context mContext, Intent intent) {
             if (intent == null || TextUtils.isEmpty(intent.getAction())) return;
             String aciton = intent.getAction();
-            AppLogger.d(TAG, "接收到广播通知:" + intent.getAction());
+            BluetoothLogger.d(TAG, "接收到广播通知:" + intent.getAction());
             // Must match the action registered in registerReceiver, or reloads never happen.
             if (aciton.equals("SyncDataService.cn.selnorex.YoggHr.ACTION_UPLOAD_HTTP_DATA_FINISH")) {
                 loadData(dateNow);
@@ -470,7 +470,7 @@ public class BaseChartActivity extends BaseActivity {
      */
     protected void syncBandDataSuccess() {
 
-        AppLogger.d(TAG, "同步手环数据成功");
+        BluetoothLogger.d(TAG, "同步手环数据成功");
         HTagUtils.d("同步手环数据成功");
     }
 

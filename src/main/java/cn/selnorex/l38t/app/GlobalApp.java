@@ -1,0 +1,24 @@
+package cn.selnorex.l38t.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import cn.selnorex.l38t.utils.UniversalImageLoaderHelper;
+import cn.selnorex.netlib.config.BaseLocalConfig;
+
+public class GlobalApp extends Application {
+
+    private static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        BaseLocalConfig.init(this);
+        UniversalImageLoaderHelper.init(this);
+    }
+}

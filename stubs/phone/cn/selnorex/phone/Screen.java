@@ -1,0 +1,456 @@
+package cn.selnorex.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the phone's system side: runs the app's activities and services as Android would
+ * (each started activity on top of the one that started it, results handed back, finished ones
+ * destroyed) and plays the user. Commands, one a line:
+ * start [Activity], grant, click ID, type ID TEXT, item ID N, back, wait SECONDS, screen [FILE.png].
+ * After each command it prints the top activity, the visible texts with their ids (from the top
+ * window: activity, dialog or popup), and new toasts.
+ */
+public class Screen {
+
+    public static final String QUALIFIERS = "w360dp-h640dp-hdpi";
+
+    private final PrintStream out;
+    private final Application app;
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int toastsSeen;
+    private ShadowActivity.PermissionsRequest answered;
+    private int startId;
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        int requestCode;
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    public Screen(PrintStream out) {
+        this.out = out;
+        this.app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs one script command and prints what the screen shows after it. */
+    public void command(String line) throws Exception {
+        String[] parts = line.trim().split("\\s+", 3);
+        switch (parts[0]) {
+            case "start":
+                start(parts.length > 1 ? parts[1] : null);
+                break;
+            case "grant":
+                grant();
+                break;
+            case "click":
+                click(parts[1]);
+                break;
+            case "type":
+                type(parts[1], parts.length > 2 ? parts[2] : "");
+                break;
+            case "item":
+                item(parts[1], Integer.parseInt(parts[2]));
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                waitSeconds(Double.parseDouble(parts[1]));
+                break;
+            case "screen":
+                screen(parts.length > 1 ? parts[1] : "screen.png");
+                break;
+            default:
+                out.println("unknown command: " + parts[0]);
+                return;
+        }
+        out.print(report());
+    }
+
+    /** Starts the launcher activity, or the named one, as the user's tap on the app would. */
+    public Activity start(String className) throws Exception {
+        Intent intent;
+        if (className == null) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            intent = new Intent().setClassName(app, className);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(intent, -1);
+        settle();
+        return activity();
+    }
+
+    /** Grants every permission the manifest asks for, and answers a pending request. */
+    public void grant() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        Activity activity = activity();
+        if (activity != null) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                int[] results = new int[request.requestedPermissions.length];
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+        settle();
+    }
+
+    public void click(String id) {
+        View view = find(id);
+        if (view instanceof CompoundButton || !view.performClick()) {
+            view.performClick();
+        }
+        settle();
+    }
+
+    public void type(String id, String text) {
+        View view = find(id);
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        settle();
+    }
+
+    /** Taps row n of a list. */
+    public void item(String id, int n) {
+        AdapterView<?> list = (AdapterView<?>) find(id);
+        View row = list.getChildAt(n - list.getFirstVisiblePosition());
+        if (row == null) {
+            row = list.getAdapter().getView(n, null, list);
+        }
+        list.performItemClick(row, n, list.getAdapter().getItemId(n));
+        settle();
+    }
+
+    /** The phone's Back key, to the top window. */
+    public void back() {
+        View top = topWindow();
+        if (top != null) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+    }
+
+    /** Lets time pass on the phone's clock, the app's threads running meanwhile. */
+    public void waitSeconds(double seconds) {
+        long end = (long) (seconds * 1000);
+        for (long passed = 0; passed < end; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, end - passed)));
+            pause(5);
+            follow();
+        }
+        settle();
+    }
+
+    /** Saves the screen as a PNG: the top activity with any dialog or popup over it. */
+    public void screen(String file) throws Exception {
+        View decor = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        boolean over = false;
+        for (View root : rootViews()) {
+            if (over && root.isShown()) {
+                canvas.save();
+                canvas.drawColor(0x66000000);
+                canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restore();
+            }
+            over |= root == decor;
+        }
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** The view with this id name (or "android:id/NAME") in the top window. */
+    public View find(String id) {
+        int resId = id.startsWith("android:id/")
+                ? app.getResources().getIdentifier(id.substring(11), "id", "android")
+                : app.getResources().getIdentifier(id, "id", app.getPackageName());
+        View top = topWindow();
+        View view = top == null || resId == 0 ? null : top.findViewById(resId);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + id + " on the screen");
+        }
+        return view;
+    }
+
+    /** Runs what is due on the main thread and follows the activities and services it starts. */
+    public void settle() {
+        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
+            ShadowLooper.idleMainLooper();
+            boolean changed = follow();
+            pause(10);
+            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    /** What the screen shows: the top activity, the top window's texts by id, new toasts. */
+    public String report() {
+        StringBuilder text = new StringBuilder();
+        Activity activity = activity();
+        text.append("[").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName()).append("]\n");
+        View top = topWindow();
+        if (activity != null && top != null && top != activity.getWindow().getDecorView()) {
+            text.append("  (dialog)\n");
+        }
+        if (top != null) {
+            texts(top, text);
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            text.append("  toast: ").append(textOf(toasts.get(toastsSeen))).append("\n");
+        }
+        return text.toString();
+    }
+
+    public void close() {
+        while (!stack.isEmpty()) {
+            Entry entry = stack.remove(stack.size() - 1);
+            entry.controller.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String textOf(Toast toast) {
+        try {
+            Field field = Toast.class.getDeclaredField("mText");
+            field.setAccessible(true);
+            return String.valueOf(field.get(toast));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private void texts(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception ignored) {
+                id = "";
+            }
+        }
+        if (view instanceof TextView) {
+            CharSequence value = ((TextView) view).getText();
+            String shown = value == null ? "" : value.toString().replace("\n", " | ");
+            if (view instanceof EditText) {
+                CharSequence hint = ((EditText) view).getHint();
+                shown = "[" + shown + "]" + (shown.isEmpty() && hint != null ? " (" + hint + ")" : "");
+            }
+            if (view instanceof CompoundButton) {
+                shown += ((CompoundButton) view).isChecked() ? " (on)" : " (off)";
+            }
+            if (!shown.trim().isEmpty() || !id.isEmpty()) {
+                text.append("  ").append(id.isEmpty() ? "-" : id).append(": ").append(shown).append("\n");
+            }
+        } else if (!id.isEmpty() && view.isClickable() && !(view instanceof ViewGroup && hasText((ViewGroup) view))) {
+            text.append("  ").append(id).append(": (tap)\n");
+        } else if (!id.isEmpty() && view instanceof AdapterView) {
+            text.append("  ").append(id).append(": (list of ").append(((AdapterView<?>) view).getCount()).append(")\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    private static boolean hasText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView || child instanceof ViewGroup && hasText((ViewGroup) child)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts activities and services the app asked for, and closes finished activities. */
+    private boolean follow() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            launch(started.intent, started.requestCode);
+            changed = true;
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.activity().isFinishing()) {
+                finish(i);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                out.println("  (opens outside the app: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()) + ")");
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            out.println("  (no activity " + component.getClassName() + ")");
+            return;
+        }
+        Entry previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null && !previous.activity().isFinishing()) {
+            previous.controller.pause();
+        }
+        Entry entry = new Entry();
+        entry.requestCode = requestCode;
+        entry.controller = Robolectric.buildActivity(cls, intent);
+        stack.add(entry);
+        entry.controller.setup();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (stack.size() > 1) {
+                Entry below = stack.remove(0);
+                below.activity().finish();
+                below.controller.pause().stop().destroy();
+            }
+        } else if (previous != null && !previous.activity().isFinishing()) {
+            previous.controller.saveInstanceState(new android.os.Bundle()).stop();
+        }
+    }
+
+    private void finish(int index) {
+        Entry entry = stack.remove(index);
+        boolean wasTop = index == stack.size();
+        Entry caller = index > 0 ? stack.get(index - 1) : null;
+        entry.controller.pause();
+        if (caller != null && entry.requestCode >= 0) {
+            ShadowActivity shadow = shadowOf(entry.activity());
+            shadowOf(caller.activity()).callOnActivityResult(entry.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && caller != null) {
+            caller.controller.restart().resume();
+        }
+        entry.controller.stop().destroy();
+    }
+
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                return;
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        ServiceController<? extends Service> controller = services.get(component.getClassName());
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                services.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        } catch (ClassNotFoundException e) {
+            out.println("  (no service " + component.getClassName() + ")");
+        }
+    }
+
+    /** The windows on the screen, bottom first. */
+    @SuppressWarnings("unchecked")
+    private static List<View> rootViews() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(global));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private View topWindow() {
+        View top = null;
+        for (View root : rootViews()) {
+            if (root.isShown() && root.getWindowToken() != null) {
+                top = root;
+            }
+        }
+        Activity activity = activity();
+        return top != null ? top : activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
