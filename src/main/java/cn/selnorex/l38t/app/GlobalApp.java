@@ -6,6 +6,8 @@ import android.content.Context;
 import cn.selnorex.l38t.utils.UniversalImageLoaderHelper;
 import cn.selnorex.netlib.config.BaseLocalConfig;
 
+import org.litepal.LitePal;
+
 public class GlobalApp extends Application {
 
     private static Context appContext;
@@ -20,5 +22,6 @@ public class GlobalApp extends Application {
         appContext = getApplicationContext();
         BaseLocalConfig.init(this);
         UniversalImageLoaderHelper.init(this);
+        LitePal.initialize(this);
     }
 }
