@@ -1,0 +1,31 @@
+// Stand-in for the kankan wheel library (kankan.wheel.widget.adapters): the numbers min..max,
+// written with a String.format pattern such as "%02d" (or plainly).
+package kankan.wheel.widget.adapters;
+
+public class NumericWheelAdapter implements WheelViewAdapter {
+
+    private final int min;
+    private final int max;
+    private final String format;
+
+    public NumericWheelAdapter(int min, int max) {
+        this(min, max, null);
+    }
+
+    public NumericWheelAdapter(int min, int max, String format) {
+        this.min = min;
+        this.max = max;
+        this.format = format;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return max - min + 1;
+    }
+
+    @Override
+    public String getItemText(int index) {
+        int value = min + index;
+        return format == null ? String.valueOf(value) : String.format(format, value);
+    }
+}
