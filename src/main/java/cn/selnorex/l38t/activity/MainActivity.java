@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.selnorex.devicewidget.utils.DateUtil;
+import cn.selnorex.netlib.util.DateUtil;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.UI.progress.TitleProgressView;
 import cn.selnorex.l38t.UI.show.LineRankData;

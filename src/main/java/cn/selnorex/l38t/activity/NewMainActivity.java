@@ -60,7 +60,7 @@ import cn.selnorex.l38t.model.database.DeviceStatusInfo;
 import cn.selnorex.l38t.notification.AppsNotificationManager;
 import cn.selnorex.l38t.report.PhoneReportHelper;
 import com.selnorex.bluetooth.utils.BluetoothLogger;
-import cn.selnorex.l38t.utils.DateUtil;
+import cn.selnorex.netlib.util.DateUtil;
 import cn.selnorex.l38t.utils.HTagUtils;
 import cn.selnorex.l38t.utils.PermissionManager;
 import cn.selnorex.l38t.utils.UnitTool;

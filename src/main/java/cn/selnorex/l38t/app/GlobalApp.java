@@ -5,6 +5,7 @@ import android.content.Context;
 
 import cn.selnorex.l38t.utils.UniversalImageLoaderHelper;
 import cn.selnorex.netlib.config.BaseLocalConfig;
+import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
 
 public class GlobalApp extends Application {
 
@@ -20,5 +21,6 @@ public class GlobalApp extends Application {
         appContext = getApplicationContext();
         BaseLocalConfig.init(this);
         UniversalImageLoaderHelper.init(this);
+        RequestManager.init(this);
     }
 }

@@ -84,7 +84,6 @@ import cn.selnorex.netlib.bean.weather.QueryXinZinWeather;
 import cn.selnorex.netlib.bean.weather.XinZinWeatherObtain;
 
 import retrofit2.http.Body;
-import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 import rx.Observable;
@@ -182,25 +181,13 @@ public interface UrlService {
     @POST("sleep/querySleepTime")
     Observable<QuerySleepLastTimeObtain> beginTrans(@Body QuerySleepLastTime querySleepLastTime);
 
-    /**
-     * An absolute URL replaces the Retrofit base URL. This call therefore goes to a fixed host,
-     * and changing the base URL does not move it.
-     */
-    @POST("https://new.wearable-cloud.example/sleep/querySleep")
+    @POST("sleep/querySleep")
     Observable<QuerySleepObtain> beginTrans(@Body QuerySleep querySleep);
 
-    /**
-     * This is a relative path again. Sleep uploads go to the base URL host, while the sleep query
-     * above goes to the fixed host.
-     */
     @POST("sleep/uploadSleep")
     Observable<UploadSleepObtain> beginTrans(@Body UploadSleep uploadSleep);
 
-    /**
-     * This is also absolute, so sleep totals are read from the fixed host and not from the base
-     * URL.
-     */
-    @POST("https://new.wearable-cloud.example/sleep/countSleep")
+    @POST("sleep/countSleep")
     Observable<CountSleepObtain> beginTrans(@Body CountSleepData countSleepData);
     /**************************************
      * 运动相关
@@ -211,11 +198,7 @@ public interface UrlService {
     @POST("sport/uploadSport")
     Observable<UploadSportObtain> beginTrans(@Body UploadSport sport);
 
-    /**
-     * Only the sport totals use the absolute URL. The last-time query and the upload above still
-     * go through the base URL.
-     */
-    @POST("https://new.wearable-cloud.example/sport/countSport")
+    @POST("sport/countSport")
     Observable<CountSportObtain> beginTrans(@Body CountSportData countSportData);
     /***********************************
      * 心率相关
@@ -226,10 +209,7 @@ public interface UrlService {
     @POST("heartrate/uploadHeartRate")
     Observable<UploadHeartObtain> beginTrans(@Body UploadHeart heart);
 
-    /**
-     * Heart rate history is read from the fixed host. The upload just above uses the base URL.
-     */
-    @POST("https://new.wearable-cloud.example/heartrate/queryHeartRate")
+    @POST("heartrate/queryHeartRate")
     Observable<HeartBeatObtain> beginTrans(@Body HeartBeat heartBeat);
     /***********************************
      * 心情疲劳度相关
@@ -240,16 +220,12 @@ public interface UrlService {
     @POST("moodFatigue/uploadMoodFatigue")
     Observable<UploadMoodObtain> beginTrans(@Body UploadMood mood);
 
-    /**
-     * Mood and fatigue follow the same split as the other sections: reading goes to the fixed
-     * host, uploading does not.
-     */
-    @POST("https://new.wearable-cloud.example/moodFatigue/queryMoodFatigue")
+    @POST("moodFatigue/queryMoodFatigue")
     Observable<MoodFatigueObtain> beginTrans(@Body MoodFatigue moodFatigue);
     /***********************************
      * token 检索
      **********************************/
-    @GET("security/tokenRetrieve")
+    @POST("security/tokenRetrieve")
     Observable<TokenRetrieveObtain> beginTrans(@Body TokenRetrieve tokenRetrieve);
     /***********************************
      * 好友排行榜

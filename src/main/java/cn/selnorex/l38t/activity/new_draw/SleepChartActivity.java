@@ -17,7 +17,7 @@ import cn.selnorex.l38t.activity.new_draw.base.BaseChartActivity;
 import cn.selnorex.l38t.app.GlobalApp;
 import cn.selnorex.l38t.model.draw.SleepDataHelper;
 import com.selnorex.bluetooth.utils.BackgroundThread;
-import cn.selnorex.l38t.utils.DateUtil;
+import cn.selnorex.netlib.util.DateUtil;
 import cn.selnorex.l38t.utils.HTagUtils;
 import cn.selnorex.l38t.utils.UnitTool;
 import cn.selnorex.l38t.utils.viewUtil.DateDrawTool;

@@ -31,7 +31,7 @@ import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.loader.LeaderBoardLoader;
 import com.selnorex.bluetooth.utils.BluetoothLogger;
 import cn.selnorex.l38t.utils.Base64Utils;
-import cn.selnorex.l38t.utils.DateUtil;
+import cn.selnorex.netlib.util.DateUtil;
 import cn.selnorex.l38t.utils.EditorInputFilter;
 import cn.selnorex.l38t.utils.HTagUtils;
 import cn.selnorex.l38t.utils.HeightWeightDialogHelper;

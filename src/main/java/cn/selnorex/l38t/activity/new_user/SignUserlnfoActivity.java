@@ -22,7 +22,7 @@ import cn.selnorex.l38t.activity.base.BaseActivity;
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.config.AppConfig;
 import cn.selnorex.l38t.config.GoalConfig;
-import cn.selnorex.l38t.utils.DateUtil;
+import cn.selnorex.netlib.util.DateUtil;
 import cn.selnorex.l38t.utils.EditorInputFilter;
 import cn.selnorex.netlib.bean.account.AccountEdit;
 import cn.selnorex.netlib.bean.account.UserInfoBean;

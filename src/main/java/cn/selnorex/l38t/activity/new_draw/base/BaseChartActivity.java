@@ -35,7 +35,7 @@ import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.l38t.eventbus.base.EventBusMessage;
 import cn.selnorex.l38t.model.database.DeviceStatusInfo;
 import com.selnorex.bluetooth.utils.BluetoothLogger;
-import cn.selnorex.l38t.utils.DateUtil;
+import cn.selnorex.netlib.util.DateUtil;
 import cn.selnorex.l38t.utils.HTagUtils;
 import cn.selnorex.l38t.utils.viewUtil.DateDrawTool;
 import cn.selnorex.l38t.utils.viewUtil.ScreenUtil;

@@ -1,0 +1,23 @@
+package cn.selnorex.netlib.bean.account;
+
+import cn.selnorex.netlib.bean.base.BasePostBean;
+
+/** Request of account/uploadIcon: the picture in Base64. */
+public class UpLoadIcon extends BasePostBean {
+
+    private int userInfoId;
+    private String image;
+    private String imageSuffix;
+
+    public UpLoadIcon(int userInfoId) {
+        this.userInfoId = userInfoId;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setImageSuffix(String imageSuffix) {
+        this.imageSuffix = imageSuffix;
+    }
+}

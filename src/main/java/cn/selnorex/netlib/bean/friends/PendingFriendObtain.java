@@ -1,0 +1,15 @@
+package cn.selnorex.netlib.bean.friends;
+
+import cn.selnorex.netlib.bean.base.BaseObtainBean;
+
+import java.util.List;
+
+/** Answer of leaderBoard/getPendingFriend. */
+public class PendingFriendObtain extends BaseObtainBean {
+
+    private List<PendingFriendAccount> friends;
+
+    public List<PendingFriendAccount> getFriends() {
+        return friends;
+    }
+}

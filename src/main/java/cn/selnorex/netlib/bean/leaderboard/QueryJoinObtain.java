@@ -1,0 +1,15 @@
+package cn.selnorex.netlib.bean.leaderboard;
+
+import cn.selnorex.netlib.bean.base.BaseObtainBean;
+
+import java.util.List;
+
+/** Answer of leaderBoard/queryJoin. */
+public class QueryJoinObtain extends BaseObtainBean {
+
+    private List<FriendsAccount> accounts;
+
+    public List<FriendsAccount> getAccounts() {
+        return accounts;
+    }
+}

@@ -1,0 +1,15 @@
+package cn.selnorex.netlib.bean.sport;
+
+import cn.selnorex.netlib.bean.base.BasePostBean;
+
+/** Request of sport/queryUploadSportTime. */
+public class QuerySportLastTime extends BasePostBean {
+
+    private String accountId;
+    private String deviceId;
+
+    public QuerySportLastTime(String accountId, String deviceId) {
+        this.accountId = accountId;
+        this.deviceId = deviceId;
+    }
+}
