@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -228,14 +230,24 @@ public class Screen {
         return view;
     }
 
-    /** Runs what is due on the main thread and follows the activities and services it starts. */
+    /** Runs what is due on the main thread, server replies included, and follows the activities and services it starts. */
     public void settle() {
         for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
             ShadowLooper.idleMainLooper();
             boolean changed = follow();
             pause(10);
-            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() || requestRunning() ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether a server request of the app (RequestManager's RxJava io threads) is under way. */
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("RxIoScheduler") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** What the screen shows: the top activity, the top window's texts by id, new toasts. */
@@ -270,9 +282,9 @@ public class Screen {
 
     private static String textOf(Toast toast) {
         try {
-            Field field = Toast.class.getDeclaredField("mText");
+            Field field = ShadowToast.class.getDeclaredField("text");
             field.setAccessible(true);
-            return String.valueOf(field.get(toast));
+            return String.valueOf(field.get(Shadow.extract(toast)));
         } catch (Exception e) {
             return "";
         }
