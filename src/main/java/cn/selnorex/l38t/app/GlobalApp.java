@@ -5,6 +5,7 @@ import android.content.Context;
 
 import cn.selnorex.l38t.utils.UniversalImageLoaderHelper;
 import cn.selnorex.netlib.config.BaseLocalConfig;
+import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
 
 import org.litepal.LitePal;
 
@@ -23,5 +24,6 @@ public class GlobalApp extends Application {
         BaseLocalConfig.init(this);
         UniversalImageLoaderHelper.init(this);
         LitePal.initialize(this);
+        RequestManager.init(this);
     }
 }
