@@ -3,6 +3,16 @@ package cn.selnorex.l38t.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.selnorex.bluetooth.app.BluetoothApplicationContext;
+import com.selnorex.bluetooth.interfaces.DeviceFunctionListener;
+import com.selnorex.bluetooth.manage.BluetoothListenerManager;
+import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
+import com.selnorex.bluetooth.protocol.command.base.DeviceSendCommand;
+import com.selnorex.bluetooth.utils.AppMediaUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.l38t.utils.UniversalImageLoaderHelper;
 import cn.selnorex.netlib.config.BaseLocalConfig;
 
@@ -20,5 +30,28 @@ public class GlobalApp extends Application {
         appContext = getApplicationContext();
         BaseLocalConfig.init(this);
         UniversalImageLoaderHelper.init(this);
+        BluetoothApplicationContext.getInstance().init(this);
+        BluetoothListenerManager.getInstance().setFunctionListener(deviceFunctionListener);
     }
+
+    /**
+     * The band's own packets: find phone rings the phone, the camera key takes a picture (1019),
+     * the music keys control the player.
+     */
+    private final DeviceFunctionListener deviceFunctionListener = new DeviceFunctionListener() {
+        @Override
+        public void onFunction(DeviceSendCommand command) {
+            switch (command.getFunction()) {
+                case CommandConstant.FUNCTION_FIND_PHONE:
+                    AppMediaUtil.getInstance().foundPhone(appContext, command.getValue());
+                    break;
+                case CommandConstant.FUNCTION_CAMERA:
+                    EventBus.getDefault().post(new GlobalEvent(1019));
+                    break;
+                case CommandConstant.FUNCTION_MUSIC:
+                    AppMediaUtil.getInstance().controlMusic(appContext, command.getValue());
+                    break;
+            }
+        }
+    };
 }

@@ -166,6 +166,7 @@ public class AppsBluetoothManager {
                     // connected.
                     boolean connectPairedDevice = connectPairedDevice(mac);
                     if (connectPairedDevice) {
+                        connectFlag = true;
                         BluetoothLogger.d(TAG, "device is connected,discovery services");
                     } else {
                         BluetoothLogger.d(TAG, "Try to use the cached local address reconnect");
@@ -1288,7 +1289,7 @@ public class AppsBluetoothManager {
         @Override
         public void run() {
             if (sendCommands != null && sendCommands.size() > 0) {
-                for (int i = 0; i < sendCommands.size(); i++) {
+                for (int i = 0; i < sendCommands.size() && !stopFlag; i++) {
                     sendOrWait(sendCommands.get(i));
                 }
             }

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
-import com.selnorex.bluetooth.R;
+import cn.selnorex.l38t.R;
 
 import java.io.IOException;
 import java.util.Date;

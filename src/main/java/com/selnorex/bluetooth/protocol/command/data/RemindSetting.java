@@ -250,7 +250,7 @@ public class RemindSetting extends BaseIndexCommand {
     private int checkEnd() {
         // 5 is kept while gaps remain, and no gaps gives 0. The gaps are only logged here.
         int ret = 5;
-        ArrayList<Integer> indexs = checkIndexNo(GlobalDataManager.getInstance().getSportsDatas());
+        ArrayList<Integer> indexs = checkIndexNo(GlobalDataManager.getInstance().getRemindDatas());
         if(indexs==null || indexs.size()==0)
         {
 
@@ -273,18 +273,18 @@ public class RemindSetting extends BaseIndexCommand {
      * @param list
      * @return
      */
-    public ArrayList checkIndexNo(LinkedList<SportsData> list) {
+    public ArrayList checkIndexNo(LinkedList<RemindData> list) {
         // Unlike the sport version, this does not sort, so the list must already be in ascending
-        // sid order. Ids strictly between neighbours are gaps: 1,4 gives 2,3. An equal or
+        // id order. Ids strictly between neighbours are gaps: 1,4 gives 2,3. An equal or
         // descending pair adds nothing, and fewer than two entries give an empty list.
         ArrayList indexs = new ArrayList();
         int index;
         int queueLenth;
         if (list != null && (queueLenth = list.size()) > 1) {
-            index = list.get(0).sid;
+            index = list.get(0).remind_id;
 
             for (int i = 1; i <= queueLenth - 1; i++) {
-                int sid = list.get(i).sid;
+                int sid = list.get(i).remind_id;
                 int dis = sid - index;
                 if(dis!=1){
                     for(int m=1;m<=dis-1;m++){
