@@ -1,5 +1,7 @@
 package cn.selnorex.phone;
 
+import cn.selnorex.band.BandGatt;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,7 @@ import java.nio.file.Paths;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Screen.QUALIFIERS)
+@Config(qualifiers = Screen.QUALIFIERS, shadows = BandGatt.class)
 public class PhoneRun {
 
     static final String SCRIPT = "phone.script";

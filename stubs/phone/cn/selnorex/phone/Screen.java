@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.selnorex.band.Band;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +45,8 @@ import java.util.Map;
  * Stand-in for the phone's system side: runs the app's activities and services as Android would
  * (each started activity on top of the one that started it, results handed back, finished ones
  * destroyed) and plays the user. Commands, one a line:
- * start [Activity], grant, click ID, type ID TEXT, item ID N, back, wait SECONDS, screen [FILE.png].
+ * start [Activity], grant, click ID, type ID TEXT, item ID N, back, wait SECONDS, screen [FILE.png],
+ * band ... (the band stand-in: see Band.command).
  * After each command it prints the top activity, the visible texts with their ids (from the top
  * window: activity, dialog or popup), and new toasts.
  */
@@ -58,6 +61,7 @@ public class Screen {
     private int toastsSeen;
     private ShadowActivity.PermissionsRequest answered;
     private int startId;
+    private final Band band;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -71,6 +75,7 @@ public class Screen {
     public Screen(PrintStream out) {
         this.out = out;
         this.app = RuntimeEnvironment.getApplication();
+        this.band = Band.install(app);
     }
 
     /** Runs one script command and prints what the screen shows after it. */
@@ -100,6 +105,10 @@ public class Screen {
                 break;
             case "screen":
                 screen(parts.length > 1 ? parts[1] : "screen.png");
+                break;
+            case "band":
+                out.print(band.command(line.trim().substring(4)));
+                settle();
                 break;
             default:
                 out.println("unknown command: " + parts[0]);

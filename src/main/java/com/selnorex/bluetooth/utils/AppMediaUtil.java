@@ -63,16 +63,17 @@ public class AppMediaUtil {
                 Uri alert = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
                 mMediaPlayer.setDataSource(context, alert);
                 mMediaPlayer.prepare();
-            } catch (IOException e) {
-                // Falls back to the alarm tone when the ringtone source fails. Only IOException is
-                // caught here.
+            } catch (Exception e) {
+                // Falls back to the alarm tone when the ringtone source fails or there is no
+                // ringtone.
                 try {
                     // try to set tone with RingtoneManager.TYPE_ALARM
                     Uri alert = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
                     mMediaPlayer.setDataSource(context, alert);
                     mMediaPlayer.prepare();
-                } catch (IOException e1) {
+                } catch (Exception e1) {
                     // not set tone
+                    mMediaPlayer = null;
                     return false;
                 }
             }
