@@ -353,11 +353,7 @@ public class Band {
     }
 
     private static byte[] text(byte[] c, int from) {
-        int end = c.length;
-        while (end > from && c[end - 1] == 0) {
-            end--;
-        }
-        return from < end ? Arrays.copyOfRange(c, from, end) : new byte[0];
+        return from < c.length ? Arrays.copyOfRange(c, from, c.length) : new byte[0];
     }
 
     /** [findType][queryType][index, 2][time stamp, 4]: one record of the last stream, or a stream. */

@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class WorldItemAdapter extends BaseAdapter {
     /**
-     * The tag takes the simple name of FriendsAdapter.
+     * The tag takes the simple name of FriendsItemAdapter.
      */
-    private static final String TAG = FriendsAdapter.class.getSimpleName();
+    private static final String TAG = FriendsItemAdapter.class.getSimpleName();
 
     /**
      * Reassigned on every getView call, so it only refers to the row currently being bound.

@@ -420,7 +420,7 @@ public class NewEditRemindActivity extends BaseActivity {
     }
 
     private void setWeekString(String value) {
-        weekView.setValue(new StringBuffer(value).reverse().toString());
+        weekView.setValue(value);
     }
 
     @OnClick({R.id.btn_save})

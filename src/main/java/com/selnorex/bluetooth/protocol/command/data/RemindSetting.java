@@ -88,6 +88,8 @@ public class RemindSetting extends BaseIndexCommand {
         // single delete need 6, and modify needs 11. Add and modify also need room for the custom
         // text.
         super(iResultCallback, CommandConstant.COMMANDCODE_REMIND_SETTING, CommandConstant.ACTION_SET);
+        // Callers count the text in len; only a custom add or modify sends it.
+        if (remindContent != null && (operation > 1 || remindType != CommandConstant.REMINDTYPE_CUSTOM && remindTypeOld != CommandConstant.REMINDTYPE_CUSTOM)) len -= remindContent.length;
 
         // The payload length is sent as two bytes.
         byte[] contentLen = BaseUtil.intToByteArray(len, 2);
