@@ -363,7 +363,7 @@ public class NewMainActivity extends BaseActivity {
         pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshScrollView.getLoadingLayoutProxy().setPullLabel(getString(R.string.device_last_sync_time));
         pullToRefreshScrollView.getLoadingLayoutProxy().setRefreshingLabel(getString(R.string.syncting));
-        pullToRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtil.dateToSec(new Date(DeviceSyncConfig.getLastSyncTime())));
+        pullToRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel(DeviceSyncConfig.getLastSyncTime() > 0 ? DateUtil.dateToSec(new Date(DeviceSyncConfig.getLastSyncTime())) : "----/--/-- --:--:--");
         pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {

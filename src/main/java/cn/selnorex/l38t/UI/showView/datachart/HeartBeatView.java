@@ -34,7 +34,6 @@ public class HeartBeatView extends View {
         density = getResources().getDisplayMetrics().density;
         lineColor = getResources().getColor(R.color.heart_text_color);
         paint.setTextSize(10 * density);
-        paint.setStrokeWidth(2 * density);
     }
 
     public void setSelectPointListener(HeartBeatViewSelectPointListener selectPointListener) {
@@ -70,20 +69,24 @@ public class HeartBeatView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float text = paint.getTextSize();
-        paint.setColor(Color.GRAY);
+        paint.setStrokeWidth(1);
         for (int bpm = MIN_BPM; bpm <= MAX_BPM; bpm += 40) {
+            paint.setColor(Color.GRAY);
             canvas.drawText(String.valueOf(bpm), 0, y(bpm) + text / 3, paint);
+            paint.setColor(Color.LTGRAY);
             canvas.drawLine(left(), y(bpm), getWidth(), y(bpm), paint);
         }
+        paint.setColor(Color.GRAY);
         for (int hour = 0; hour < 24; hour += 6) {
             canvas.drawText(String.format("%02d:00", hour), x(hour * 60), getHeight() - text * 0.5f, paint);
         }
         paint.setColor(lineColor);
+        paint.setStrokeWidth(2 * density);
         Map.Entry<Integer, HeartBeatData> last = null;
         for (Map.Entry<Integer, HeartBeatData> entry : datas.entrySet()) {
             float x = x(entry.getKey());
             float y = y(entry.getValue().getHeartAvg());
-            canvas.drawCircle(x, y, paint.getStrokeWidth() * 1.5f, paint);
+            canvas.drawCircle(x, y, 3 * density, paint);
             if (last != null) {
                 canvas.drawLine(x(last.getKey()), y(last.getValue().getHeartAvg()), x, y, paint);
             }
