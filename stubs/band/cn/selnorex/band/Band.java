@@ -52,13 +52,15 @@ import static com.selnorex.bluetooth.protocol.command.base.CommandConstant.*;
  * from characteristic 1, answers on characteristic 2 in 20-byte notifications, keeps its state
  * (bound user, clock, unit, language, goals, switches, reminders, weather, battery, user, and the
  * sport, sleep and heart records a script gives it) and sends its own packets when its keys are
- * pressed. Script commands: see command().
+ * pressed. It shows the phone events it is sent, and takes new firmware: 0x03 written to
+ * characteristic 2 opens its firmware store, what follows on characteristic 1 is the file
+ * ("firmware TYPE-VERSION"), and a second 0x03 installs it. Script commands: see command().
  */
 public class Band {
 
     public static final String MAC = "C0:38:7E:00:00:01";
     public static final String NAME = "L38T";
-    private static final String[] VERSIONS = {"L38T", "1.0.3", "HW1.2", "2.0", "1.0", "1.0"};
+    private static final String[] PUSH_TYPES = {"", "", "", "", "call", "missed call", "SMS", "social", "e-mail", "calendar"};
     private static Band band;
 
     private final ExecutorService air = Executors.newSingleThreadExecutor(r -> {
@@ -75,6 +77,10 @@ public class Band {
     public final Set<Integer> lose = Collections.synchronizedSet(new HashSet<>());
     public volatile boolean silent;
     public int battery = 80;
+    final String[] versions = {"L38T", "1.0.3", "HW1.2", "2.0", "1.0", "1.0"};
+    /** The phone events shown, in order. */
+    public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private ByteArrayOutputStream firmware;
 
     long uid;
     boolean bound;
@@ -182,11 +188,14 @@ public class Band {
                 + ": user " + (bound ? uid : "none") + ", clock " + LocalDateTime.ofEpochSecond(clock(), 0, ZoneOffset.UTC)
                 + ", battery " + battery + ", unit " + unit + ", language " + language + ", goals " + Arrays.toString(goals)
                 + ", switches " + Integer.toBinaryString(switches) + ", weather " + Arrays.toString(weather) + (user.length < 5 ? "" : ", wearer: sex " + user[0] + " age " + user[1] + " " + (user[2] & 0xff) + " cm " + num(user, 3, 2) / 10.0 + " kg")
-                + ", records: sport " + sport.size() + ", sleep " + sleep.size() + ", heart " + heart.size() + "\n");
+                + ", records: sport " + sport.size() + ", sleep " + sleep.size() + ", heart " + heart.size() + ", firmware " + versions[1] + "\n");
         for (byte[] r : reminders) {
             text.append("  band reminder: type ").append(r[0]).append(String.format(" %02d:%02d", r[1], r[2]))
                     .append(" week ").append(Integer.toBinaryString(r[3] & 0xff)).append(r[4] == 1 ? " on" : " off")
                     .append(" ").append(new String(r, 5, r.length - 5, StandardCharsets.UTF_8)).append("\n");
+        }
+        for (String message : messages) {
+            text.append("  band message: ").append(message).append("\n");
         }
         return text.toString();
     }
@@ -218,6 +227,10 @@ public class Band {
 
     /** A write of the app: joined into a frame by its length field, then answered. */
     synchronized void receive(byte[] chunk) {
+        if (firmware != null) {
+            firmware.write(chunk, 0, chunk.length);
+            return;
+        }
         if (frame.size() == 0) {
             if (chunk.length < 5) {
                 return;
@@ -229,6 +242,22 @@ public class Band {
             byte[] f = frame.toByteArray();
             frame.reset();
             air.execute(() -> answer(f));
+        }
+    }
+
+    /** 0x03 on characteristic 2: opens the firmware store, or installs what it holds. */
+    synchronized void confirm(byte[] value) {
+        if (value.length != 1 || value[0] != 0x03) {
+            return;
+        }
+        if (firmware == null) {
+            firmware = new ByteArrayOutputStream();
+            return;
+        }
+        String image = new String(firmware.toByteArray(), StandardCharsets.US_ASCII).trim();
+        firmware = null;
+        if (image.startsWith("firmware ") && image.contains("-")) {
+            versions[1] = image.substring(image.lastIndexOf('-') + 1);
         }
     }
 
@@ -253,7 +282,7 @@ public class Band {
                 reply(code, ("L38T" + MAC.replace(":", "").substring(6)).getBytes(StandardCharsets.US_ASCII));
                 return;
             case COMMANDCODE_DEVICE_VERSION:
-                reply(code, join(new byte[]{c[0]}, VERSIONS[Math.min(c[0], 5)].getBytes(StandardCharsets.US_ASCII)));
+                reply(code, join(new byte[]{c[0]}, versions[Math.min(c[0], 5)].getBytes(StandardCharsets.US_ASCII)));
                 return;
             case COMMANDCODE_BATTERY_POWER:
                 reply(code, new byte[]{(byte) battery});
@@ -280,6 +309,10 @@ public class Band {
                 break;
             case COMMANDCODE_WEATHER:
                 weather = c;
+                break;
+            case COMMANDCODE_PUSH_MESSAGE:
+                messages.add(PUSH_TYPES[c[0]] + " " + new String(c, 2, c[1] & 0xff, StandardCharsets.UTF_8)
+                        + ": " + new String(c, 2 + (c[1] & 0xff), c.length - 2 - (c[1] & 0xff), StandardCharsets.UTF_8));
                 break;
             case COMMANDCODE_RESTORE_FACTORY:
                 restore();

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * Stand-in for the radio between the phone and the band: the phone's BluetoothGatt under
- * Robolectric hands what the app writes to characteristic 1 to the Band, and a disconnect reaches
+ * Robolectric hands what the app writes to characteristics 1 and 2 to the Band, and a disconnect reaches
  * the app later from the band's side, as over the air (not at all once the gatt is closed).
  */
 @Implements(BluetoothGatt.class)
@@ -28,6 +28,8 @@ public class BandGatt extends ShadowBluetoothGatt {
         }
         if (BluetoothUuidConstant.UUID_CHARACTERISTIC_1.equals(characteristic.getUuid())) {
             Band.get().receive(characteristic.getValue());
+        } else if (BluetoothUuidConstant.UUID_CHARACTERISTIC_2.equals(characteristic.getUuid())) {
+            Band.get().confirm(characteristic.getValue());
         }
         return true;
     }

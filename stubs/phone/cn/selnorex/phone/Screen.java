@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +15,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.provider.Telephony;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +57,7 @@ import java.util.Map;
  * (each started activity on top of the one that started it, results handed back, finished ones
  * destroyed) and plays the user. Commands, one a line:
  * start [Activity], grant, click ID, type ID TEXT, item ID N, back, wait SECONDS, screen [FILE.png],
- * band ... (the band stand-in: see Band.command).
+ * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
  * After each command it prints the top activity, the visible texts with their ids (from the top
  * window: activity, dialog or popup), and new toasts.
  */
@@ -63,6 +72,7 @@ public class Screen {
     private int toastsSeen;
     private ShadowActivity.PermissionsRequest answered;
     private int startId;
+    private int notificationId;
     private final Band band;
 
     private static class Entry {
@@ -112,6 +122,9 @@ public class Screen {
                 out.print(band.command(line.trim().substring(4)));
                 settle();
                 break;
+            case "phone":
+                phone(parts[1], parts.length > 2 ? parts[2] : "");
+                break;
             default:
                 out.println("unknown command: " + parts[0]);
                 return;
@@ -133,11 +146,18 @@ public class Screen {
         return activity();
     }
 
-    /** Grants every permission the manifest asks for, and answers a pending request. */
+    /**
+     * Grants every permission the manifest asks for and the app's notification access, and answers
+     * a pending request.
+     */
     public void grant() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        ComponentName listener = notificationListener();
+        if (listener != null) {
+            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
         }
         Activity activity = activity();
         if (activity != null) {
@@ -161,6 +181,9 @@ public class Screen {
 
     public void type(String id, String text) {
         View view = find(id);
+        if (!(view instanceof TextView)) {
+            view = firstEditText(view);
+        }
         view.requestFocus();
         ((TextView) view).setText(text);
         settle();
@@ -185,6 +208,94 @@ public class Screen {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
+    }
+
+    /**
+     * The phone's own events, as Android hands them to the app: ring NUMBER, answer, hangup (a
+     * call), sms NUMBER TEXT, notify PACKAGE CATEGORY TITLE | TEXT (a notification of another app,
+     * to the app's notification listener once it may read notifications).
+     */
+    public void phone(String event, String args) {
+        switch (event) {
+            case "ring":
+            case "answer":
+            case "hangup":
+                String state = event.equals("ring") ? TelephonyManager.EXTRA_STATE_RINGING
+                        : event.equals("answer") ? TelephonyManager.EXTRA_STATE_OFFHOOK : TelephonyManager.EXTRA_STATE_IDLE;
+                app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                        .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, args));
+                break;
+            case "sms":
+                String[] sms = args.split("\\s+", 2);
+                app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                        .putExtra("pdus", new Object[]{smsPdu(sms[0], sms.length > 1 ? sms[1] : "")}).putExtra("format", "3gpp"));
+                break;
+            case "notify":
+                String[] a = args.split("\\s+", 3);
+                String[] titleText = (a.length > 2 ? a[2] : "").split("\\s*\\|\\s*", 2);
+                Notification notification = new Notification.Builder(app, "phone").setSmallIcon(android.R.drawable.sym_def_app_icon)
+                        .setContentTitle(titleText[0]).setContentText(titleText.length > 1 ? titleText[1] : "").setCategory(a[1]).build();
+                ComponentName listener = notificationListener();
+                String enabled = Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners");
+                if (listener == null || enabled == null || !enabled.contains(listener.flattenToString())) {
+                    out.println("  (the app may not read notifications)");
+                    break;
+                }
+                ServiceController<? extends Service> controller = services.get(listener.getClassName());
+                if (controller == null) {
+                    startService(new Intent().setComponent(listener));
+                    controller = services.get(listener.getClassName());
+                }
+                ((NotificationListenerService) controller.get()).onNotificationPosted(new StatusBarNotification(a[0], a[0],
+                        ++notificationId, null, 0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+                break;
+            default:
+                out.println("unknown phone event: " + event);
+        }
+        settle();
+    }
+
+    /** An SMS-DELIVER PDU (3GPP, no SMSC, UCS-2 text) as the radio hands it over. */
+    private static byte[] smsPdu(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = from.replace("+", "");
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(digits.length());
+        pdu.write(from.startsWith("+") ? 0x91 : 0x81);
+        String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+        for (int i = 0; i < padded.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+        }
+        pdu.write(0x00);
+        pdu.write(0x08);
+        pdu.write(new byte[]{0x42, 0x10, 0x10, 0, 0, 0, 0}, 0, 7);
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+
+    /** The app's notification listener service, or null. */
+    private ComponentName notificationListener() {
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(
+                new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0)) {
+            return new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        return null;
+    }
+
+    private static View firstEditText(View view) {
+        if (view instanceof EditText) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Lets time pass on the phone's clock, the app's threads running meanwhile. */
@@ -387,6 +498,10 @@ public class Screen {
             out.println("  (no activity " + component.getClassName() + ")");
             return;
         }
+        int clearTopSingle = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        if ((intent.getFlags() & clearTopSingle) == clearTopSingle && clearTop(component.getClassName(), intent)) {
+            return;
+        }
         Entry previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (previous != null && !previous.activity().isFinishing()) {
             previous.controller.pause();
@@ -405,6 +520,22 @@ public class Screen {
         } else if (previous != null && !previous.activity().isFinishing()) {
             previous.controller.saveInstanceState(new android.os.Bundle()).stop();
         }
+    }
+
+    /** CLEAR_TOP with SINGLE_TOP: the screens above the named one close, and it gets the intent. */
+    private boolean clearTop(String className, Intent intent) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).activity().getClass().getName().equals(className)) {
+                while (stack.size() > i + 1) {
+                    Entry above = stack.remove(stack.size() - 1);
+                    above.activity().finish();
+                    above.controller.pause().stop().destroy();
+                }
+                stack.get(i).controller.restart().newIntent(intent).resume();
+                return true;
+            }
+        }
+        return false;
     }
 
     private void finish(int index) {

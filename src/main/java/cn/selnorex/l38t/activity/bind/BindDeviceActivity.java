@@ -55,6 +55,7 @@ import org.greenrobot.eventbus.EventBus;
 public class BindDeviceActivity extends BaseActivity {
     private BluetoothDevice bluetoothDevice;
     private long countBindTime;
+    private boolean failed;
 
     @BindView(R.id.iv_tap_device)
     ImageView ivTapDevice;
@@ -77,7 +78,6 @@ public class BindDeviceActivity extends BaseActivity {
                 // If the activity is already closing when BindEnd succeeds, nothing is saved: no
                 // default MAC, no bind row, no services started.
                 if (!isFinishing() && !isDestroyed()) {
-                    pb.setVisibility(View.GONE);
                     showSuccessViews();
                     successSave();
                 } else {
@@ -94,6 +94,11 @@ public class BindDeviceActivity extends BaseActivity {
         public void onFail(BaseCommand baseCommand) {
             Log.d(TAG, baseCommand.getClass()
                     .getSimpleName() + "->Failed");
+            // The commands left behind fail too: one failure is told.
+            if (failed) {
+                return;
+            }
+            failed = true;
 
             // Stop the running command and drop the rest of the queue, so no further commands go
             // out after a failure.

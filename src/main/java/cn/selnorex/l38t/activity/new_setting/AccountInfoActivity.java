@@ -170,8 +170,7 @@ public class AccountInfoActivity extends BaseActivity {
             } else {
                 tvHeightTip.setText(String.format(getString(R.string.unit_tip), (UnitHelper.getArrHeightUnit()[1])));
                 tvWeightTip.setText(String.format(getString(R.string.unit_tip), (UnitHelper.getArrWeightUnit()[1])));
-                // The cast truncates, so a stored 175.9 cm shows as 175.
-                tvHeight.setText(((int) localUser.getHeight()) + "");
+                tvHeight.setText(UnitTool.getHalfUpValue(localUser.getHeight(), 1).stripTrailingZeros().toPlainString());
                 tvWeight.setText(localUser.getWeight() + " ");
             }
             tvEmail.setText(AccountConfig.getUserLoginName());

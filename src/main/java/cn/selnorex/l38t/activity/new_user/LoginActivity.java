@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
 
                         if (TextUtils.isEmpty(token)) {
                             loginFail(-9999);
-                        } else if (loginObtain.getResMap() != null) {
+                        } else if (loginObtain.getResMap() != null && loginObtain.getResMap().getUserInfo() != null) {
                             loginSuccess(loginObtain);
                         } else {
                             loginFail(-9999);

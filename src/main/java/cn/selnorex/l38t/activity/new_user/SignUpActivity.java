@@ -178,7 +178,7 @@ public class SignUpActivity extends BaseActivity
         Register register = null;
         if (selectEmail)// 邮箱
         {
-            String email = etAccount.getText().toString();
+            String email = etAccount.getText().toString().trim();
             String password = etPasswdAgain.getText().toString();
             String postPassword = AppUtil.getEncrptyPassword(email, password);
             register = new Register(email, 200, 111, postPassword);
@@ -232,7 +232,7 @@ public class SignUpActivity extends BaseActivity
     {
         if (selectEmail)
         {
-            String email = etAccount.getText().toString();
+            String email = etAccount.getText().toString().trim();
             String password = etPasswdAgain.getText().toString();
             AppUtil.getEncrptyPassword(email, password);
             AccountConfig.setUserLoginName(email);

@@ -32,6 +32,7 @@ public class CommandConstant {
     public static final byte COMMANDCODE_SWITCH_SETTING = 0x12;
     public static final byte COMMANDCODE_REMIND_SETTING = 0x13;
     public static final byte COMMANDCODE_WEATHER = 0x14;
+    public static final byte COMMANDCODE_PUSH_MESSAGE = 0x15;
     public static final byte COMMANDCODE_TOTAL_SPORT_SLEEP_COUNT = 0x20;
     public static final byte COMMANDCODE_DEVICE_DISPLAY_SPORT_SLEEP = 0x21;
     public static final byte COMMANDCODE_GET_SPORTDATA = 0x22;
