@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothDevice;
+
 import com.selnorex.bluetooth.config.BluetoothConfig;
+import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
+import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +33,33 @@ public class SelnoRexPushServiceTest {
 
     private final Screen screen = new Screen(System.out);
     private final Band band = Band.get();
+    private volatile boolean ready;
 
     @Before
     public void bindTheBandAndStartTheService() throws Exception {
         screen.grant();
         BluetoothConfig.setDefaultMac(RuntimeEnvironment.getApplication(), Band.MAC);
+        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
+            public void onConnected(BluetoothDevice device) {
+            }
+
+            public void onConnectFailed() {
+            }
+
+            public void onEnableToSendComand(BluetoothDevice device) {
+                ready = true;
+            }
+
+            public void onConnectDeviceTimeOut() {
+            }
+        });
         SelnoRexPushService.startService();
-        screen.settle();
+        AppsBluetoothManager.getInstance(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + 10000;
+        while (!ready && System.currentTimeMillis() < end) {
+            screen.waitSeconds(0.1);
+        }
+        assertTrue(ready);
     }
 
     @After
