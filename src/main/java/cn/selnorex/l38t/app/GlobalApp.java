@@ -2,9 +2,13 @@ package cn.selnorex.l38t.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.selnorex.bluetooth.app.BluetoothApplicationContext;
 import com.selnorex.bluetooth.interfaces.DeviceFunctionListener;
+import com.selnorex.bluetooth.manage.BluetoothConnectCheckService;
 import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 import com.selnorex.bluetooth.protocol.command.base.DeviceSendCommand;
@@ -12,10 +16,15 @@ import com.selnorex.bluetooth.utils.AppMediaUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
+import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
+import cn.selnorex.l38t.model.database.UserBindDevice;
 import cn.selnorex.l38t.utils.UniversalImageLoaderHelper;
+import cn.selnorex.l38t.widget.WidgetManager;
 import cn.selnorex.netlib.config.BaseLocalConfig;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
+import cn.selnorex.uploaddata.broadcast.NetworkBroadcastReceiver;
+import cn.selnorex.uploaddata.lefit_beat_pro.SyncDataService;
 
 import org.litepal.LitePal;
 
@@ -37,6 +46,15 @@ public class GlobalApp extends Application {
         RequestManager.init(this);
         BluetoothApplicationContext.getInstance().init(this);
         BluetoothListenerManager.getInstance().setFunctionListener(deviceFunctionListener);
+        WidgetManager.initWidget(this);
+        // Connectivity changes reach only receivers registered at run time.
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(Intent.ACTION_LOCALE_CHANGED);
+        registerReceiver(new NetworkBroadcastReceiver(), filter);
+        if (UserBindDevice.getBindDevice(AccountConfig.getUserId()) != null) {
+            SyncDataService.startService(false);
+            BluetoothConnectCheckService.connectCheckDelay(0);
+        }
     }
 
     /**

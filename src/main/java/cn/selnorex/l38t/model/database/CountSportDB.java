@@ -1,0 +1,5 @@
+package cn.selnorex.l38t.model.database;
+
+/** A kept answer of sport/countSport. */
+public class CountSportDB extends DataCacheDB {
+}
