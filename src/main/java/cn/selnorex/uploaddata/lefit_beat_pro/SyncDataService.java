@@ -88,11 +88,14 @@ public class SyncDataService extends Service {
     private static final String EXTRA_SYNC_NOW = "syncNow";
     /** A sync that is not forced is skipped this soon after the last one. */
     private static final long SYNC_INTERVAL = 10 * 60 * 1000;
+    /** A band read this old is given up: a screen clearing the command queue drops its command unanswered. */
+    private static final long READ_TIMEOUT = 2 * 60 * 1000;
 
     /** What a band read asks, in this order. */
     private static final int BATTERY = 0, SWITCHES = 1, VERSION = 2, TOTALS = 3, SPORT = 4, SLEEP = 5, HEART = 6, MOOD = 7;
 
-    private boolean reading;
+    /** When the band read under way began, 0 for none. */
+    private long readingSince;
 
     /** Starts the service; syncNow also syncs, unless the last sync was recent. */
     public static void startService(boolean syncNow) {
@@ -187,12 +190,12 @@ public class SyncDataService extends Service {
 
     /** Reads the band, one command after another; one read at a time. */
     private void readBand(int endCode, boolean showTip, int... steps) {
-        if (reading) {
+        if (System.currentTimeMillis() - readingSince < READ_TIMEOUT) {
             return;
         }
         BandRead read = new BandRead(endCode, showTip, steps);
         if (AppsBluetoothManager.getInstance(this).isDeviceConnected()) {
-            reading = true;
+            readingSince = System.currentTimeMillis();
             read.next();
         } else {
             read.done(false);
@@ -266,7 +269,7 @@ public class SyncDataService extends Service {
         }
 
         void done(boolean ok) {
-            reading = false;
+            readingSince = 0;
             if (ok && endCode == 1003) {
                 DeviceSyncConfig.setLastSyncTime(System.currentTimeMillis());
                 EventBus.getDefault().post(new GlobalEvent(1003));

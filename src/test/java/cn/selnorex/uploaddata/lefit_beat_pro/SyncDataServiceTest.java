@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selnorex.bluetooth.config.BluetoothConfig;
+import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
+import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -114,8 +117,23 @@ public class SyncDataServiceTest {
         band.command("heart 08:00 72");
         band.command("mood 08:00 3 4");
         EventBus.getDefault().register(this);
+        final boolean[] ready = new boolean[1];
+        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
+            public void onConnected(BluetoothDevice device) {
+            }
+
+            public void onConnectFailed() {
+            }
+
+            public void onEnableToSendComand(BluetoothDevice device) {
+                ready[0] = true;
+            }
+
+            public void onConnectDeviceTimeOut() {
+            }
+        });
         app.onCreate();
-        until(() -> AppsBluetoothManager.getInstance(app).isDeviceConnected());
+        until(() -> ready[0]);
     }
 
     @After
@@ -186,8 +204,11 @@ public class SyncDataServiceTest {
         Bundle force = new Bundle();
         force.putBoolean("forceSync", true);
         SyncDataService.sendBroadcast(SYNC_NOW, force);
-        screen.waitSeconds(12);
-        until(() -> !events.isEmpty());
+        // The band's reply is awaited 10 s, from the last sending (a reconnection sends again).
+        until(() -> {
+            screen.waitSeconds(1);
+            return !events.isEmpty();
+        });
         assertEquals(1001, events.get(0).getCode());
         assertEquals(0, DeviceSyncConfig.getLastSyncTime());
     }
