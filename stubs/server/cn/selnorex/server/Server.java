@@ -127,6 +127,11 @@ public class Server {
         return lastSent;
     }
 
+    /** The phone reports (feedback, phone model) received, as JSON. */
+    public synchronized String reports() {
+        return reports.toString();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] reply;

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.selnorex.bluetooth.config.BluetoothConfig;
-import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
-import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,7 +28,6 @@ import java.util.function.BooleanSupplier;
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
 import cn.selnorex.l38t.R;
-import cn.selnorex.l38t.config.OTANotificationConfig;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.netlib.bean.account.Login;
 import cn.selnorex.netlib.bean.account.LoginObtain;
@@ -53,7 +49,6 @@ public class EnterOTAActivityTest {
     private final Band band = Band.get();
     private Server server;
     private PhoneOTA.Builder report;
-    private volatile boolean ready;
 
     @Before
     public void logInWithABoundBand() throws Exception {
@@ -110,31 +105,6 @@ public class EnterOTAActivityTest {
                 Thread.currentThread().interrupt();
             }
         }
-    }
-
-    @Test
-    public void theServersFirmwareGoesToTheBandWhichThenReportsItsVersion() {
-        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
-            public void onConnected(BluetoothDevice device) {
-            }
-
-            public void onConnectFailed() {
-            }
-
-            public void onEnableToSendComand(BluetoothDevice device) {
-                ready = true;
-            }
-
-            public void onConnectDeviceTimeOut() {
-            }
-        });
-        AppsBluetoothManager.getInstance(app);
-        until(() -> ready);
-        TextView state = update();
-        assertEquals("The band's firmware is up to date", state.getText().toString());
-        assertTrue(band.command("show").contains("firmware 2.9.46"));
-        assertEquals("2.9.46", OTANotificationConfig.getDeviceNowVersion());
-        assertTrue(report.build().contains("isSuccess=true"));
     }
 
     @Test

@@ -2,11 +2,15 @@ package cn.selnorex.l38t.activity.bind;
 
 import static com.selnorex.bluetooth.protocol.command.base.CommandConstant.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +37,9 @@ import java.util.function.BooleanSupplier;
 
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
+import cn.selnorex.devicewidget.DeviceWidgetProvider;
 import cn.selnorex.l38t.R;
+import cn.selnorex.l38t.activity.EnterOTAActivity;
 import cn.selnorex.l38t.activity.NewMainActivity;
 import cn.selnorex.l38t.activity.new_bind.BindDeviceScanActivity;
 import cn.selnorex.l38t.config.AccountConfig;
@@ -52,10 +59,13 @@ import cn.selnorex.phone.Screen;
 import cn.selnorex.push.config.PushConfig;
 import cn.selnorex.server.Server;
 
-/** A signed-in user with no band binds one: nearby, scan, the bind commands, back to the main screen. */
+/**
+ * A signed-in user with no band binds one (nearby, scan, the bind commands, back to the main
+ * screen), then updates its firmware, reads its details, unbinds it or restores its factory state.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screen.QUALIFIERS, shadows = BandGatt.class)
-public class BindDeviceActivityTest {
+public class BandBindingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Screen screen = new Screen(System.out);
@@ -95,8 +105,9 @@ public class BindDeviceActivityTest {
     @Test
     public void theBandIsBoundKeptAndSyncedAndBackJustAfterDoesNotUnbindIt() throws Exception {
         chooseTheBand();
-        until(() -> text(R.id.tv_info).equals(app.getString(R.string.bing_successful)));
-        screen.back();
+        Activity binding = screen.activity();
+        until(() -> ((TextView) binding.findViewById(R.id.tv_info)).getText().toString().equals(app.getString(R.string.bing_successful)));
+        binding.onBackPressed();
         until(() -> screen.activity() instanceof NewMainActivity);
 
         assertEquals(Arrays.asList(COMMANDCODE_BIND_START, COMMANDCODE_WATCH_ID, COMMANDCODE_DEVICE_VERSION, COMMANDCODE_LANGUAGE,
@@ -152,8 +163,95 @@ public class BindDeviceActivityTest {
         until(() -> ((ListView) screen.find("lv_devices")).getCount() == 1);
     }
 
+    @Test
+    public void theOfferedFirmwareGoesToTheBandAndTheOutcomeToTheServer() throws Exception {
+        bind();
+        screen.click("btn_dialog_ok");
+        assertTrue(screen.activity() instanceof EnterOTAActivity);
+        until(() -> screen.find("btn_ota_done").isShown());
+        assertEquals("The band's firmware is up to date", text(R.id.tv_ota_state));
+        assertTrue(band.command("show").contains("firmware 2.9.46"));
+        assertEquals("2.9.46", OTANotificationConfig.getDeviceNowVersion());
+        until(() -> server.reports().contains("isSuccess=true"));
+        screen.click("btn_ota_done");
+        assertTrue(screen.activity() instanceof NewMainActivity);
+    }
+
+    @Test
+    public void theDeviceInfoIsReadFromTheBand() throws Exception {
+        bind();
+        screen.click("btn_dialog_cancel");
+        band.battery = 55;
+        openSettings();
+        screen.click("rl_device_info");
+        until(() -> text(R.id.tv_device_info_battery).equals("55%"));
+        assertEquals(Band.NAME, text(R.id.tv_device_info_name));
+        assertEquals(Band.MAC, text(R.id.tv_device_info_mac));
+        assertEquals("1.0.3", text(R.id.tv_device_info_version));
+    }
+
+    @Test
+    public void unbindingAfterTheConfirmationForgetsTheBandAndResetsTheWidget() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidgets(DeviceWidgetProvider.class, R.layout.widget_device, 1)[0];
+        bind();
+        screen.click("btn_dialog_cancel");
+        until(() -> widgetText(widgets, widget, R.id.tv_widget_power).equals("Battery 80%"));
+        openSettings();
+        assertEquals(app.getString(R.string.unbinddevice), text(R.id.tv_setup_new_device));
+        screen.click("rl_setup_new_device");
+        assertEquals(Band.NAME, text(R.id.tv_unbind_device_name));
+        screen.click("btn_unbind");
+        screen.click("btn_dialog_cancel");
+        assertEquals(Band.MAC, BluetoothConfig.getDefaultMac(app));
+
+        screen.click("btn_unbind");
+        screen.click("btn_dialog_ok");
+        assertEquals("", BluetoothConfig.getDefaultMac(app));
+        assertNull(UserBindDevice.getBindDevice(AccountConfig.getUserId()));
+        assertEquals("Battery --", widgetText(widgets, widget, R.id.tv_widget_power));
+        assertEquals("Disconnected", widgetText(widgets, widget, R.id.tv_widget_connect));
+        until(() -> !band.command("show").contains("(connected)"));
+        assertEquals(app.getString(R.string.binddevice), text(R.id.tv_setup_new_device));
+        screen.click("rl_setup_new_device");
+        assertTrue(screen.activity() instanceof EnsureDeviceNearbyActivity);
+    }
+
+    @Test
+    public void aFactoryResetClearsTheBandUnbindsItAndLeadsToBindingAgain() throws Exception {
+        bind();
+        screen.click("btn_dialog_cancel");
+        openSettings();
+        screen.click("rl_restore_factory");
+        screen.click("btn_yes");
+        screen.click("btn_dialog_ok");
+        until(() -> text(R.id.tv_dialog_msg).equals(app.getString(R.string.restore_factory_success)));
+        assertTrue(band.command("show").contains("user none"));
+        assertEquals("", BluetoothConfig.getDefaultMac(app));
+        assertNull(UserBindDevice.getBindDevice(AccountConfig.getUserId()));
+        screen.click("btn_dialog_ok");
+        assertTrue(screen.activity() instanceof EnsureDeviceNearbyActivity);
+    }
+
+    /** Bound as the user does it, on the main screen with the firmware update offered. */
+    private void bind() throws Exception {
+        chooseTheBand();
+        until(() -> screen.activity() instanceof NewMainActivity && text(R.id.tv_dialog_msg).contains("2.9.46"));
+    }
+
+    private void openSettings() {
+        screen.click("rl_menu");
+        screen.item("lv_menu", 3);
+    }
+
+    private static String widgetText(ShadowAppWidgetManager widgets, int widget, int id) {
+        return ((TextView) widgets.getViewFor(widget).findViewById(id)).getText().toString();
+    }
+
+    /** The main screen, with no band, leads to the bind screens. */
     private void chooseTheBand() throws Exception {
-        screen.start(EnsureDeviceNearbyActivity.class.getName());
+        screen.start(NewMainActivity.class.getName());
+        assertTrue(screen.activity() instanceof EnsureDeviceNearbyActivity);
         screen.click("btn_next");
         until(() -> ((ListView) screen.find("lv_devices")).getCount() == 1);
         screen.item("lv_devices", 0);
@@ -168,14 +266,21 @@ public class BindDeviceActivityTest {
         return n;
     }
 
+    /** The text of a view on the screen, "" while there is none. */
     private String text(int id) {
-        return ((TextView) screen.find(app.getResources().getResourceEntryName(id))).getText().toString();
+        try {
+            return ((TextView) screen.find(app.getResources().getResourceEntryName(id))).getText().toString();
+        } catch (IllegalArgumentException none) {
+            return "";
+        }
     }
 
     private void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                fail(screen.report());
+            }
             screen.waitSeconds(0.2);
         }
     }
