@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -213,7 +216,7 @@ public class Screen {
     /**
      * The phone's own events, as Android hands them to the app: ring NUMBER, answer, hangup (a
      * call), sms NUMBER TEXT, notify PACKAGE CATEGORY TITLE | TEXT (a notification of another app,
-     * to the app's notification listener once it may read notifications).
+     * to the app's notification listener once it may read notifications), bluetooth on|off.
      */
     public void phone(String event, String args) {
         switch (event) {
@@ -248,6 +251,12 @@ public class Screen {
                 }
                 ((NotificationListenerService) controller.get()).onNotificationPosted(new StatusBarNotification(a[0], a[0],
                         ++notificationId, null, 0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+                break;
+            case "bluetooth":
+                boolean on = args.equals("on");
+                shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(on);
+                app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                        on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
                 break;
             default:
                 out.println("unknown phone event: " + event);

@@ -11,10 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,15 +146,13 @@ public class BandBindingTest {
 
     @Test
     public void withBluetoothOffTheUserIsAskedToTurnItOn() throws Exception {
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(false);
+        screen.phone("bluetooth", "off");
         screen.start(EnsureDeviceNearbyActivity.class.getName());
         screen.click("btn_next");
         assertEquals(app.getString(R.string.turn_on_bluetooth_tips), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.activity() instanceof EnsureDeviceNearbyActivity);
 
-        shadowOf(adapter).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        screen.phone("bluetooth", "on");
         screen.click("btn_next");
         until(() -> ((ListView) screen.find("lv_devices")).getCount() == 1);
     }
