@@ -124,6 +124,7 @@ public class BandBindingTest {
         PushConfig.setIncomingCall(true);
         screen.phone("ring", "5551234");
         until(() -> band.command("show").contains("band message: call"));
+        screen.phone("hangup", "");
     }
 
     @Test
