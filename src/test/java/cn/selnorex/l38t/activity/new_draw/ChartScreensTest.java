@@ -1,0 +1,383 @@
+package cn.selnorex.l38t.activity.new_draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selnorex.bluetooth.config.BluetoothConfig;
+import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
+import com.selnorex.bluetooth.manage.AppsBluetoothManager;
+import com.selnorex.bluetooth.manage.BluetoothListenerManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import cn.selnorex.band.Band;
+import cn.selnorex.band.BandGatt;
+import cn.selnorex.l38t.UI.showView.datachart.BaseDataChartView;
+import cn.selnorex.l38t.activity.device.HeartRateSettingActivity;
+import cn.selnorex.l38t.config.AccountConfig;
+import cn.selnorex.l38t.eventbus.GlobalEvent;
+import cn.selnorex.l38t.model.database.DeviceStatusInfo;
+import cn.selnorex.l38t.model.database.UserBindDevice;
+import cn.selnorex.netlib.bean.account.Login;
+import cn.selnorex.netlib.bean.account.LoginObtain;
+import cn.selnorex.netlib.bean.base.BaseObtainBean;
+import cn.selnorex.netlib.bean.base.BasePostBean;
+import cn.selnorex.netlib.config.NetConfig;
+import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
+import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
+import cn.selnorex.phone.Screen;
+import cn.selnorex.server.Server;
+import cn.selnorex.uploaddata.database.HeartDataDB;
+
+/**
+ * The chart screens as the user opens them with the band bound: each one reads its kind from the
+ * band, uploads it and shows the server's counts. The band's records lie in last week (Monday and
+ * Tuesday) and yesterday, so every run sees the same bars.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Screen.QUALIFIERS, shadows = BandGatt.class)
+public class ChartScreensTest {
+
+    private static final String ACCOUNT = "anna@example.com";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Screen screen = new Screen(System.out);
+    private final Band band = Band.get();
+    private final Calendar monday = Calendar.getInstance();
+    private final Calendar tuesday = Calendar.getInstance();
+    private final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
+    private Server server;
+
+    @Before
+    public void startTheAppWithABoundBand() throws Exception {
+        server = Server.start();
+        NetConfig.setServerAddress(server.url());
+        server.addAccount(ACCOUNT, "secret1");
+        LoginObtain login = (LoginObtain) ask(RequestManager.getInstance(), new Login(ACCOUNT, Server.encrypt(ACCOUNT, "secret1")));
+        NetConfig.setAccessToken(login.getAccessToken());
+        AccountConfig.setUserInfoBean(login.getResMap().getUserInfo());
+        AccountConfig.setUserLoginName(ACCOUNT);
+        BluetoothConfig.setDefaultMac(app, Band.MAC);
+        UserBindDevice bindDevice = new UserBindDevice();
+        bindDevice.setUserId(AccountConfig.getUserId());
+        bindDevice.setDeviceId("L38T000001");
+        bindDevice.setDeviceAddress(Band.MAC);
+        UserBindDevice.updateOrAddByUserId(bindDevice);
+        // Days ago of last week's Monday (Sunday = 1, so today - (dow - 1) - 6).
+        int mon = monday.get(Calendar.DAY_OF_WEEK) + 5;
+        monday.add(Calendar.DATE, -mon);
+        tuesday.add(Calendar.DATE, 1 - mon);
+        band.command("sport -" + mon + "/08:00 1200 45000 900 600");
+        band.command("sport -" + mon + "/17:00 5000 200000 3800 2400");
+        band.command("sport -" + (mon - 1) + "/08:00 3000 120000 2300 1500");
+        for (String record : new String[]{"1/23:00 16", "1/23:30 0", "0/01:00 1", "0/03:00 2", "0/03:10 1", "0/06:00 17",
+                "0/23:00 16", "0/23:40 0", "-1/02:00 1", "-1/06:30 17"}) {
+            band.command("sleep -" + (mon + Integer.parseInt(record.substring(0, record.indexOf('/')))) + record.substring(record.indexOf('/')));
+        }
+        band.command("heart -1/07:00 65");
+        band.command("heart -1/08:00 88");
+        band.command("heart -1/09:30 110");
+        final boolean[] ready = new boolean[1];
+        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
+            public void onConnected(BluetoothDevice device) {
+            }
+
+            public void onConnectFailed() {
+            }
+
+            public void onEnableToSendComand(BluetoothDevice device) {
+                ready[0] = true;
+            }
+
+            public void onConnectDeviceTimeOut() {
+            }
+        });
+        app.onCreate();
+        until(() -> ready[0]);
+    }
+
+    @After
+    public void tearDown() {
+        screen.close();
+        AppsBluetoothManager.getInstance(app).onDestroy();
+        server.stop();
+    }
+
+    @Test
+    public void sportBarsOfTheWeekAndMonthFromTheServerWithTheTappedDaysFigures() throws Exception {
+        open(SportChartActivity.class);
+        screen.click("tv_day_next");
+        assertEquals("No data after today", ShadowToast.getTextOfLatestToast());
+        screen.click("tv_day_pre");
+        assertBars(bars(1, 6200f, 2, 3000f));
+        assertEquals("9200 steps", text("tvwu_total_step"));
+        assertEquals("4600 steps", text("tvwu_avg_step"));
+        screen.click("data_chart");
+        assertEquals("245.0 kcal", text("tvwu_cal"));
+        assertEquals("4.70 km", text("tvwu_dis"));
+        assertEquals("50 min", text("tvwu_time"));
+        screen.click("data_chart");
+        assertEquals("120.0 kcal", text("tvwu_cal"));
+
+        screen.click("tv_tab_right");
+        assertBars(month(6200f, 3000f));
+    }
+
+    @Test
+    public void offlineTheSportBarsComeFromTheBandsRecordsKeptOnThePhone() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open(SportChartActivity.class);
+        screen.click("tv_day_pre");
+        assertBars(bars(1, 6200f, 2, 3000f));
+        assertEquals("9200 steps", text("tvwu_total_step"));
+    }
+
+    @Test
+    public void sleepOfTheDayAsStagesAndOfTheWeekAndMonthAsBars() throws Exception {
+        open(SleepChartActivity.class);
+        screen.click("tv_tab_center");
+        screen.click("tv_day_pre");
+        assertBars(bars(1, 380f, 2, 410f));
+        assertEquals("13 h 10 min", text("tvwu_total"));
+        assertEquals("6 h 35 min", text("tvwu_avg"));
+        screen.click("data_chart");
+        assertEquals("1 h 30 min", text("tv_deep_sleep_tip"));
+        assertEquals("4 h 50 min", text("tv_lite_sleep_tip"));
+        assertEquals("1 times awake", text("tv_awake_count_tip"));
+
+        // Day view on last week's Sunday, then its Tuesday: the night that ended that morning.
+        screen.click("tv_tab_left");
+        screen.click("tv_day_next");
+        screen.click("tv_day_next");
+        assertEquals("6 h 50 min", text("tvwu_total"));
+        assertEquals("2 h 20 min", text("tv_deep_sleep_tip"));
+        assertEquals("4 h 30 min", text("tv_lite_sleep_tip"));
+        Map<Integer, String> stages = new TreeMap<>();
+        for (Map.Entry<Integer, ?> value : ((Map<Integer, ?>) field(chartView(), "values")).entrySet()) {
+            stages.put(value.getKey(), field(value.getValue(), "type") + ":" + field(value.getValue(), "value"));
+        }
+        assertEquals("{0=16:40, 1=0:140, 2=1:270}", stages.toString());
+
+        screen.click("tv_tab_right");
+        screen.click("tv_day_pre");
+        screen.click("tv_day_next");
+        assertBars(month(380f, 410f));
+    }
+
+    @Test
+    public void heartRateOfTheDayFromThePhoneAndTheServer() throws Exception {
+        open(HeartRateChartActivity.class);
+        assertEquals("No readings on this day", text("ll_no_data"));
+        screen.click("tv_day_pre");
+        assertSoon("{420=65, 480=88, 570=110}", this::heartRates);
+        assertEquals("110 bpm", text("tvwu_max"));
+        assertEquals("87 bpm", text("tvwu_avg"));
+        assertEquals("65 bpm", text("tvwu_min"));
+        assertEquals("09:30 110 bpm 08:00 88 bpm 07:00 65 bpm", text("lv_heart_beat"));
+
+        // Without the phone's copy the day comes from the server.
+        DataSupport.deleteAll(HeartDataDB.class);
+        screen.click("tv_day_next");
+        screen.click("tv_day_pre");
+        assertSoon("{420=65, 480=88, 570=110}", this::heartRates);
+
+        screen.click("rl_sync");
+        assertTrue(screen.activity() instanceof HeartRateSettingActivity);
+    }
+
+    @Test
+    public void withoutTheServerTheChartsShowTheCountsTheyKept() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                server.stop();
+            }
+            open(SportChartActivity.class);
+            screen.click("tv_day_pre");
+            assertBars(bars(1, 6200f, 2, 3000f));
+            screen.back();
+            open(SleepChartActivity.class);
+            screen.click("tv_tab_center");
+            screen.click("tv_day_pre");
+            assertBars(bars(1, 380f, 2, 410f));
+            screen.click("tv_tab_left");
+            screen.click("tv_day_next");
+            screen.click("tv_day_next");
+            assertEquals("6 h 50 min", text("tvwu_total"));
+            screen.back();
+        }
+    }
+
+    @Test
+    public void eachVisitReadsTheBandShowsTheLoadingUploadsAndReloads() throws Exception {
+        EventBus.getDefault().register(this);
+        band.command("sport 00:00 500 20000 400 300");
+        open(SportChartActivity.class);
+        assertEquals(500, DeviceStatusInfo.findByAccountId(ACCOUNT).getStep());
+        assertEquals("[1002, 1015, 1022, 1023]", events.toString());
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        // Only the upload gave the server today's steps: the screen reloaded when it finished.
+        assertBars(bars(today, 500f, today, 500f));
+
+        events.clear();
+        band.command("sport 00:01 700 20000 400 300");
+        screen.start(HeartRateSettingActivity.class.getName());
+        screen.back();
+        until(() -> events.contains(1023));
+        assertEquals(1200, DeviceStatusInfo.findByAccountId(ACCOUNT).getStep());
+        assertBars(bars(today, 1200f, today, 1200f));
+        EventBus.getDefault().unregister(this);
+
+        // A band that doesn't answer: the loading closes and the screen says so.
+        band.silent = true;
+        screen.start(HeartRateSettingActivity.class.getName());
+        screen.back();
+        assertTrue(screen.report().contains("(dialog)"));
+        until(() -> {
+            screen.waitSeconds(1);
+            return "Sync failed".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertTrue(!screen.report().contains("(dialog)"));
+    }
+
+    @Subscribe
+    public void onEvent(GlobalEvent event) {
+        events.add(event.getCode());
+    }
+
+    private void open(Class<?> chart) throws Exception {
+        screen.start(chart.getName());
+        until(() -> !screen.report().contains("(dialog)"));
+    }
+
+    private View chartView() {
+        return ((ViewGroup) screen.find("ll_dataChart")).getChildAt(0);
+    }
+
+    private void assertBars(Map<Integer, Float> bars) {
+        assertSoon(bars, () -> chartView() instanceof BaseDataChartView ? field(chartView(), "datas") : null);
+    }
+
+    /** What the screen shows, once it is that (the app loads on its own threads too). */
+    private void assertSoon(Object expected, Supplier<Object> shown) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!expected.equals(shown.get()) && System.currentTimeMillis() < end) {
+            screen.waitSeconds(0.1);
+        }
+        assertEquals(expected, shown.get());
+    }
+
+    private String heartRates() {
+        Map<Integer, Object> rates = new TreeMap<>();
+        for (Map.Entry<Integer, ?> rate : ((Map<Integer, ?>) field(chartView(), "datas")).entrySet()) {
+            rates.put(rate.getKey(), field(rate.getValue(), "heartAvg"));
+        }
+        return rates.toString();
+    }
+
+    private static Map<Integer, Float> bars(int key1, float value1, int key2, float value2) {
+        Map<Integer, Float> bars = new LinkedHashMap<>();
+        bars.put(key1, value1);
+        bars.put(key2, value2);
+        return bars;
+    }
+
+    /** Monday's and Tuesday's bars in the month shown (last week's Sunday's month). */
+    private Map<Integer, Float> month(float mondays, float tuesdays) {
+        Calendar sunday = (Calendar) monday.clone();
+        sunday.add(Calendar.DATE, -1);
+        Map<Integer, Float> bars = new LinkedHashMap<>();
+        for (Calendar day : new Calendar[]{monday, tuesday}) {
+            if (day.get(Calendar.MONTH) == sunday.get(Calendar.MONTH)) {
+                bars.put(day.get(Calendar.DAY_OF_MONTH) - 1, day == monday ? mondays : tuesdays);
+            }
+        }
+        return bars;
+    }
+
+    /** The texts shown in the view, joined by spaces. */
+    private String text(String id) {
+        StringBuilder text = new StringBuilder();
+        texts(screen.find(id), text);
+        return text.toString().trim();
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            text.append(' ').append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static Object field(Object object, String name) {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(object);
+            } catch (NoSuchFieldException e) {
+                // on to the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    private BaseObtainBean ask(RequestManager manager, Login login) {
+        final BaseObtainBean[] answer = new BaseObtainBean[1];
+        manager.login(login, new HttpResponseListener() {
+            @Override
+            public void onResponseSuccess(int code, BaseObtainBean obtain) {
+                answer[0] = obtain;
+            }
+
+            @Override
+            public void onResponseError(int code, BasePostBean request, Throwable e) {
+            }
+        });
+        until(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            screen.settle();
+        }
+    }
+}
