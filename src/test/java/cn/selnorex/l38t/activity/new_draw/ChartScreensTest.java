@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +62,9 @@ import cn.selnorex.uploaddata.database.HeartDataDB;
 
 /**
  * The chart screens as the user opens them with the band bound: each one reads its kind from the
- * band, uploads it and shows the server's counts. The band's records lie in last week (Monday and
- * Tuesday) and yesterday, so every run sees the same bars.
+ * band, uploads it and shows the server's counts. The band's records lie in last week (steps on
+ * Monday and Tuesday, nights ending on Sunday and Monday) and yesterday (heart rates), so every run
+ * sees the same bars.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Screen.QUALIFIERS, shadows = BandGatt.class)
@@ -73,6 +75,7 @@ public class ChartScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Screen screen = new Screen(System.out);
     private final Band band = Band.get();
+    private final Calendar sunday = Calendar.getInstance();
     private final Calendar monday = Calendar.getInstance();
     private final Calendar tuesday = Calendar.getInstance();
     private final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
@@ -93,8 +96,10 @@ public class ChartScreensTest {
         bindDevice.setDeviceId("L38T000001");
         bindDevice.setDeviceAddress(Band.MAC);
         UserBindDevice.updateOrAddByUserId(bindDevice);
-        // Days ago of last week's Monday (Sunday = 1, so today - (dow - 1) - 6).
-        int mon = monday.get(Calendar.DAY_OF_WEEK) + 5;
+        // Days ago of last week's Sunday (Sunday = 1, so today - (dow - 1) - 7).
+        int sun = sunday.get(Calendar.DAY_OF_WEEK) + 6;
+        int mon = sun - 1;
+        sunday.add(Calendar.DATE, -sun);
         monday.add(Calendar.DATE, -mon);
         tuesday.add(Calendar.DATE, 1 - mon);
         band.command("sport -" + mon + "/08:00 1200 45000 900 600");
@@ -102,7 +107,7 @@ public class ChartScreensTest {
         band.command("sport -" + (mon - 1) + "/08:00 3000 120000 2300 1500");
         for (String record : new String[]{"1/23:00 16", "1/23:30 0", "0/01:00 1", "0/03:00 2", "0/03:10 1", "0/06:00 17",
                 "0/23:00 16", "0/23:40 0", "-1/02:00 1", "-1/06:30 17"}) {
-            band.command("sleep -" + (mon + Integer.parseInt(record.substring(0, record.indexOf('/')))) + record.substring(record.indexOf('/')));
+            band.command("sleep -" + (sun + Integer.parseInt(record.substring(0, record.indexOf('/')))) + record.substring(record.indexOf('/')));
         }
         band.command("heart -1/07:00 65");
         band.command("heart -1/08:00 88");
@@ -136,21 +141,21 @@ public class ChartScreensTest {
     @Test
     public void sportBarsOfTheWeekAndMonthFromTheServerWithTheTappedDaysFigures() throws Exception {
         open(SportChartActivity.class);
-        screen.click("tv_day_next");
+        click("tv_day_next");
         assertEquals("No data after today", ShadowToast.getTextOfLatestToast());
-        screen.click("tv_day_pre");
+        click("tv_day_pre");
         assertBars(bars(1, 6200f, 2, 3000f));
-        assertEquals("9200 steps", text("tvwu_total_step"));
-        assertEquals("4600 steps", text("tvwu_avg_step"));
-        screen.click("data_chart");
-        assertEquals("245.0 kcal", text("tvwu_cal"));
-        assertEquals("4.70 km", text("tvwu_dis"));
-        assertEquals("50 min", text("tvwu_time"));
-        screen.click("data_chart");
-        assertEquals("120.0 kcal", text("tvwu_cal"));
+        assertText("9200 steps", "tvwu_total_step");
+        assertText("4600 steps", "tvwu_avg_step");
+        click("data_chart");
+        assertText("245.0 kcal", "tvwu_cal");
+        assertText("4.70 km", "tvwu_dis");
+        assertText("50 min", "tvwu_time");
+        click("data_chart");
+        assertText("120.0 kcal", "tvwu_cal");
 
-        screen.click("tv_tab_right");
-        assertBars(month(6200f, 3000f));
+        click("tv_tab_right");
+        assertBars(month(monday, 6200f, tuesday, 3000f));
     }
 
     @Test
@@ -158,61 +163,58 @@ public class ChartScreensTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         open(SportChartActivity.class);
-        screen.click("tv_day_pre");
+        click("tv_day_pre");
         assertBars(bars(1, 6200f, 2, 3000f));
-        assertEquals("9200 steps", text("tvwu_total_step"));
+        assertText("9200 steps", "tvwu_total_step");
     }
 
     @Test
     public void sleepOfTheDayAsStagesAndOfTheWeekAndMonthAsBars() throws Exception {
         open(SleepChartActivity.class);
-        screen.click("tv_tab_center");
-        screen.click("tv_day_pre");
-        assertBars(bars(1, 380f, 2, 410f));
-        assertEquals("13 h 10 min", text("tvwu_total"));
-        assertEquals("6 h 35 min", text("tvwu_avg"));
-        screen.click("data_chart");
-        assertEquals("1 h 30 min", text("tv_deep_sleep_tip"));
-        assertEquals("4 h 50 min", text("tv_lite_sleep_tip"));
-        assertEquals("1 times awake", text("tv_awake_count_tip"));
+        click("tv_tab_center");
+        click("tv_day_pre");
+        assertBars(bars(0, 380f, 1, 410f));
+        assertText("13 h 10 min", "tvwu_total");
+        assertText("6 h 35 min", "tvwu_avg");
+        click("data_chart");
+        assertText("1 h 30 min", "tv_deep_sleep_tip");
+        assertText("4 h 50 min", "tv_lite_sleep_tip");
+        assertText("1 times awake", "tv_awake_count_tip");
 
-        // Day view on last week's Sunday, then its Tuesday: the night that ended that morning.
-        screen.click("tv_tab_left");
-        screen.click("tv_day_next");
-        screen.click("tv_day_next");
-        assertEquals("6 h 50 min", text("tvwu_total"));
-        assertEquals("2 h 20 min", text("tv_deep_sleep_tip"));
-        assertEquals("4 h 30 min", text("tv_lite_sleep_tip"));
+        // The day of last week's Sunday: the night that ended that morning.
+        click("tv_tab_left");
+        assertText("6 h 20 min", "tvwu_total");
+        assertText("1 h 30 min", "tv_deep_sleep_tip");
+        assertText("4 h 50 min", "tv_lite_sleep_tip");
+        assertText("1 times awake", "tv_awake_count_tip");
         Map<Integer, String> stages = new TreeMap<>();
         for (Map.Entry<Integer, ?> value : ((Map<Integer, ?>) field(chartView(), "values")).entrySet()) {
             stages.put(value.getKey(), field(value.getValue(), "type") + ":" + field(value.getValue(), "value"));
         }
-        assertEquals("{0=16:40, 1=0:140, 2=1:270}", stages.toString());
+        assertEquals("{0=16:30, 1=0:90, 2=1:120, 3=2:10, 4=1:170}", stages.toString());
 
-        screen.click("tv_tab_right");
-        screen.click("tv_day_pre");
-        screen.click("tv_day_next");
-        assertBars(month(380f, 410f));
+        click("tv_tab_right");
+        assertBars(month(sunday, 380f, monday, 410f));
     }
 
     @Test
     public void heartRateOfTheDayFromThePhoneAndTheServer() throws Exception {
         open(HeartRateChartActivity.class);
-        assertEquals("No readings on this day", text("ll_no_data"));
-        screen.click("tv_day_pre");
+        assertText("No readings on this day", "ll_no_data");
+        click("tv_day_pre");
         assertSoon("{420=65, 480=88, 570=110}", this::heartRates);
-        assertEquals("110 bpm", text("tvwu_max"));
-        assertEquals("87 bpm", text("tvwu_avg"));
-        assertEquals("65 bpm", text("tvwu_min"));
-        assertEquals("09:30 110 bpm 08:00 88 bpm 07:00 65 bpm", text("lv_heart_beat"));
+        assertText("110 bpm", "tvwu_max");
+        assertText("87 bpm", "tvwu_avg");
+        assertText("65 bpm", "tvwu_min");
+        assertText("09:30 110 bpm 08:00 88 bpm 07:00 65 bpm", "lv_heart_beat");
 
         // Without the phone's copy the day comes from the server.
         DataSupport.deleteAll(HeartDataDB.class);
-        screen.click("tv_day_next");
-        screen.click("tv_day_pre");
+        click("tv_day_next");
+        click("tv_day_pre");
         assertSoon("{420=65, 480=88, 570=110}", this::heartRates);
 
-        screen.click("rl_sync");
+        click("rl_sync");
         assertTrue(screen.activity() instanceof HeartRateSettingActivity);
     }
 
@@ -223,17 +225,15 @@ public class ChartScreensTest {
                 server.stop();
             }
             open(SportChartActivity.class);
-            screen.click("tv_day_pre");
+            click("tv_day_pre");
             assertBars(bars(1, 6200f, 2, 3000f));
             screen.back();
             open(SleepChartActivity.class);
-            screen.click("tv_tab_center");
-            screen.click("tv_day_pre");
-            assertBars(bars(1, 380f, 2, 410f));
-            screen.click("tv_tab_left");
-            screen.click("tv_day_next");
-            screen.click("tv_day_next");
-            assertEquals("6 h 50 min", text("tvwu_total"));
+            click("tv_tab_center");
+            click("tv_day_pre");
+            assertBars(bars(0, 380f, 1, 410f));
+            click("tv_tab_left");
+            assertText("6 h 20 min", "tvwu_total");
             screen.back();
         }
     }
@@ -252,8 +252,9 @@ public class ChartScreensTest {
         events.clear();
         band.command("sport 00:01 700 20000 400 300");
         screen.start(HeartRateSettingActivity.class.getName());
+        int finished = finished();
         screen.back();
-        until(() -> events.contains(1023));
+        until(() -> finished() > finished);
         assertEquals(1200, DeviceStatusInfo.findByAccountId(ACCOUNT).getStep());
         assertBars(bars(today, 1200f, today, 1200f));
         EventBus.getDefault().unregister(this);
@@ -275,9 +276,38 @@ public class ChartScreensTest {
         events.add(event.getCode());
     }
 
+    /** Opens the chart and lets its band read and upload end. */
     private void open(Class<?> chart) throws Exception {
+        int finished = finished();
         screen.start(chart.getName());
-        until(() -> !screen.report().contains("(dialog)"));
+        until(() -> finished() > finished && !screen.report().contains("(dialog)"));
+        quiet();
+    }
+
+    /** A tap, then the loads it started: the texts stay the same for half a second. */
+    private void click(String id) throws InterruptedException {
+        screen.click(id);
+        quiet();
+    }
+
+    private void quiet() throws InterruptedException {
+        String shown = "";
+        for (long since = System.currentTimeMillis(); System.currentTimeMillis() - since < 500; Thread.sleep(50)) {
+            screen.settle();
+            String now = screen.report();
+            if (!now.equals(shown)) {
+                shown = now;
+                since = System.currentTimeMillis();
+            }
+        }
+    }
+
+    private int finished() {
+        int n = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            n += "SyncDataService.cn.selnorex.YoggHr.ACTION_UPLOAD_HTTP_DATA_FINISH".equals(intent.getAction()) ? 1 : 0;
+        }
+        return n;
     }
 
     private View chartView() {
@@ -286,6 +316,10 @@ public class ChartScreensTest {
 
     private void assertBars(Map<Integer, Float> bars) {
         assertSoon(bars, () -> chartView() instanceof BaseDataChartView ? field(chartView(), "datas") : null);
+    }
+
+    private void assertText(String text, String id) {
+        assertSoon(text, () -> text(id));
     }
 
     /** What the screen shows, once it is that (the app loads on its own threads too). */
@@ -312,15 +346,14 @@ public class ChartScreensTest {
         return bars;
     }
 
-    /** Monday's and Tuesday's bars in the month shown (last week's Sunday's month). */
-    private Map<Integer, Float> month(float mondays, float tuesdays) {
-        Calendar sunday = (Calendar) monday.clone();
-        sunday.add(Calendar.DATE, -1);
+    /** The two days' bars in the month shown (last week's Sunday's month). */
+    private Map<Integer, Float> month(Calendar day1, float value1, Calendar day2, float value2) {
         Map<Integer, Float> bars = new LinkedHashMap<>();
-        for (Calendar day : new Calendar[]{monday, tuesday}) {
-            if (day.get(Calendar.MONTH) == sunday.get(Calendar.MONTH)) {
-                bars.put(day.get(Calendar.DAY_OF_MONTH) - 1, day == monday ? mondays : tuesdays);
-            }
+        if (day1.get(Calendar.MONTH) == sunday.get(Calendar.MONTH)) {
+            bars.put(day1.get(Calendar.DAY_OF_MONTH) - 1, value1);
+        }
+        if (day2.get(Calendar.MONTH) == sunday.get(Calendar.MONTH)) {
+            bars.put(day2.get(Calendar.DAY_OF_MONTH) - 1, value2);
         }
         return bars;
     }
