@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -74,6 +77,7 @@ public class Screen {
     private int startId;
     private int notificationId;
     private final Band band;
+    private NetworkInfo network;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -213,7 +217,8 @@ public class Screen {
     /**
      * The phone's own events, as Android hands them to the app: ring NUMBER, answer, hangup (a
      * call), sms NUMBER TEXT, notify PACKAGE CATEGORY TITLE | TEXT (a notification of another app,
-     * to the app's notification listener once it may read notifications).
+     * to the app's notification listener once it may read notifications), offline, online (the
+     * phone's network).
      */
     public void phone(String event, String args) {
         switch (event) {
@@ -248,6 +253,15 @@ public class Screen {
                 }
                 ((NotificationListenerService) controller.get()).onNotificationPosted(new StatusBarNotification(a[0], a[0],
                         ++notificationId, null, 0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+                break;
+            case "offline":
+            case "online":
+                ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (event.equals("offline") && connectivity.getActiveNetworkInfo() != null) {
+                    network = connectivity.getActiveNetworkInfo();
+                }
+                shadowOf(connectivity).setActiveNetworkInfo(event.equals("offline") ? null : network);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             default:
                 out.println("unknown phone event: " + event);

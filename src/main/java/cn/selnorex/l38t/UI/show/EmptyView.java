@@ -24,6 +24,7 @@ public class EmptyView extends LinearLayout {
         addView(ivEmpty);
         TextView tvEmpty = new TextView(context);
         tvEmpty.setText(R.string.no_data);
+        tvEmpty.setGravity(Gravity.CENTER);
         addView(tvEmpty);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
