@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -160,8 +158,7 @@ public class ChartScreensTest {
 
     @Test
     public void offlineTheSportBarsComeFromTheBandsRecordsKeptOnThePhone() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screen.phone("offline", "");
         open(SportChartActivity.class);
         click("tv_day_pre");
         assertBars(bars(1, 6200f, 2, 3000f));
@@ -292,7 +289,8 @@ public class ChartScreensTest {
 
     private void quiet() throws InterruptedException {
         String shown = "";
-        for (long since = System.currentTimeMillis(); System.currentTimeMillis() - since < 500; Thread.sleep(50)) {
+        long end = System.currentTimeMillis() + 10000;
+        for (long since = System.currentTimeMillis(); System.currentTimeMillis() - since < 500 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             screen.settle();
             String now = screen.report();
             if (!now.equals(shown)) {
