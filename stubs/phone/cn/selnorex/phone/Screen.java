@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -77,6 +79,7 @@ public class Screen {
     private int startId;
     private int notificationId;
     private final Band band;
+    private NetworkInfo network;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -216,7 +219,8 @@ public class Screen {
     /**
      * The phone's own events, as Android hands them to the app: ring NUMBER, answer, hangup (a
      * call), sms NUMBER TEXT, notify PACKAGE CATEGORY TITLE | TEXT (a notification of another app,
-     * to the app's notification listener once it may read notifications), bluetooth on|off.
+     * to the app's notification listener once it may read notifications), bluetooth on|off,
+     * offline, online (the phone's network).
      */
     public void phone(String event, String args) {
         switch (event) {
@@ -257,6 +261,15 @@ public class Screen {
                 shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(on);
                 app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
                         on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+                break;
+            case "offline":
+            case "online":
+                ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (event.equals("offline") && connectivity.getActiveNetworkInfo() != null) {
+                    network = connectivity.getActiveNetworkInfo();
+                }
+                shadowOf(connectivity).setActiveNetworkInfo(event.equals("offline") ? null : network);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             default:
                 out.println("unknown phone event: " + event);
