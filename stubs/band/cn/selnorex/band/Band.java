@@ -326,10 +326,10 @@ public class Band {
                 break;
             case COMMANDCODE_SWITCH_SETTING:
                 if (check) {
-                    reply(code, le(switches, 2));
+                    reply(code, le(switches, 3));
                     return;
                 }
-                switches = c[0] == 1 ? switches & ~(1 << c[1]) | (c[2] & 1) << c[1] : (c[1] & 0xff) | (c[2] & 0xff) << 8;
+                switches = c[0] == 1 ? switches & ~(1 << c[1]) | (c[2] & 1) << c[1] : switches & ~0xffff | (c[1] & 0xff) | (c[2] & 0xff) << 8;
                 break;
             case COMMANDCODE_REMIND_SETTING:
                 if (check) {

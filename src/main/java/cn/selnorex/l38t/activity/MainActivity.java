@@ -24,8 +24,9 @@ import cn.selnorex.l38t.UI.show.LineRankData;
 import cn.selnorex.l38t.UI.show.LineRankView;
 import cn.selnorex.l38t.activity.base.BaseActivity;
 import cn.selnorex.l38t.activity.bind.EnsureDeviceNearbyActivity;
-import cn.selnorex.l38t.activity.friends.FindFriendsActivity;
-import cn.selnorex.l38t.activity.friends.FriendsActivity;
+import cn.selnorex.l38t.activity.device.DeviceSettingActivity;
+import cn.selnorex.l38t.activity.new_friends.FindFriendsActivity;
+import cn.selnorex.l38t.activity.new_friends.FriendsActivity;
 import cn.selnorex.l38t.activity.new_friends.ProfileActivity;
 import cn.selnorex.l38t.activity.new_remind.RemindListActivity;
 import cn.selnorex.l38t.activity.new_setting.AccountInfoActivity;
@@ -844,7 +845,7 @@ public class MainActivity extends BaseActivity {
                     startActivity(AdvancedActivity.class);
                     break;
                 case 4:
-                    startActivity(SetUpDeviceActivity.class);
+                    startActivity(DeviceSettingActivity.class);
                     break;
                 case 5:
                     ShareSdkUtils.beginShare(findViewById(R.id.ll_content));

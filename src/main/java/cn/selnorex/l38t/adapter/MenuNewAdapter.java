@@ -9,22 +9,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.selnorex.l38t.R;
+import cn.selnorex.l38t.activity.MainActivity;
 
 /**
- * The side menu's rows, in order: reminders, friends, goals, settings, device settings. With an
+ * The side menu's rows, in order: reminders, friends, goals, settings, device settings; the old
+ * main screen's menu goes on with share, a gap and e-mail to support. With an
  * OnItemClick set, a tapped row calls it (and the list's own item listener does not fire); without
  * one, rows leave the tap to the list.
  */
 public class MenuNewAdapter extends BaseAdapter {
     private static final int[] ICONS = {R.mipmap.ic_menu_remind, R.mipmap.ic_menu_friends, R.mipmap.ic_menu_goal,
-            R.mipmap.ic_menu_setting, R.mipmap.ic_menu_device};
+            R.mipmap.ic_menu_setting, R.mipmap.ic_menu_device, R.mipmap.ic_menu_share, 0, R.mipmap.email_icon};
     private static final int[] NAMES = {R.string.menu_remind, R.string.menu_friends, R.string.menu_goal,
-            R.string.menu_setting, R.string.menu_device};
+            R.string.menu_setting, R.string.menu_device, R.string.menu_share, 0, R.string.menu_email};
     private final LayoutInflater inflater;
+    private final int rows;
     private OnItemClick onItemClick;
 
     public MenuNewAdapter(Activity activity) {
         inflater = LayoutInflater.from(activity);
+        rows = activity instanceof MainActivity ? NAMES.length : 5;
     }
 
     public void setOnItemClick(OnItemClick onItemClick) {
@@ -34,12 +38,18 @@ public class MenuNewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return NAMES.length;
+        return rows;
     }
 
     @Override
     public Object getItem(int position) {
         return NAMES[position];
+    }
+
+    /** The gap is no row to choose. */
+    @Override
+    public boolean isEnabled(int position) {
+        return NAMES[position] != 0;
     }
 
     @Override
@@ -53,7 +63,7 @@ public class MenuNewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_item_menu, parent, false);
         }
         ((ImageView) convertView.findViewById(R.id.iv_menu_icon)).setImageResource(ICONS[position]);
-        ((TextView) convertView.findViewById(R.id.tv_menu_name)).setText(NAMES[position]);
+        ((TextView) convertView.findViewById(R.id.tv_menu_name)).setText(NAMES[position] == 0 ? "" : convertView.getResources().getString(NAMES[position]));
         if (onItemClick != null) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -17,7 +17,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import butterknife.ButterKnife;
 import cn.selnorex.l38t.R;
+import cn.selnorex.l38t.activity.bind.EnsureDeviceNearbyActivity;
 import cn.selnorex.l38t.app.AppManager;
+import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.l38t.eventbus.base.EventBusMessage;
 import cn.selnorex.l38t.utils.viewUtil.DialogWhiteUtil;
@@ -96,6 +98,15 @@ public class BaseActivity extends Activity {
 
     public void showToast(String msg) {
         ToastViewUtil.showShortToast(this, msg);
+    }
+
+    /** Whether a band is bound; if not and prompt, leads to binding one. */
+    public boolean checkBindDevice(boolean prompt) {
+        boolean bound = AppUtil.haveBindDevice();
+        if (!bound && prompt) {
+            startActivity(EnsureDeviceNearbyActivity.class);
+        }
+        return bound;
     }
 
     public void sendMessage(int code) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.activity.draw.base.BaseChartActivity;
-import cn.selnorex.l38t.activity.setting.HeartRateSettingActivity;
+import cn.selnorex.l38t.activity.device.HeartRateSettingActivity;
 import cn.selnorex.l38t.fragment.datachart.HeartBeatFragment;
 import cn.selnorex.uploaddata.lefit_beat_pro.SyncDataService;
 

@@ -316,6 +316,12 @@ public class RemindListActivity extends BaseActivity{
             {
                 mRemindNotesAdapter=new RemindNotesAdapter(this,mRemindNotesDataList,itemToggleButtonClick,false);
                 mRemindNotesAdapter.setRemindNotesAdapterDelButton(false);
+                mRemindNotesAdapter.setRemindNotesAdapterDelListener(new RemindNotesAdapter.RemindNotesAdapterDelListener() {
+                    @Override
+                    public void onDel(RemindData remindData) {
+                        deleteRemind(remindData);
+                    }
+                });
                 lvRemindNotes.setAdapter(mRemindNotesAdapter);
             }else{
                 mRemindNotesAdapter.setRemindNotesAdapterDelButton(false);

@@ -13,6 +13,12 @@ import butterknife.OnClick;
 
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.activity.base.BaseActivity;
+import cn.selnorex.l38t.activity.device.DeviceTimeFormatActivity;
+import cn.selnorex.l38t.activity.device.HeartRateSettingActivity;
+import cn.selnorex.l38t.activity.new_setting.AboutUsActivity;
+import cn.selnorex.l38t.activity.new_setting.FAQActivity;
+import cn.selnorex.l38t.activity.new_setting.NotificationActivity;
+import cn.selnorex.l38t.activity.new_setting.RestoreFactoryActivity;
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.config.AppConfig;
 import cn.selnorex.l38t.constant.AppUtil;
@@ -100,7 +106,7 @@ public class AdvancedActivity extends BaseActivity {
                 startActivity(ChangeUnitAcitivity.class);
                 break;
             case R.id.rl_notification:
-                startActivity(NotificationsActivity.class);
+                startActivity(NotificationActivity.class);
                 break;
             case R.id.rl_device_screen:
                 startActivity(DeviceScreenLightActivity.class);
@@ -142,9 +148,9 @@ public class AdvancedActivity extends BaseActivity {
         if (bindDevice.getDeviceName().startsWith("AM01")) {
             startActivity(DeviceTimeFormatActivity.class);
         } else if (checkOpenBearceDeviceTimeFormat(bindDevice.getDeviceName())) {
-            startActivity(BeraceDeviceTimeFormatActivity.class);
+            startActivity(DeviceTimeFormatActivity.class);
         } else {
-            startActivity(BeraceDeviceTimeFormatActivity.class);
+            startActivity(DeviceTimeFormatActivity.class);
         }
     }
 

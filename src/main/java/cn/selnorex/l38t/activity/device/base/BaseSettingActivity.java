@@ -20,7 +20,7 @@ import com.selnorex.bluetooth.protocol.command.setting.SwitchSetting;
  * whose right side is rlRight. An on/off screen (switchView) shows one of the band's switches
  * (SwitchSetting, switch n = bit n), read from the band on resume and set there on a tap.
  * Switches of these screens: 1 heart rate, 3 auto sleep, 10 sedentary reminder, 11 do not disturb,
- * 12 night mode, 13 SOS, 14 raise to show notifications, 15 12-hour time.
+ * 12 night mode, 13 SOS, 14 raise to show notifications, 15 12-hour time, 16 screen light, 17 preset sleep.
  */
 public abstract class BaseSettingActivity extends BaseActivity {
 

@@ -5,9 +5,11 @@ import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 import com.selnorex.bluetooth.utils.BaseUtil;
 
+import java.util.Arrays;
+
 /**
- * Reads the band's switches (2 bytes, switch n = bit n, see GlobalVarManager) or sets them:
- * [0x01][switch][on/off] one switch, [0x00][byte 0][byte 1] all.
+ * Reads the band's switches (3 bytes, switch n = bit n, see GlobalVarManager) or sets them:
+ * [0x01][switch][on/off] one switch, [0x00][byte 0][byte 1] switches 0-15.
  */
 public class SwitchSetting extends BaseCommand {
 
@@ -39,7 +41,7 @@ public class SwitchSetting extends BaseCommand {
         if (len < 2) {
             return -1;
         }
-        stateContent = new byte[]{contents[0], contents[1]};
+        stateContent = Arrays.copyOf(contents, 3);
         int state = (int) BaseUtil.bytesToLong(contents, 0, 1);
         GlobalVarManager.getInstance().setSwitchState(state);
         GlobalVarManager.getInstance().setSportSleepMode(state >> 2 & 1);
