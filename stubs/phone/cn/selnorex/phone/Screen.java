@@ -486,7 +486,10 @@ public class Screen {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                out.println("  (opens outside the app: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()) + ")");
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                out.println("  (opens outside the app: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData())
+                        + (inner == null ? "" : "of " + inner.getAction() + " " + (inner.getData() == null ? "" : inner.getData() + " ")
+                        + (inner.getType() == null ? "" : inner.getType() + " ") + "\"" + inner.getStringExtra(Intent.EXTRA_TEXT) + "\"") + ")");
                 return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);

@@ -57,6 +57,7 @@ public class DayWeekMonthView extends LinearLayout implements View.OnClickListen
 
     /** A text of 0 hides that tab. */
     private void showTabs(int... texts) {
+        findViewById(R.id.ll_tabs).setVisibility(VISIBLE);
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setVisibility(texts[i] == 0 ? GONE : VISIBLE);
             if (texts[i] != 0) {
