@@ -59,7 +59,7 @@ import cn.selnorex.server.Server;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
-    static final String ACCOUNT = "ana@example.com";
+    public static final String ACCOUNT = "ana@example.com";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -68,7 +68,7 @@ public class MainActivityTest {
     private Server server;
 
     /** Signed in, the band bound as the bind screen stores it, with a day of records, and connected. */
-    static Server signInWithABoundBand(Application app, Screen screen, Band band) throws Exception {
+    public static Server signInWithABoundBand(Application app, Screen screen, Band band) throws Exception {
         Server server = Server.start();
         NetConfig.setServerAddress(server.url());
         server.addAccount(ACCOUNT, "secret1");
@@ -116,7 +116,7 @@ public class MainActivityTest {
         return server;
     }
 
-    static void until(Screen screen, BooleanSupplier condition) {
+    public static void until(Screen screen, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -149,7 +149,7 @@ public class MainActivityTest {
     }
 
     /** The sync button, then the firmware offer that follows a sync is declined. */
-    private void sync() {
+    public static void sync(Screen screen) {
         screen.click("rl_sync");
         until(screen, () -> screen.report().contains("btn_dialog_cancel"));
         screen.click("btn_dialog_cancel");
@@ -159,7 +159,7 @@ public class MainActivityTest {
     public void aSyncShowsTodayAndTheMenuOpensItsScreens() throws Exception {
         screen.start(MainActivity.class.getName());
         assertEquals("0", row(R.id.tp_stpes, R.id.tv_tp_curr));
-        sync();
+        sync(screen);
         assertEquals(Band.NAME, text(R.id.tv_device_name));
         assertEquals(app.getString(R.string.connected), text(R.id.tv_device_status));
         assertEquals("80%", text(R.id.tv_device_power));
@@ -218,7 +218,7 @@ public class MainActivityTest {
     @Test
     public void shareHandsTodaysFiguresToTheShareSheet() throws Exception {
         screen.start(MainActivity.class.getName());
-        sync();
+        sync(screen);
         screen.click("rl_menu");
         screen.item("lv_menu", 5);
         shared("of android.intent.action.SEND image/* \"Today I covered 3.20 km and burned 165.0 kcal.");

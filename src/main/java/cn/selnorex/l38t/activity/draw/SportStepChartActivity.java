@@ -18,12 +18,12 @@ public class SportStepChartActivity extends BaseChartActivity {
     }
 
     /**
-     * Each time the screen returns to the front, it broadcasts a data-fetch action to the sync
-     * service.
+     * Each time the screen returns to the front, it asks the sync service to pull the latest sport
+     * data from the device.
      */
     @Override
     public void onResume() {
         super.onResume();
-        SyncDataService.sendBroadcast("SyncDataService.cn.selnorex.YoggHr.ACTION_GET_DEVICE_SLEEP_DATA_NOW");
+        SyncDataService.sendBroadcast("SyncDataService.cn.selnorex.YoggHr.ACTION_GET_DEVICE_SPORT_DATA_NOW");
     }
 }

@@ -129,11 +129,8 @@ public class HeartBeatFragment extends BaseShowFragment {
                 avg = total / values.size();
             }
             heartBeatView.setHeartRateDatas(values);
-            // firstBeat is null only when the map is empty. In that case the bottom view keeps its
-            // previous avg, max and min, while the list below is still replaced.
-            if(firstBeat!=null) {
-                heartBeatBottomView.setHeartAvg(avg).setHeartMax(max).setHeartMin(min);
-            }
+            // firstBeat is null only when the map is empty; the day then shows 0 for all three.
+            heartBeatBottomView.setHeartAvg(avg).setHeartMax(max).setHeartMin(firstBeat != null ? min : 0);
             Collections.sort(beatBeanList, new Comparator<HeartBeatBean>() {
                 @Override
                 public int compare(HeartBeatBean lhs, HeartBeatBean rhs) {
@@ -189,10 +186,12 @@ public class HeartBeatFragment extends BaseShowFragment {
                             HeartBeatObtain heartBeatObtain = (HeartBeatObtain) baseObtainBean;
                             praseValues(heartBeatObtain.getDetails());
                         } else {
-                            // Status 8003 only closes the dialog. Every other failure shows its
-                            // mapped message.
+                            // Status 8003 (no data) shows an empty day. Every other failure shows
+                            // its mapped message.
                             if (statusCode != 8003) {
                                 ((BaseActivity) HeartBeatFragment.this.activity).showToast(HttpCode.getInstance(GlobalApp.getAppContext()).getCodeString(statusCode));
+                            } else {
+                                praseValues(null);
                             }
                         }
                     }
