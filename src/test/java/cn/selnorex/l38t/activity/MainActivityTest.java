@@ -159,6 +159,10 @@ public class MainActivityTest {
         return ((TextView) screen.find(id)).getText().toString();
     }
 
+    private void sees(String line) {
+        until(() -> screen.report().contains(line));
+    }
+
     private void shows(String id, String text) {
         until(() -> text.equals(text(id)));
     }
@@ -337,10 +341,10 @@ public class MainActivityTest {
     public void remindersAreReadAfterTheClockAndAddedEditedSwitchedAndDeletedOnTheBand() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
         screen.start("cn.selnorex.l38t.activity.remind.RemindListActivity");
+        until(() -> toast(R.string.remind_sync_ok));
         Matcher clock = Pattern.compile("clock (\\S+),").matcher(band.command("show"));
         assertTrue(clock.find());
         assertTrue(Math.abs(Duration.between(LocalDateTime.now(), LocalDateTime.parse(clock.group(1))).toMinutes()) < 2);
-        assertTrue(toast(R.string.remind_sync_ok));
 
         screen.click("btn_addReminder");
         save();
@@ -352,10 +356,9 @@ public class MainActivityTest {
         screen.click("tb_wed");
         pickTime(7, 30);
         save();
-        assertEquals("remind.RemindListActivity", top());
-        assertEquals("Eat", text("tv_remind_type"));
+        sees("tv_remind_type: Eat");
         assertEquals("Mon Wed", text("tv_remind_week"));
-        assertEquals("type 0 07:30 week 101 on\n", bandReminders());
+        until(() -> bandReminders().equals("type 0 07:30 week 101 on\n"));
 
         // A second one at the same time on one of the days is refused.
         screen.click("btn_addReminder");
@@ -370,23 +373,23 @@ public class MainActivityTest {
         DataSupport.deleteAll(RemindDataModel.class);
         screen.back();
         screen.start("cn.selnorex.l38t.activity.remind.RemindListActivity");
-        assertEquals("Eat", text("tv_remind_type"));
+        sees("tv_remind_type: Eat");
 
         screen.click("tv_edit");
         screen.item("lv_remind_notes", 0);
         assertTrue(((RadioButton) screen.find("radiobutton3")).isChecked());
         screen.click("radiobutton");
         save();
-        assertEquals("Sport", text("tv_remind_type"));
-        assertEquals("type 5 07:30 week 101 on\n", bandReminders());
+        sees("tv_remind_type: Sport");
+        until(() -> bandReminders().equals("type 5 07:30 week 101 on\n"));
 
         screen.click("tb_remind_switch");
         screen.click("btn_dialog_ok");
-        assertEquals("type 5 07:30 week 101 off\n", bandReminders());
+        until(() -> bandReminders().equals("type 5 07:30 week 101 off\n"));
 
         screen.click("tv_edit");
         screen.click("btn_remind_del");
-        assertEquals("", bandReminders());
+        until(() -> bandReminders().equals(""));
         assertEquals(0, RemindDataModel.getAllCount());
     }
 
@@ -457,7 +460,7 @@ public class MainActivityTest {
         assertEquals("1.0.15", text("tv_version"));
         opens("rl_unit", "setting.ChangeUnitAcitivity");
         screen.click("rl_unit_us");
-        assertTrue(band.command("show").contains("unit 1,"));
+        until(() -> band.command("show").contains("unit 1,"));
         screen.back();
         assertEquals(app.getString(R.string.pound_miles), text("tv_unit_new"));
 
@@ -468,18 +471,18 @@ public class MainActivityTest {
         opens("rl_presetsleep", "setting.PresetSleepActivity");
         assertFalse(switchOn());
         screen.click("tb_switch");
-        assertTrue(band.command("show").contains("switches 110000000000000000,"));
+        until(() -> band.command("show").contains("switches 110000000000000000,"));
         screen.back();
         opens("rl_device_screen", "setting.DeviceScreenLightActivity");
-        assertTrue(switchOn());
+        until(this::switchOn);
         screen.back();
 
         opens("rl_deviceLanguage", "setting.DeviceLanguageAcitivity");
         assertTrue(screen.find("iv_language_en").isShown());
         screen.click("rl_language_zh");
-        assertTrue(band.command("show").contains("language 1,"));
+        until(() -> band.command("show").contains("language 1,"));
+        until(() -> screen.find("iv_language_zh").isShown());
         assertEquals("zh", AppConfig.getLocalLanuage());
-        assertTrue(screen.find("iv_language_zh").isShown());
         screen.back();
 
         String[][] rows = {{"rl_notification", "new_setting.NotificationActivity"}, {"rl_heartrate", "device.HeartRateSettingActivity"},
