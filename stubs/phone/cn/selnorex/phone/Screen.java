@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -42,12 +43,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +59,7 @@ import java.util.Map;
  * Stand-in for the phone's system side: runs the app's activities and services as Android would
  * (each started activity on top of the one that started it, results handed back, finished ones
  * destroyed) and plays the user. Commands, one a line:
- * start [Activity], grant, click ID, type ID TEXT, item ID N, back, wait SECONDS, screen [FILE.png],
+ * start [Activity], grant, deny, click ID, type ID TEXT, item ID N, back, pick FILE, wait SECONDS, screen [FILE.png],
  * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
  * After each command it prints the top activity, the visible texts with their ids (from the top
  * window: activity, dialog or popup), and new toasts.
@@ -71,6 +74,8 @@ public class Screen {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen;
     private ShadowActivity.PermissionsRequest answered;
+    /** The request code of the other app's screen the app opened (-1 without one), or null while the app is in front. */
+    private Integer outside;
     private int startId;
     private int notificationId;
     private final Band band;
@@ -99,6 +104,13 @@ public class Screen {
                 break;
             case "grant":
                 grant();
+                break;
+            case "deny":
+                answer(PackageManager.PERMISSION_DENIED);
+                settle();
+                break;
+            case "pick":
+                comeBack(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(parts[1]))));
                 break;
             case "click":
                 click(parts[1]);
@@ -159,15 +171,36 @@ public class Screen {
         if (listener != null) {
             Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
         }
+        answer(PackageManager.PERMISSION_GRANTED);
+        settle();
+    }
+
+    /** Answers a pending permission request with this result for each permission; the app comes back to the front. */
+    private void answer(int result) {
         Activity activity = activity();
         if (activity != null) {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && request != answered) {
                 answered = request;
                 int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, result);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
         }
+        comeBack(Activity.RESULT_CANCELED, null);
+    }
+
+    /** The user leaves the other app's screen: the app gets its result (if it asked for one) and is in front again. */
+    private void comeBack(int result, Intent data) {
+        if (outside == null || stack.isEmpty()) {
+            return;
+        }
+        Entry top = stack.get(stack.size() - 1);
+        if (outside >= 0) {
+            shadowOf(top.activity()).callOnActivityResult(outside, result, data);
+        }
+        outside = null;
+        top.controller.resume();
         settle();
     }
 
@@ -202,6 +235,10 @@ public class Screen {
 
     /** The phone's Back key, to the top window. */
     public void back() {
+        if (outside != null) {
+            comeBack(Activity.RESULT_CANCELED, null);
+            return;
+        }
         View top = topWindow();
         if (top != null) {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -487,6 +524,10 @@ public class Screen {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 out.println("  (opens outside the app: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()) + ")");
+                if (outside == null && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).controller.pause();
+                }
+                outside = "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) ? -1 : requestCode;
                 return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -503,9 +544,10 @@ public class Screen {
             return;
         }
         Entry previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (previous != null && !previous.activity().isFinishing()) {
+        if (previous != null && !previous.activity().isFinishing() && outside == null) {
             previous.controller.pause();
         }
+        outside = null;
         Entry entry = new Entry();
         entry.requestCode = requestCode;
         entry.controller = Robolectric.buildActivity(cls, intent);
@@ -542,6 +584,9 @@ public class Screen {
         Entry entry = stack.remove(index);
         boolean wasTop = index == stack.size();
         Entry caller = index > 0 ? stack.get(index - 1) : null;
+        if (wasTop) {
+            outside = null;
+        }
         entry.controller.pause();
         if (caller != null && entry.requestCode >= 0) {
             ShadowActivity shadow = shadowOf(entry.activity());

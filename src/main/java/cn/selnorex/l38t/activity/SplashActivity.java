@@ -153,11 +153,13 @@ public class SplashActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Later resumes, such as returning from system settings, show the dialog again while any
-        // permission is still missing.
+        // permission is still missing, and move on once all are granted.
         if(resumeCount != 0){
             boolean check = PermissionManager.checkPermissions(permissions);
             if(!check){
                 dialog.show();
+            } else if (!isFinishing()) {
+                nextActivity();
             }
         }
         resumeCount++;

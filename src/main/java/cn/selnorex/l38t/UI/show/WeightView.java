@@ -122,7 +122,7 @@ public class WeightView extends LinearLayout {
                 // Index = whole lb − 66. If UnitHelper returns 154.32 for 70.0 kg, positions 88
                 // and 3 are selected.
                 int position1 = (int) (weightUP - WEIGHT_lb_START);
-                int position2 = (int) ((weightUP - (int) weightUP) / 0.1);
+                int position2 = Math.round((weightUP - (int) weightUP) * 10);
                 wheelPicker1.setSelectedItemPosition(position1);
                 wheelPicker2.setSelectedItemPosition(position2);
             }

@@ -412,8 +412,11 @@ public class AccountInfoActivity extends BaseActivity {
             HTagUtils.d("正在保存用户信息 --> " + new Gson().toJson(accountEdit));
             showBigLoadingProgress(getString(R.string.loading));
 
-            // Without Bluetooth nothing is saved, not even to the server.
-            if (!AppUtil.checkBluetooth(this)) {
+            // Without a band only the server is written; with one but without Bluetooth nothing is
+            // saved, not even to the server.
+            if (!AppUtil.haveBindDevice()) {
+                sendToServer(accountEdit);
+            } else if (!AppUtil.checkBluetooth(this)) {
                 BluetoothLogger.d(TAG, "checkBluetooth failed");
                 dismissLoadingDialog();
             } else {

@@ -166,7 +166,8 @@ public class NotificationActivity extends BaseActivity
         boolean monitor = NotificationServiceUtil.CheckNotifiServiceValid(GlobalApp.getAppContext());
         boolean isChecked = ((CheckBox) view).isChecked();
         boolean isAll = false;
-        // curSynType is the type code sent in procSetOpenState for the clicked box.
+        // curSynType is the type code sent in procSetOpenState for the clicked box; -1 sends none.
+        curSynType = -1;
         switch (view.getId())
         {
             case R.id.cb_anti_lost:

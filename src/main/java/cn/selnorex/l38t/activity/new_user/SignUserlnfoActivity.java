@@ -146,6 +146,7 @@ public class SignUserlnfoActivity extends BaseActivity
                 }
                 else
                 {
+                    step--;
                     saveDataToServer();
                 }
                 break;
