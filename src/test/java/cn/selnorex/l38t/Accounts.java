@@ -1,0 +1,101 @@
+package cn.selnorex.l38t;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.selnorex.l38t.config.AccountConfig;
+import cn.selnorex.l38t.constant.AppUtil;
+import cn.selnorex.netlib.bean.account.AccountEdit;
+import cn.selnorex.netlib.bean.account.Login;
+import cn.selnorex.netlib.bean.account.LoginObtain;
+import cn.selnorex.netlib.bean.account.UserInfoBean;
+import cn.selnorex.netlib.bean.base.BaseObtainBean;
+import cn.selnorex.netlib.bean.base.BasePostBean;
+import cn.selnorex.netlib.config.NetConfig;
+import cn.selnorex.netlib.constant.HttpCode;
+import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
+import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
+import cn.selnorex.phone.Screen;
+import cn.selnorex.server.Server;
+
+/** Test help for the account screens: the server stand-in, dialog texts, a user signed in as the app stores one. */
+public final class Accounts {
+
+    public static Server server() throws Exception {
+        Server server = Server.start();
+        NetConfig.setServerAddress(server.url());
+        return server;
+    }
+
+    /** The phone loses its network. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    public static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    public static String dialog(Screen screen) {
+        return ((TextView) screen.find("tv_dialog_msg")).getText().toString();
+    }
+
+    /** The user the server gives at login, through the app's client; null when it refuses. */
+    public static UserInfoBean login(Screen screen, String account, String password) {
+        Answer answer = new Answer();
+        RequestManager.getInstance().login(new Login(account, AppUtil.getEncrptyPassword(account, password)), answer);
+        answer.await(screen);
+        if (!HttpCode.isSuccess(answer.code)) {
+            return null;
+        }
+        NetConfig.setAccessToken(((LoginObtain) answer.bean).getAccessToken());
+        return ((LoginObtain) answer.bean).getResMap().getUserInfo();
+    }
+
+    /** An account with a complete profile, signed in as the login screen leaves it. */
+    public static UserInfoBean signIn(Screen screen, Server server, String account, String password) {
+        server.addAccount(account, password);
+        AccountEdit edit = new AccountEdit(login(screen, account, password).getUserInfoId());
+        edit.setUserName("Ann");
+        edit.setBirthday("1990-04-02");
+        edit.setSex(1);
+        edit.setHeight(175.3f);
+        edit.setWeight(70f);
+        Answer answer = new Answer();
+        RequestManager.getInstance().accountEdit(edit, answer);
+        answer.await(screen);
+        UserInfoBean user = login(screen, account, password);
+        AccountConfig.setUserInfoBean(user);
+        AccountConfig.setUserLoginName(account);
+        AccountConfig.setUserLoginPassword(password);
+        return user;
+    }
+
+    /** The server's answer to one request. */
+    private static class Answer implements HttpResponseListener {
+        volatile Integer code;
+        BaseObtainBean bean;
+
+        @Override
+        public void onResponseSuccess(int code, BaseObtainBean bean) {
+            this.bean = bean;
+            this.code = code;
+        }
+
+        @Override
+        public void onResponseError(int code, BasePostBean bean, Throwable throwable) {
+            this.code = code;
+        }
+
+        void await(Screen screen) {
+            for (int i = 0; code == null && i < 500; i++) {
+                screen.settle();
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package cn.selnorex.l38t.activity.new_user;
+
+import static org.junit.Assert.assertEquals;
+
+import com.selnorex.bluetooth.config.BluetoothConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.selnorex.l38t.Accounts;
+import cn.selnorex.l38t.R;
+import cn.selnorex.l38t.activity.NewMainActivity;
+import cn.selnorex.l38t.config.AccountConfig;
+import cn.selnorex.l38t.model.database.UserBindDevice;
+import cn.selnorex.netlib.config.NetConfig;
+import cn.selnorex.netlib.constant.HttpCode;
+import cn.selnorex.phone.Screen;
+import cn.selnorex.server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Screen.QUALIFIERS)
+public class LoginActivityTest {
+
+    private static final String MAC = "C0:38:7E:00:00:09";
+    private final Screen screen = new Screen(System.out);
+    private Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Accounts.server();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aUserWithAProfileComesBackToTheMainScreenAndTheBandTheyHadBound() throws Exception {
+        int userId = Accounts.signIn(screen, server, "ann@example.com", "secret12").getUserInfoId();
+        NetConfig.setAccessToken("");
+        AccountConfig.setUserInfoBean(null);
+        UserBindDevice bound = new UserBindDevice();
+        bound.setUserId(userId);
+        bound.setDeviceAddress(MAC);
+        UserBindDevice.updateOrAddByUserId(bound);
+
+        screen.start(LoginActivity.class.getName());
+        screen.click("btn_new_login");
+        assertEquals(NewMainActivity.class, screen.activity().getClass());
+        assertEquals("Ann", AccountConfig.getUserInfoUserName());
+        assertEquals(MAC, BluetoothConfig.getDefaultMac(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void eachCheckStopsTheLoginWithItsMessageAndTheLinksOpenTheirScreens() throws Exception {
+        server.addAccount("ann@example.com", "secret12");
+        screen.start(LoginActivity.class.getName());
+        String longMail = new String(new char[250]).replace('\0', 'a') + "@example.com";
+        refused("", "secret12", Accounts.text(R.string.account_null));
+        refused("ann.example.com", "secret12", Accounts.text(R.string.not_valid_email));
+        refused(longMail, "secret12", Accounts.text(R.string.email_length_over));
+        refused("ann@example", "secret12", Accounts.text(R.string.not_valid_email));
+        refused("ann@example.com", " ", Accounts.text(R.string.password_null));
+        refused("ann@example.com", "short", Accounts.text(R.string.password_length_over));
+        refused("ann@example.com", "secret13", HttpCode.getInstance(screen.activity()).getCodeString(HttpCode.PASSWORD_ERROR));
+        Accounts.offline();
+        refused("ann@example.com", "secret12", Accounts.text(R.string.http_network_failed));
+
+        screen.click("tv_reg");
+        assertEquals(SignUpActivity.class, screen.activity().getClass());
+        screen.back();
+        screen.click("tv_froget_pw");
+        assertEquals(ForgetPasswordActivity.class, screen.activity().getClass());
+    }
+
+    private void refused(String account, String password, String message) {
+        screen.type("login_email", account);
+        screen.type("login_password", password);
+        screen.click("btn_new_login");
+        assertEquals(message, Accounts.dialog(screen));
+        screen.click("btn_dialog_ok");
+        assertEquals(LoginActivity.class, screen.activity().getClass());
+    }
+}
