@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnorex.bluetooth.config.BluetoothConfig;
 import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
@@ -54,6 +59,9 @@ public class SelnoRexPushServiceTest {
             }
         });
         SelnoRexPushService.startService();
+    }
+
+    private void connect() {
         AppsBluetoothManager.getInstance(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + 10000;
         while (!ready && System.currentTimeMillis() < end) {
@@ -79,6 +87,7 @@ public class SelnoRexPushServiceTest {
 
     @Test
     public void switchedOnEventsReachTheBandOnceAndSwitchedOffOnesNot() {
+        connect();
         PushConfig.setEnableSms(true);
         PushConfig.setEnableMm(true);
         PushConfig.setEnableMail(false);
@@ -91,6 +100,7 @@ public class SelnoRexPushServiceTest {
 
     @Test
     public void aCallRingsOnTheBandAndIsMissedOnlyWhenNotAnswered() {
+        connect();
         PushConfig.setIncomingCall(true);
         PushConfig.setMissCall(true);
         screen.phone("ring", "+15550001");
@@ -101,5 +111,25 @@ public class SelnoRexPushServiceTest {
         screen.phone("ring", "+15550002");
         screen.phone("hangup", "");
         bandShows("call +15550001: ", "call +15550002: ", "missed call +15550002: ");
+    }
+
+    @Test
+    public void anSmsWhileTheLinkComesUpIsWrittenOnce() {
+        // A busy main thread: the band is ready before the app has handled it.
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }, new IntentFilter("cn.selnorex.bluetooth.manage.ACTION_GATT_SERVICES_DISCOVERED"));
+        PushConfig.setEnableSms(true);
+        screen.settle();
+        screen.phone("sms", "+15551234 On my way");
+        bandShows("SMS +15551234: On my way");
+        assertEquals(1, band.heard.size());
     }
 }

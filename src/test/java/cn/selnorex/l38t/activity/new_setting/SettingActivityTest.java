@@ -1,0 +1,69 @@
+package cn.selnorex.l38t.activity.new_setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.selnorex.bluetooth.config.BluetoothConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.selnorex.l38t.Accounts;
+import cn.selnorex.l38t.R;
+import cn.selnorex.l38t.activity.UnbindDeviceActivity;
+import cn.selnorex.l38t.activity.bind.EnsureDeviceNearbyActivity;
+import cn.selnorex.phone.Screen;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Screen.QUALIFIERS)
+public class SettingActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Screen screen = new Screen(System.out);
+
+    @Test
+    public void eachRowOpensItsScreenAndTheFaqAnswers() throws Exception {
+        screen.start(SettingActivity.class.getName());
+        Object[][] rows = {{"rl_account", AccountInfoActivity.class}, {"rl_change_password", ChangePasswordActivity.class},
+                {"rl_notifications", NotificationActivity.class}, {"rl_device_info", DeviceInfoActivity.class},
+                {"rl_restore_factory", RestoreFactoryActivity.class}, {"rl_about_us", AboutUsActivity.class}, {"rl_FAQ", FAQActivity.class}};
+        for (Object[] row : rows) {
+            screen.click((String) row[0]);
+            assertEquals(row[1], screen.activity().getClass());
+            screen.back();
+            assertEquals(SettingActivity.class, screen.activity().getClass());
+        }
+        screen.click("rl_FAQ");
+        assertTrue(screen.report().contains(Accounts.text(R.string.faq_q1)));
+        assertTrue(screen.report().contains(Accounts.text(R.string.faq_a5)));
+    }
+
+    @Test
+    public void theBandRowUnbindsTheBoundBandAndThenBindsOne() throws Exception {
+        BluetoothConfig.setDefaultMac(app, "C0:38:7E:00:00:09");
+        screen.start(SettingActivity.class.getName());
+        assertEquals(Accounts.text(R.string.unbinddevice), label());
+        screen.click("rl_setup_new_device");
+        assertEquals(UnbindDeviceActivity.class, screen.activity().getClass());
+        screen.click("btn_unbind");
+        screen.click("btn_dialog_ok");
+        assertEquals("", BluetoothConfig.getDefaultMac(app));
+        assertEquals(Accounts.text(R.string.binddevice), label());
+
+        screen.click("rl_setup_new_device");
+        assertEquals(EnsureDeviceNearbyActivity.class, screen.activity().getClass());
+        screen.back();
+        assertNull(screen.activity());
+    }
+
+    private String label() {
+        return ((TextView) screen.find("tv_setup_new_device")).getText().toString();
+    }
+}
