@@ -16,9 +16,7 @@ import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,8 +50,6 @@ import cn.selnorex.server.Server;
 @Config(qualifiers = Screen.QUALIFIERS, shadows = BandGatt.class)
 public class AccountInfoActivityTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private final Screen screen = new Screen(System.out);
     private Server server;
@@ -129,7 +125,7 @@ public class AccountInfoActivityTest {
 
     @Test
     public void aPictureFromThePhoneBecomesTheAvatarOnTheServer() throws Exception {
-        File picture = folder.newFile("me.png");
+        File picture = new File(app.getCacheDir(), "me.png");
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picture)) {

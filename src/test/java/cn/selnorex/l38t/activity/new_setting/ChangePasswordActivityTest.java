@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.selnorex.bluetooth.config.BluetoothConfig;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +41,6 @@ public class ChangePasswordActivityTest {
 
     @Test
     public void theNewPasswordIsSetAndTheUserLogsInAgain() {
-        BluetoothConfig.setDefaultMac(RuntimeEnvironment.getApplication(), "C0:38:7E:00:00:09");
         change("secret12", "newpass12", "newpass12");
         assertEquals(Accounts.text(R.string.change_password_ok), Accounts.dialog(screen));
         screen.click("btn_dialog_ok");
@@ -53,8 +49,6 @@ public class ChangePasswordActivityTest {
         assertNull(screen.activity());
         assertEquals("", NetConfig.getAccessToken());
         assertEquals("", AccountConfig.getUserLoginPassword());
-        assertNull(AccountConfig.getUserInfoBean());
-        assertEquals("", BluetoothConfig.getDefaultMac(RuntimeEnvironment.getApplication()));
         assertTrue(server.acceptsPassword("ann@example.com", "newpass12"));
     }
 

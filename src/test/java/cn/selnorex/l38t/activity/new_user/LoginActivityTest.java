@@ -1,6 +1,10 @@
 package cn.selnorex.l38t.activity.new_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
 
 import com.selnorex.bluetooth.config.BluetoothConfig;
 
@@ -86,5 +90,56 @@ public class LoginActivityTest {
         assertEquals(message, Accounts.dialog(screen));
         screen.click("btn_dialog_ok");
         assertEquals(LoginActivity.class, screen.activity().getClass());
+    }
+
+    @Test
+    public void signingUpStoresTheTrimmedAccountAndOpensTheProfileWizard() throws Exception {
+        openSignUp();
+        signUp(" new.user@example.com ", "secret12", "secret12", true);
+        assertEquals(SignUserlnfoActivity.class, screen.activity().getClass());
+        assertEquals("new.user@example.com", AccountConfig.getUserLoginName());
+        assertEquals("secret12", AccountConfig.getUserLoginPassword());
+        assertFalse(NetConfig.getAccessToken().isEmpty());
+        assertEquals(AccountConfig.getUserInfoId(), screen.activity().getIntent().getIntExtra("userInfoId", -1));
+        assertTrue(server.acceptsPassword("new.user@example.com", "secret12"));
+    }
+
+    @Test
+    public void eachCheckStopsTheSignUpWithItsMessage() throws Exception {
+        openSignUp();
+        String longMail = new String(new char[250]).replace('\0', 'a') + "@example.com";
+        refused("", "secret12", "secret12", true, Accounts.text(R.string.email_null));
+        refused(longMail, "secret12", "secret12", true, Accounts.text(R.string.email_length_over));
+        refused("ann@example", "secret12", "secret12", true, Accounts.text(R.string.not_valid_email));
+        refused("ann@example.com", "", "secret12", true, Accounts.text(R.string.password_null));
+        refused("ann@example.com", "secret12", "short", true, Accounts.text(R.string.password_length_over));
+        refused("ann@example.com", "secret12", "secret13", true, Accounts.text(R.string.repert_password_error));
+        refused("ann@example.com", "secret12", "secret12", false, Accounts.text(R.string.s_agree_protocol));
+        server.addAccount("ann@example.com", "other123");
+        refused("ann@example.com", "secret12", "secret12", true, HttpCode.getInstance(screen.activity()).getCodeString(HttpCode.ACCOUNT_EXISTS));
+        Accounts.offline();
+        refused("ann@example.com", "secret12", "secret12", true, Accounts.text(R.string.http_network_failed));
+    }
+
+    private void signUp(String account, String password, String again, boolean agree) {
+        screen.type("et_account", account);
+        screen.type("et_passwd", password);
+        screen.type("et_passwd_again", again);
+        if (((CheckBox) screen.find("cb_register_agree")).isChecked() != agree) {
+            screen.click("cb_register_agree");
+        }
+        screen.click("btn_ok");
+    }
+
+    private void openSignUp() throws Exception {
+        screen.start(LoginActivity.class.getName());
+        screen.click("tv_reg");
+    }
+
+    private void refused(String account, String password, String again, boolean agree, String message) {
+        signUp(account, password, again, agree);
+        assertEquals(message, Accounts.dialog(screen));
+        screen.click("btn_dialog_ok");
+        assertEquals(SignUpActivity.class, screen.activity().getClass());
     }
 }

@@ -56,7 +56,6 @@ public class SignUserlnfoActivityTest {
         screen.click("btn_next");
         assertTitle(R.string.select_weight_title);
         screen.click("wp_unit");
-        screen.click("wp1");
         screen.click("btn_next");
         assertEquals(1, ((WheelPicker) screen.find("heightView").findViewById(R.id.wp_unit)).getCurrentItemPosition());
         screen.click("btn_next");
@@ -69,7 +68,7 @@ public class SignUserlnfoActivityTest {
             assertEquals("Sam", user.getUserName());
             assertEquals(0, user.getSex());
             assertEquals("1990-01-01", user.getBirthday());
-            assertEquals(50.4f, user.getWeight(), 0.01f);
+            assertEquals(50f, user.getWeight(), 0.01f);
             assertEquals(149.9f, user.getHeight(), 0.01f);
         }
     }
