@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
+import com.selnorex.bluetooth.manage.AppsBluetoothManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.selnorex.l38t.Accounts;
@@ -28,6 +32,11 @@ import cn.selnorex.phone.Screen;
 public class SplashActivityTest {
 
     private final Screen screen = new Screen(System.out);
+
+    @After
+    public void closeTheBandLink() {
+        AppsBluetoothManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
+    }
 
     @Test
     public void permissionsRefusedThenGrantedInSettingsLeadThroughTheGuideToLogin() throws Exception {

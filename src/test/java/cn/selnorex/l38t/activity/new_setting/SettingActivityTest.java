@@ -8,7 +8,9 @@ import android.app.Application;
 import android.widget.TextView;
 
 import com.selnorex.bluetooth.config.BluetoothConfig;
+import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ public class SettingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Screen screen = new Screen(System.out);
+
+    @After
+    public void closeTheBandLink() {
+        AppsBluetoothManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
+    }
 
     @Test
     public void eachRowOpensItsScreenAndTheFaqAnswers() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import com.selnorex.bluetooth.config.BluetoothConfig;
+import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ public class LoginActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        AppsBluetoothManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
     }
 
     @Test

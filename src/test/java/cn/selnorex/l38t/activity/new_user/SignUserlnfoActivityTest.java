@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
+import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ public class SignUserlnfoActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        AppsBluetoothManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
     }
 
     @Test
