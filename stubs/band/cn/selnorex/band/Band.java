@@ -76,6 +76,8 @@ public class Band {
     /** Record numbers the next stream leaves out, as a lossy link would. */
     public final Set<Integer> lose = Collections.synchronizedSet(new HashSet<>());
     public volatile boolean silent;
+    /** Out of the phone's reach: the link drops and no connection is answered. */
+    volatile boolean away;
     public int battery = 80;
     final String[] versions = {"L38T", "1.0.3", "HW1.2", "2.0", "1.0", "1.0"};
     /** The phone events shown, in order. */
@@ -113,7 +115,11 @@ public class Band {
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
         shadowDevice.setName(NAME);
-        shadowDevice.setGattConnectionInterceptor(gatt -> band.air.execute(() -> band.connect(gatt)));
+        shadowDevice.setGattConnectionInterceptor(gatt -> {
+            if (!band.away) {
+                band.air.execute(() -> band.connect(gatt));
+            }
+        });
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         scanner.addScanResult(new ScanResult(device, null, -58, 0));
         ComponentName service = new ComponentName(app, BluetoothService.class);
@@ -146,7 +152,8 @@ public class Band {
     /**
      * band sport TIME STEPS CAL(cal) DIST(m) SECONDS | sleep TIME TYPE | heart TIME BPM |
      * mood TIME MOOD TIRED | press findphone|camera|play|pause|prev|next | battery N | lose N |
-     * silent on|off | show. TIME is HH:MM today or -D/HH:MM D days ago.
+     * silent on|off | user ID (bound to that user, as by another phone) | reach on|off | show. TIME
+     * is HH:MM today or -D/HH:MM D days ago.
      */
     public synchronized String command(String line) {
         String[] a = line.trim().split("\\s+");
@@ -168,6 +175,16 @@ public class Band {
                 break;
             case "battery":
                 battery = num(a[1]);
+                break;
+            case "user":
+                uid = num(a[1]);
+                bound = true;
+                break;
+            case "reach":
+                away = a[1].equals("off");
+                if (away && gatt != null) {
+                    disconnect(gatt);
+                }
                 break;
             case "lose":
                 lose.add(num(a[1]));
@@ -271,6 +288,10 @@ public class Band {
         boolean check = f[2] == ACTION_CHECK;
         switch (code) {
             case COMMANDCODE_BIND_START:
+                if (check) {
+                    reply(code, le(bound ? uid : 0, 4));
+                    return;
+                }
                 if (c[0] == 0) {
                     uid = num(c, 1, c.length - 1);
                 }

@@ -22,6 +22,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -56,7 +57,7 @@ import java.util.Map;
  * Stand-in for the phone's system side: runs the app's activities and services as Android would
  * (each started activity on top of the one that started it, results handed back, finished ones
  * destroyed) and plays the user. Commands, one a line:
- * start [Activity], grant, click ID, type ID TEXT, item ID N, back, wait SECONDS, screen [FILE.png],
+ * start [Activity], grant, click ID, type ID TEXT, item ID N, back, pull ID, wait SECONDS, screen [FILE.png],
  * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
  * After each command it prints the top activity, the visible texts with their ids (from the top
  * window: activity, dialog or popup), and new toasts.
@@ -111,6 +112,9 @@ public class Screen {
                 break;
             case "back":
                 back();
+                break;
+            case "pull":
+                pull(parts[1]);
                 break;
             case "wait":
                 waitSeconds(Double.parseDouble(parts[1]));
@@ -200,6 +204,17 @@ public class Screen {
         settle();
     }
 
+    /** A finger drags the view down from its top by half the screen (pull to refresh). */
+    public void pull(String id) {
+        View view = find(id);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, to = view.getResources().getDisplayMetrics().heightPixels / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, to, 0));
+        settle();
+    }
+
     /** The phone's Back key, to the top window. */
     public void back() {
         View top = topWindow();
@@ -213,7 +228,8 @@ public class Screen {
     /**
      * The phone's own events, as Android hands them to the app: ring NUMBER, answer, hangup (a
      * call), sms NUMBER TEXT, notify PACKAGE CATEGORY TITLE | TEXT (a notification of another app,
-     * to the app's notification listener once it may read notifications).
+     * to the app's notification listener once it may read notifications), location CITY,COUNTRY
+     * (where the phone is, for its location service).
      */
     public void phone(String event, String args) {
         switch (event) {
@@ -248,6 +264,9 @@ public class Screen {
                 }
                 ((NotificationListenerService) controller.get()).onNotificationPosted(new StatusBarNotification(a[0], a[0],
                         ++notificationId, null, 0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+                break;
+            case "location":
+                System.setProperty("phone.location", args);
                 break;
             default:
                 out.println("unknown phone event: " + event);

@@ -370,9 +370,9 @@ public class NewMainActivity extends BaseActivity {
                 // The pull header is collapsed at once. Sync progress is shown by the dialog that
                 // syncNow opens instead.
                 pullToRefreshScrollView.onRefreshComplete();
-                // With Bluetooth unavailable and no bound device, the user is sent to the bind
-                // flow. With a bound device nothing else happens.
-                if (AppUtil.checkBluetooth(NewMainActivity.this)) {
+                // Without a bound device the user is sent to the bind flow. With one and Bluetooth
+                // unavailable nothing else happens.
+                if (AppUtil.haveBindDevice() && AppUtil.checkBluetooth(NewMainActivity.this)) {
                     syncNow();
                 } else {
                     boolean haveBindDevice = AppUtil.haveBindDevice();

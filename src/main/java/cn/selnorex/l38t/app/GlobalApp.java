@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.selnorex.bluetooth.app.BluetoothApplicationContext;
 import com.selnorex.bluetooth.interfaces.DeviceFunctionListener;
+import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 import com.selnorex.bluetooth.manage.BluetoothConnectCheckService;
 import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
@@ -55,7 +56,9 @@ public class GlobalApp extends Application {
         if (UserBindDevice.getBindDevice(AccountConfig.getUserId()) != null) {
             SyncDataService.startService(false);
             SelnoRexPushService.startService();
-            BluetoothConnectCheckService.connectCheckDelay(0);
+            // The manager connects the band once made; the check only mends a link lost later.
+            AppsBluetoothManager.getInstance(this);
+            BluetoothConnectCheckService.connectCheckDelay(60 * 1000);
         }
     }
 

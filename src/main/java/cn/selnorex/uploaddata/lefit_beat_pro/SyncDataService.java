@@ -14,6 +14,7 @@ import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 import com.selnorex.bluetooth.manage.GlobalDataManager;
 import com.selnorex.bluetooth.manage.GlobalVarManager;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
+import com.selnorex.bluetooth.protocol.command.bind.BindStart;
 import com.selnorex.bluetooth.protocol.command.data.DeviceDisplaySportSleep;
 import com.selnorex.bluetooth.protocol.command.data.GetHeartData;
 import com.selnorex.bluetooth.protocol.command.data.GetSleepData;
@@ -31,6 +32,7 @@ import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.app.GlobalApp;
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.config.DeviceSyncConfig;
+import cn.selnorex.l38t.config.OTANotificationConfig;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.l38t.model.database.DeviceStatusInfo;
 import cn.selnorex.l38t.model.database.UserBindDevice;
@@ -66,11 +68,12 @@ import cn.selnorex.uploaddata.database.SportDataDB;
 
 /**
  * The band's data in the background, asked by app-wide broadcasts ("SyncDataService." + APP_NAME +
- * ".ACTION_..."). A sync reads the band's battery, switches, firmware version, today's totals and
- * the records new since the last read, keeps them (DeviceDataSaver), then uploads the ones the
- * server lacks. EventBus tells the screens: 1002 new totals, 1003 synced, 1001 failed, 1015 one
- * kind read for a chart, 1022/1023 a chart's upload running/done, 1014 newer firmware (Bundle
- * "version"); every upload ends with the broadcast ACTION_UPLOAD_HTTP_DATA_FINISH.
+ * ".ACTION_..."). A sync reads the user the band is bound to, its battery, switches, firmware
+ * version, today's totals and the records new since the last read, keeps them (DeviceDataSaver),
+ * then uploads the ones the server lacks. EventBus tells the screens: 1002 new totals, 1003 synced,
+ * 1001 failed, 1007 band bound to another user, 1015 one kind read for a chart, 1022/1023 a
+ * chart's upload running/done, 1014 newer firmware (Bundle "version"); every upload ends with the
+ * broadcast ACTION_UPLOAD_HTTP_DATA_FINISH.
  */
 public class SyncDataService extends Service {
 
@@ -90,9 +93,10 @@ public class SyncDataService extends Service {
     private static final long SYNC_INTERVAL = 10 * 60 * 1000;
     /** A band read this old is given up: a screen clearing the command queue drops its command unanswered. */
     private static final long READ_TIMEOUT = 2 * 60 * 1000;
+    private static final long OTA_CHECK_INTERVAL = 60 * 60 * 1000;
 
     /** What a band read asks, in this order. */
-    private static final int BATTERY = 0, SWITCHES = 1, VERSION = 2, TOTALS = 3, SPORT = 4, SLEEP = 5, HEART = 6, MOOD = 7;
+    private static final int USER = -1, BATTERY = 0, SWITCHES = 1, VERSION = 2, TOTALS = 3, SPORT = 4, SLEEP = 5, HEART = 6, MOOD = 7;
 
     /** When the band read under way began, 0 for none. */
     private long readingSince;
@@ -184,7 +188,7 @@ public class SyncDataService extends Service {
 
     private void syncDevice(boolean force, boolean showTip) {
         if (force || System.currentTimeMillis() - DeviceSyncConfig.getLastSyncTime() >= SYNC_INTERVAL) {
-            readBand(1003, showTip, BATTERY, SWITCHES, VERSION, TOTALS, SPORT, SLEEP, HEART, MOOD);
+            readBand(1003, showTip, USER, BATTERY, SWITCHES, VERSION, TOTALS, SPORT, SLEEP, HEART, MOOD);
         }
     }
 
@@ -227,6 +231,8 @@ public class SyncDataService extends Service {
         private BaseCommand command(int step) {
             GlobalDataManager data = GlobalDataManager.getInstance();
             switch (step) {
+                case USER:
+                    return new BindStart(this);
                 case BATTERY:
                     return new BatteryPower(this);
                 case SWITCHES:
@@ -250,7 +256,12 @@ public class SyncDataService extends Service {
         @Override
         public void onSuccess(BaseCommand command) {
             GlobalDataManager data = GlobalDataManager.getInstance();
-            if (command instanceof DeviceDisplaySportSleep) {
+            if (command instanceof BindStart && ((BindStart) command).getUid() != AccountConfig.getUserId()) {
+                // The band is bound to another user: its records are not read (1007).
+                readingSince = 0;
+                EventBus.getDefault().post(new GlobalEvent(1007));
+                return;
+            } else if (command instanceof DeviceDisplaySportSleep) {
                 DeviceStatusInfo.saveAndGetDeviceStatusInfoLocal(GlobalVarManager.getInstance());
                 EventBus.getDefault().post(new GlobalEvent(1002));
             } else if (command instanceof GetSportData) {
@@ -285,17 +296,21 @@ public class SyncDataService extends Service {
         }
     }
 
-    /** A firmware newer than the band's (read in the sync) is told with 1014. */
+    /** A firmware newer than the band's (read in the sync) is asked for hourly and told with 1014 daily. */
     private void checkFirmwareVersion() {
         final String now = GlobalVarManager.getInstance().getSoftVersion();
-        if (TextUtils.isEmpty(now)) {
+        final long time = System.currentTimeMillis();
+        if (TextUtils.isEmpty(now) || time - OTANotificationConfig.getLastCheckDeviceVersionTime() < OTA_CHECK_INTERVAL) {
             return;
         }
+        OTANotificationConfig.setLastCheckDeviceVersionTime(time);
         RequestManager.getInstance().queryProductVersion(new QueryProductVersion(NetLibConstant.DEFAULT_DEVICE_TYPE), new HttpResponseListener() {
             @Override
             public void onResponseSuccess(int code, BaseObtainBean obtain) {
                 String version = HttpCode.isSuccess(code) ? ((QueryProductVersionObtain) obtain).getVersion() : null;
-                if (!TextUtils.isEmpty(version) && !version.equals(now)) {
+                if (!TextUtils.isEmpty(version) && !version.equals(now)
+                        && time - OTANotificationConfig.getLastShowNotificationTime() >= 24 * OTA_CHECK_INTERVAL) {
+                    OTANotificationConfig.setLastShowNotificationTime(time);
                     Bundle bundle = new Bundle();
                     bundle.putString("version", version);
                     EventBus.getDefault().post(new GlobalEvent(0, 1014, null, bundle));
