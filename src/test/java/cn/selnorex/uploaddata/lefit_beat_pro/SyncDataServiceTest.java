@@ -108,6 +108,7 @@ public class SyncDataServiceTest {
         bindDevice.setDeviceId("L38T000001");
         bindDevice.setDeviceAddress(Band.MAC);
         UserBindDevice.updateOrAddByUserId(bindDevice);
+        band.command("user " + AccountConfig.getUserId());
         band.command("sport 08:00 1200 45000 900 600");
         band.command("sport 09:00 3000 120000 2300 1500");
         band.command("sleep -1/23:00 16");
