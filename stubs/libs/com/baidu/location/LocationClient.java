@@ -13,8 +13,9 @@ public class LocationClient {
 
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
 
+    /** A null listener is ignored. */
     public void registerLocationListener(BDLocationListener listener) {
-        if (!listeners.contains(listener)) {
+        if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -518,7 +519,7 @@ public class Screen {
             return;
         }
         int clearTopSingle = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        if ((intent.getFlags() & clearTopSingle) == clearTopSingle && clearTop(component.getClassName(), intent)) {
+        if (((intent.getFlags() & clearTopSingle) == clearTopSingle || singleTask(component)) && clearTop(component.getClassName(), intent)) {
             return;
         }
         Entry previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -541,7 +542,15 @@ public class Screen {
         }
     }
 
-    /** CLEAR_TOP with SINGLE_TOP: the screens above the named one close, and it gets the intent. */
+    private boolean singleTask(ComponentName component) {
+        try {
+            return app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** CLEAR_TOP with SINGLE_TOP, or a singleTask screen: the screens above the named one close, and it gets the intent. */
     private boolean clearTop(String className, Intent intent) {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).activity().getClass().getName().equals(className)) {

@@ -58,7 +58,7 @@ public class GlobalApp extends Application {
             SelnoRexPushService.startService();
             // The manager connects the band once made; the check only mends a link lost later.
             AppsBluetoothManager.getInstance(this);
-            BluetoothConnectCheckService.connectCheckDelay(60 * 1000);
+            BluetoothConnectCheckService.connectCheckDelay(BluetoothConnectCheckService.CHECK_PERIOD);
         }
     }
 

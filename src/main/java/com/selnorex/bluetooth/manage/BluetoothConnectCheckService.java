@@ -11,11 +11,13 @@ import com.selnorex.bluetooth.config.BluetoothConfig;
 import com.selnorex.bluetooth.utils.BackgroundThread;
 
 /**
- * Checks, every minute while a band is bound, that it is connected, and connects it again when not.
+ * Checks, every two minutes while a band is bound, that it is connected, and connects it again when
+ * not. The period outlasts the manager's own reconnection tries (3 of 3 s + 20 s), which a check
+ * would start over, so their failure still reaches the screens.
  */
 public class BluetoothConnectCheckService extends Service {
 
-    private static final long CHECK_PERIOD = 60 * 1000;
+    public static final long CHECK_PERIOD = 2 * 60 * 1000;
 
     private static final Runnable check = new Runnable() {
         @Override
