@@ -303,8 +303,15 @@ public class BluetoothService extends Service {
         }
         if (notifyStep++ == 3) {
             handler.removeCallbacks(connectTimeOut);
-            enableCmd = true;
             send(new Intent(ACTION + "ACTION_GATT_GET_READY_TO_SEND").putExtra(EXTRA_DATA, gatt == null ? null : gatt.getDevice()));
+            // Commands may go once the manager has handled that broadcast, which sends the command
+            // left in its queue: one queued before would be written twice.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    enableCmd = connected;
+                }
+            });
         }
     }
 

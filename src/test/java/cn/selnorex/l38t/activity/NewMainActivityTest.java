@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.selnorex.bluetooth.protocol.command.base.CommandConstant.COMMANDCODE_BATTERY_POWER;
+import static com.selnorex.bluetooth.protocol.command.base.CommandConstant.COMMANDCODE_BIND_START;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import cn.selnorex.band.Band;
@@ -168,9 +171,12 @@ public class NewMainActivityTest {
         assertTrue(shows("tv_goal_value: 0.0%"));
         band.command("reach off");
         screen.waitSeconds(40);
+        band.heard.clear();
         band.command("reach on");
         screen.waitSeconds(70);
         screen.click("btn_dialog_cancel");
+        // The battery is asked once as the band becomes ready, then the sync reads the band's user.
+        assertEquals(Arrays.asList(COMMANDCODE_BATTERY_POWER, COMMANDCODE_BIND_START), band.heard.subList(0, 2));
         for (String text : new String[]{"capb_step", "tv_goal_value: 52.5%", "tv_step_goal: 8000 steps", "tv_item_value: 165.0 kcal",
                 "tv_item_value: 3.20 km", "tv_item_value: 35 min", "tv_value: 72", "tv_sleep_time: 6 h 30 min", "tv_sleep_goal: Goal 8 h 00 min",
                 "tv_device_power: 80%", "adView"}) {
