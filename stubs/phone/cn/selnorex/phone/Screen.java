@@ -58,7 +58,7 @@ import java.util.Map;
  * Stand-in for the phone's system side: runs the app's activities and services as Android would
  * (each started activity on top of the one that started it, results handed back, finished ones
  * destroyed) and plays the user. Commands, one a line:
- * start [Activity], grant, click ID, type ID TEXT, item ID N, back, pull ID, wait SECONDS, screen [FILE.png],
+ * start [Activity], grant, click ID, type ID TEXT, item ID N, back, pull ID [up], wait SECONDS, screen [FILE.png],
  * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
  * After each command it prints the top activity, the visible texts with their ids (from the top
  * window: activity, dialog or popup), and new toasts.
@@ -115,7 +115,7 @@ public class Screen {
                 back();
                 break;
             case "pull":
-                pull(parts[1]);
+                pull(parts[1], parts.length > 2 && parts[2].equals("up"));
                 break;
             case "wait":
                 waitSeconds(Double.parseDouble(parts[1]));
@@ -205,14 +205,16 @@ public class Screen {
         settle();
     }
 
-    /** A finger drags the view down from its top by half the screen (pull to refresh). */
-    public void pull(String id) {
+    /** A finger drags the view by half the screen: down from its top (pull to refresh), or up (scrolls). */
+    public void pull(String id, boolean up) {
         View view = find(id);
         long now = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, to = view.getResources().getDisplayMetrics().heightPixels / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        float x = view.getWidth() / 2f, half = view.getResources().getDisplayMetrics().heightPixels / 2f;
+        float from = up ? half + 1 : 1, to = up ? 1 : half;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, to, 0));
         settle();
     }
 

@@ -93,7 +93,7 @@ public class SyncDataService extends Service {
     private static final long SYNC_INTERVAL = 10 * 60 * 1000;
     /** A band read this old is given up: a screen clearing the command queue drops its command unanswered. */
     private static final long READ_TIMEOUT = 2 * 60 * 1000;
-    private static final long OTA_CHECK_INTERVAL = 60 * 60 * 1000;
+    private static final long OTA_PROMPT_INTERVAL = 24 * 60 * 60 * 1000;
 
     /** What a band read asks, in this order. */
     private static final int USER = -1, BATTERY = 0, SWITCHES = 1, VERSION = 2, TOTALS = 3, SPORT = 4, SLEEP = 5, HEART = 6, MOOD = 7;
@@ -296,21 +296,17 @@ public class SyncDataService extends Service {
         }
     }
 
-    /** A firmware newer than the band's (read in the sync) is asked for hourly and told with 1014 daily. */
+    /** A firmware newer than the band's (read in the sync) is told with 1014, unless its prompt showed within a day. */
     private void checkFirmwareVersion() {
         final String now = GlobalVarManager.getInstance().getSoftVersion();
-        final long time = System.currentTimeMillis();
-        if (TextUtils.isEmpty(now) || time - OTANotificationConfig.getLastCheckDeviceVersionTime() < OTA_CHECK_INTERVAL) {
+        if (TextUtils.isEmpty(now) || System.currentTimeMillis() - OTANotificationConfig.getLastShowNotificationTime() < OTA_PROMPT_INTERVAL) {
             return;
         }
-        OTANotificationConfig.setLastCheckDeviceVersionTime(time);
         RequestManager.getInstance().queryProductVersion(new QueryProductVersion(NetLibConstant.DEFAULT_DEVICE_TYPE), new HttpResponseListener() {
             @Override
             public void onResponseSuccess(int code, BaseObtainBean obtain) {
                 String version = HttpCode.isSuccess(code) ? ((QueryProductVersionObtain) obtain).getVersion() : null;
-                if (!TextUtils.isEmpty(version) && !version.equals(now)
-                        && time - OTANotificationConfig.getLastShowNotificationTime() >= 24 * OTA_CHECK_INTERVAL) {
-                    OTANotificationConfig.setLastShowNotificationTime(time);
+                if (!TextUtils.isEmpty(version) && !version.equals(now)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("version", version);
                     EventBus.getDefault().post(new GlobalEvent(0, 1014, null, bundle));

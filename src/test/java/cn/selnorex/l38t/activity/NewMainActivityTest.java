@@ -161,7 +161,7 @@ public class NewMainActivityTest {
 
     /** A pull on the page, until the sync's end dialog (the firmware prompt, after the first). */
     private void pullToSync() {
-        screen.pull("sv_main");
+        screen.pull("sv_main", false);
         screen.waitSeconds(5);
     }
 
@@ -204,7 +204,7 @@ public class NewMainActivityTest {
         assertFalse(shows("----/--/--"));
 
         band.silent = true;
-        screen.pull("sv_main");
+        screen.pull("sv_main", false);
         screen.waitSeconds(40);
         assertEquals("Sync failed", ShadowToast.getTextOfLatestToast());
         assertFalse(shows("(dialog)"));
@@ -232,7 +232,7 @@ public class NewMainActivityTest {
         screen.back();
         screen.click("btn_known");
         assertTrue(shows("No band is bound"));
-        screen.pull("sv_main");
+        screen.pull("sv_main", false);
         assertEquals(EnsureDeviceNearbyActivity.class, screen.activity().getClass());
     }
 
@@ -342,7 +342,6 @@ public class NewMainActivityTest {
         pullToSync();
         assertFalse(shows("firmware"));
         // A day later.
-        OTANotificationConfig.setLastCheckDeviceVersionTime(System.currentTimeMillis() - 86400000L);
         OTANotificationConfig.setLastShowNotificationTime(System.currentTimeMillis() - 86400000L);
         pullToSync();
         screen.click("btn_dialog_ok");

@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import butterknife.ButterKnife;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.app.AppManager;
+import cn.selnorex.l38t.config.OTANotificationConfig;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.l38t.eventbus.base.EventBusMessage;
 import cn.selnorex.l38t.utils.viewUtil.DialogWhiteUtil;
@@ -200,12 +201,23 @@ public class BaseActivity extends Activity {
         });
     }
 
-    /** Asks to update the band's firmware to version; OK runs ok, cancel closes. */
-    public void showUpgradeDialog(String version, View.OnClickListener ok) {
-        showTipDialogCancleAndPositive(getString(R.string.updateFw_tips, version), ok);
+    /** Asks to update the band's firmware to version; OK runs ok, cancel closes. An answer is kept as the prompt's time. */
+    public void showUpgradeDialog(String version, final View.OnClickListener ok) {
+        View.OnClickListener answer = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OTANotificationConfig.setLastShowNotificationTime(System.currentTimeMillis());
+                if (v.getId() == R.id.btn_dialog_ok) {
+                    ok.onClick(v);
+                } else {
+                    dimissDialog();
+                }
+            }
+        };
+        showTipDialogCancleAndPositive(getString(R.string.updateFw_tips, version), answer, answer);
     }
 
-    /** The modal "setting the band" dialog, closed by dimissDialog() or after timeoutSec. */
+    /** The modal "syncing with the band" dialog, closed by dimissDialog() or after timeoutSec. */
     public void showDeviceSettingDialog(final int timeoutSec) {
         onUi(new Runnable() {
             @Override
