@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -28,6 +29,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -64,7 +66,8 @@ import java.util.Map;
  * Stand-in for the phone's system side: runs the app's activities and services as Android would
  * (each started activity on top of the one that started it, results handed back, finished ones
  * destroyed) and plays the user. Commands, one a line:
- * start [Activity], grant, deny, click ID, type ID TEXT, item ID N, back, pick FILE, wait SECONDS, screen [FILE.png],
+ * start [Activity], grant, deny, click ID, type ID TEXT, item ID N, back, pick FILE, pull ID [up], wait SECONDS,
+ * screen [FILE.png],
  * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
  * After each command it prints the top activity, the visible texts with their ids (from the top
  * window: activity, dialog or popup), and new toasts.
@@ -129,6 +132,9 @@ public class Screen {
                 break;
             case "back":
                 back();
+                break;
+            case "pull":
+                pull(parts[1], parts.length > 2 && parts[2].equals("up"));
                 break;
             case "wait":
                 waitSeconds(Double.parseDouble(parts[1]));
@@ -239,6 +245,19 @@ public class Screen {
         settle();
     }
 
+    /** A finger drags the view by half the screen: down from its top (pull to refresh), or up (scrolls). */
+    public void pull(String id, boolean up) {
+        View view = find(id);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, half = view.getResources().getDisplayMetrics().heightPixels / 2f;
+        float from = up ? half + 1 : 1, to = up ? 1 : half;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, to, 0));
+        settle();
+    }
+
     /** The phone's Back key, to the top window. */
     public void back() {
         if (outside != null) {
@@ -257,7 +276,8 @@ public class Screen {
      * The phone's own events, as Android hands them to the app: ring NUMBER, answer, hangup (a
      * call), sms NUMBER TEXT, notify PACKAGE CATEGORY TITLE | TEXT (a notification of another app,
      * to the app's notification listener once it may read notifications), bluetooth on|off,
-     * offline, online (the phone's network).
+     * offline, online (the phone's network), location CITY,COUNTRY (where the phone is, for its
+     * location service).
      */
     public void phone(String event, String args) {
         switch (event) {
@@ -307,6 +327,9 @@ public class Screen {
                 }
                 shadowOf(connectivity).setActiveNetworkInfo(event.equals("offline") ? null : network);
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                break;
+            case "location":
+                System.setProperty("phone.location", args);
                 break;
             default:
                 out.println("unknown phone event: " + event);
@@ -565,7 +588,7 @@ public class Screen {
             return;
         }
         int clearTopSingle = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        if ((intent.getFlags() & clearTopSingle) == clearTopSingle && clearTop(component.getClassName(), intent)) {
+        if (((intent.getFlags() & clearTopSingle) == clearTopSingle || singleTask(component)) && clearTop(component.getClassName(), intent)) {
             return;
         }
         Entry previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -589,7 +612,15 @@ public class Screen {
         }
     }
 
-    /** CLEAR_TOP with SINGLE_TOP: the screens above the named one close, and it gets the intent. */
+    private boolean singleTask(ComponentName component) {
+        try {
+            return app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** CLEAR_TOP with SINGLE_TOP, or a singleTask screen: the screens above the named one close, and it gets the intent. */
     private boolean clearTop(String className, Intent intent) {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).activity().getClass().getName().equals(className)) {
