@@ -132,7 +132,9 @@ public class ForgetPasswordActivityTest {
                 code[0] = result;
             }
         });
-        screen.settle();
+        for (int i = 0; i < 200 && code[0] == 0; i++) {
+            screen.settle();
+        }
         return code[0];
     }
 }
