@@ -61,6 +61,9 @@ public class Band {
     public static final String MAC = "C0:38:7E:00:00:01";
     public static final String NAME = "L38T";
     private static final String[] PUSH_TYPES = {"", "", "", "", "call", "missed call", "SMS", "social", "e-mail", "calendar"};
+    private static final String[] SWITCHES = {"anti-lost", "heart rate all day", "sleep mode", "automatic sleep", "call", "missed call", "SMS",
+            "social", "e-mail", "calendar", "sedentary", "do not disturb", "night mode", "SOS", "raise wrist", "12-hour time"};
+    private static final String[] DAYS = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
     private static Band band;
 
     private final ExecutorService air = Executors.newSingleThreadExecutor(r -> {
@@ -186,16 +189,27 @@ public class Band {
     private String show() {
         StringBuilder text = new StringBuilder("  band " + NAME + " " + MAC + (gatt != null && ((ShadowBluetoothGatt) Shadow.extract(gatt)).isConnected() ? " (connected)" : "")
                 + ": user " + (bound ? uid : "none") + ", clock " + LocalDateTime.ofEpochSecond(clock(), 0, ZoneOffset.UTC)
-                + ", battery " + battery + ", unit " + unit + ", language " + language + ", goals " + Arrays.toString(goals)
-                + ", switches " + Integer.toBinaryString(switches) + ", weather " + Arrays.toString(weather) + (user.length < 5 ? "" : ", wearer: sex " + user[0] + " age " + user[1] + " " + (user[2] & 0xff) + " cm " + num(user, 3, 2) / 10.0 + " kg")
+                + ", battery " + battery + ", unit " + (unit == 0 ? "metric" : "imperial") + ", language " + language + ", goals " + Arrays.toString(goals)
+                + ", switches on [" + names(SWITCHES, switches) + "], weather " + Arrays.toString(weather) + (user.length < 5 ? "" : ", wearer: sex " + user[0] + " age " + user[1] + " " + (user[2] & 0xff) + " cm " + num(user, 3, 2) / 10.0 + " kg")
                 + ", records: sport " + sport.size() + ", sleep " + sleep.size() + ", heart " + heart.size() + ", firmware " + versions[1] + "\n");
         for (byte[] r : reminders) {
             text.append("  band reminder: type ").append(r[0]).append(String.format(" %02d:%02d", r[1], r[2]))
-                    .append(" week ").append(Integer.toBinaryString(r[3] & 0xff)).append(r[4] == 1 ? " on" : " off")
+                    .append(" ").append(names(DAYS, r[3])).append(r[4] == 1 ? " on" : " off")
                     .append(" ").append(new String(r, 5, r.length - 5, StandardCharsets.UTF_8)).append("\n");
         }
         for (String message : messages) {
             text.append("  band message: ").append(message).append("\n");
+        }
+        return text.toString();
+    }
+
+    /** The names of the bits set (bit n = names[n]). */
+    private static String names(String[] names, int bits) {
+        StringBuilder text = new StringBuilder();
+        for (int n = 0; n < names.length; n++) {
+            if ((bits >> n & 1) == 1) {
+                text.append(text.length() == 0 ? "" : ", ").append(names[n]);
+            }
         }
         return text.toString();
     }

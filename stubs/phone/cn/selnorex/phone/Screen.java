@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +66,7 @@ import java.util.Map;
  * start [Activity], grant, click ID, type ID TEXT, item ID N, back, wait SECONDS, screen [FILE.png],
  * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
  * After each command it prints the top activity, the visible texts with their ids (from the top
- * window: activity, dialog or popup), and new toasts.
+ * window: activity, dialog or popup), and new toasts. The phone has a back and a front camera.
  */
 public class Screen {
 
@@ -94,6 +96,11 @@ public class Screen {
         this.out = out;
         this.app = RuntimeEnvironment.getApplication();
         this.band = Band.install(app);
+        for (int facing = Camera.CameraInfo.CAMERA_FACING_BACK; facing <= Camera.CameraInfo.CAMERA_FACING_FRONT; facing++) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
     }
 
     /** Runs one script command and prints what the screen shows after it. */

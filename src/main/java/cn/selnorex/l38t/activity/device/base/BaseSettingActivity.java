@@ -2,6 +2,7 @@ package cn.selnorex.l38t.activity.device.base;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -45,7 +46,7 @@ public abstract class BaseSettingActivity extends BaseActivity {
     protected View switchView(int name, int n) {
         switchNo = n;
         setTitle(getString(name));
-        View view = getLayoutInflater().inflate(R.layout.activity_device_switch, null);
+        View view = getLayoutInflater().inflate(R.layout.activity_device_switch, new FrameLayout(this), false);
         ((TextView) view.findViewById(R.id.tv_switch_name)).setText(name);
         tbSwitch = (ToggleButton) view.findViewById(R.id.tb_switch);
         tbSwitch.setOnClickListener(new View.OnClickListener() {
