@@ -157,9 +157,11 @@ public class DeviceSettingsTest {
 
     @Test
     public void imperialUnitsAreSetOnTheBandAndTheMainScreenFollows() throws Exception {
+        AppConfig.setLocalUnit(0);
         openFromMainMenu(4);
         screen.click("rl_units");
         until(() -> selected("iv_unit_metro"));
+        assertEquals(1, AppConfig.getLocalUnit());
         band.silent = true;
         assertEquals(app.getString(R.string.failed), toastAfter("rl_unit_us"));
         assertEquals(1, AppConfig.getLocalUnit());

@@ -106,6 +106,13 @@ public class RemindScreensTest {
         screen.click("btn_addReminder");
         assertEquals(app.getString(R.string.remind_num_over), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.activity() instanceof RemindListActivity);
+
+        // A reminder lost on the way: the read fails and the phone keeps its copy.
+        band.lose.add(5);
+        screen.back();
+        screen.start(RemindListActivity.class.getName());
+        until(() -> app.getString(R.string.remind_sync_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, RemindDataModel.getAllCount());
     }
 
     @Test

@@ -65,9 +65,10 @@ public abstract class BaseIndexCommand extends BaseCommand {
         return null;
     }
 
+    /** None when nothing is to be fetched again (reminders): the stream with gaps then fails. */
     @Override
     public CommandResultCallback getDataMisResultCallback() {
-        return getResultCallback();
+        return misIndexs.isEmpty() ? null : getResultCallback();
     }
 
     @Override
