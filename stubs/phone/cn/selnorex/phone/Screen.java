@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +72,7 @@ import java.util.Map;
  * screen [FILE.png],
  * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
  * After each command it prints the top activity, the visible texts with their ids (from the top
- * window: activity, dialog or popup), and new toasts.
+ * window: activity, dialog or popup), and new toasts. The phone has a back and a front camera.
  */
 public class Screen {
 
@@ -102,6 +104,11 @@ public class Screen {
         this.out = out;
         this.app = RuntimeEnvironment.getApplication();
         this.band = Band.install(app);
+        for (int facing = Camera.CameraInfo.CAMERA_FACING_BACK; facing <= Camera.CameraInfo.CAMERA_FACING_FRONT; facing++) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
     }
 
     /** Runs one script command and prints what the screen shows after it. */
