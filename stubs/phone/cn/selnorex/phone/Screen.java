@@ -61,7 +61,7 @@ import java.util.Map;
  * Stand-in for the phone's system side: runs the app's activities and services as Android would
  * (each started activity on top of the one that started it, results handed back, finished ones
  * destroyed) and plays the user. Commands, one a line:
- * start [Activity], grant, click ID, type ID TEXT, item ID N, back, wait SECONDS, screen [FILE.png],
+ * start [Activity], grant, click ID, type ID TEXT, item ID N, hold ID N, back, wait SECONDS, screen [FILE.png],
  * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
  * After each command it prints the top activity, the visible texts with their ids (from the top
  * window: activity, dialog or popup), and new toasts.
@@ -114,6 +114,9 @@ public class Screen {
                 break;
             case "item":
                 item(parts[1], Integer.parseInt(parts[2]));
+                break;
+            case "hold":
+                hold(parts[1], Integer.parseInt(parts[2]));
                 break;
             case "back":
                 back();
@@ -198,12 +201,22 @@ public class Screen {
     /** Taps row n of a list. */
     public void item(String id, int n) {
         AdapterView<?> list = (AdapterView<?>) find(id);
-        View row = list.getChildAt(n - list.getFirstVisiblePosition());
-        if (row == null) {
-            row = list.getAdapter().getView(n, null, list);
-        }
-        list.performItemClick(row, n, list.getAdapter().getItemId(n));
+        list.performItemClick(row(list, n), n, list.getAdapter().getItemId(n));
         settle();
+    }
+
+    /** Holds a finger on row n of a list (a long press). */
+    public void hold(String id, int n) {
+        AdapterView<?> list = (AdapterView<?>) find(id);
+        if (list.getOnItemLongClickListener() != null) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row(list, n), n, list.getAdapter().getItemId(n));
+        }
+        settle();
+    }
+
+    private static View row(AdapterView<?> list, int n) {
+        View row = list.getChildAt(n - list.getFirstVisiblePosition());
+        return row != null ? row : list.getAdapter().getView(n, null, list);
     }
 
     /** The phone's Back key, to the top window. */

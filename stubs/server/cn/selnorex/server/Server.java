@@ -404,11 +404,14 @@ public class Server {
                     return code(a, NO_DATA);
                 }
                 List<JsonObject> rows = new ArrayList<>();
-                rows.add(boardRow(account, 0, today));
                 for (int[] friend : friends) {
                     if (friend[3] == 1 && (friend[1] == account.ddId || friend[2] == account.ddId)) {
                         rows.add(boardRow(byDdId(friend[1] == account.ddId ? friend[2] : friend[1]), friend[0], today));
                     }
+                }
+                // The account's own row comes with its friends' rows: no friends, an empty board.
+                if (!rows.isEmpty()) {
+                    rows.add(boardRow(account, 0, today));
                 }
                 rows.sort((x, y) -> y.get("sportsStep").getAsInt() - x.get("sportsStep").getAsInt());
                 a.add("leaderBoards", new Gson().toJsonTree(rows));
