@@ -198,10 +198,13 @@ public class Screen {
         settle();
     }
 
-    /** Taps row n of a list. */
+    /** Taps row n of a list; a row that is clickable itself (a header with its listener) takes the tap. */
     public void item(String id, int n) {
         AdapterView<?> list = (AdapterView<?>) find(id);
-        list.performItemClick(row(list, n), n, list.getAdapter().getItemId(n));
+        View row = row(list, n);
+        if (!row.isClickable() || !row.performClick()) {
+            list.performItemClick(row, n, list.getAdapter().getItemId(n));
+        }
         settle();
     }
 

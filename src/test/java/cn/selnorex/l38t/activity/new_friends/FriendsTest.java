@@ -175,8 +175,7 @@ public class FriendsTest {
         start(FriendsActivity.class);
         screen.click("btn_dialog_cancel");
         screen.click("ll_title_world");
-        ((View) screen.find("tv_head_rank").getParent()).performClick();
-        screen.settle();
+        screen.item("list_world", 0);
         Activity profile = screen.activity();
         assertEquals(app.getString(R.string.title_my_profile), text("tv_bar_title"));
         assertEquals("Ana", text("tv_userName"));
