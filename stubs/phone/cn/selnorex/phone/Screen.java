@@ -68,8 +68,8 @@ import java.util.Map;
  * Stand-in for the phone's system side: runs the app's activities and services as Android would
  * (each started activity on top of the one that started it, results handed back, finished ones
  * destroyed) and plays the user. Commands, one a line:
- * start [Activity], grant, deny, click ID, type ID TEXT, item ID N, back, pick FILE, pull ID [up], wait SECONDS,
- * screen [FILE.png],
+ * start [Activity], grant, deny, click ID, type ID TEXT, item ID N, hold ID N, back, pick FILE, pull ID [up],
+ * wait SECONDS, screen [FILE.png],
  * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
  * After each command it prints the top activity, the visible texts with their ids (from the top
  * window: activity, dialog or popup), and new toasts. The phone has a back and a front camera.
@@ -136,6 +136,9 @@ public class Screen {
                 break;
             case "item":
                 item(parts[1], Integer.parseInt(parts[2]));
+                break;
+            case "hold":
+                hold(parts[1], Integer.parseInt(parts[2]));
                 break;
             case "back":
                 back();
@@ -241,14 +244,13 @@ public class Screen {
         settle();
     }
 
-    /** Taps row n of a list. */
+    /** Taps row n of a list; a row that is clickable itself (a header with its listener) takes the tap. */
     public void item(String id, int n) {
         AdapterView<?> list = (AdapterView<?>) find(id);
-        View row = list.getChildAt(n - list.getFirstVisiblePosition());
-        if (row == null) {
-            row = list.getAdapter().getView(n, null, list);
+        View row = row(list, n);
+        if (!row.isClickable() || !row.performClick()) {
+            list.performItemClick(row, n, list.getAdapter().getItemId(n));
         }
-        list.performItemClick(row, n, list.getAdapter().getItemId(n));
         settle();
     }
 
@@ -263,6 +265,20 @@ public class Screen {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, to, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, to, 0));
         settle();
+    }
+
+    /** Holds a finger on row n of a list (a long press). */
+    public void hold(String id, int n) {
+        AdapterView<?> list = (AdapterView<?>) find(id);
+        if (list.getOnItemLongClickListener() != null) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row(list, n), n, list.getAdapter().getItemId(n));
+        }
+        settle();
+    }
+
+    private static View row(AdapterView<?> list, int n) {
+        View row = list.getChildAt(n - list.getFirstVisiblePosition());
+        return row != null ? row : list.getAdapter().getView(n, null, list);
     }
 
     /** The phone's Back key, to the top window. */
