@@ -62,7 +62,8 @@ public class Band {
     public static final String NAME = "L38T";
     private static final String[] PUSH_TYPES = {"", "", "", "", "call", "missed call", "SMS", "social", "e-mail", "calendar"};
     private static final String[] SWITCHES = {"anti-lost", "heart rate all day", "sleep mode", "automatic sleep", "call", "missed call", "SMS",
-            "social", "e-mail", "calendar", "sedentary", "do not disturb", "night mode", "SOS", "raise wrist", "12-hour time"};
+            "social", "e-mail", "calendar", "sedentary", "do not disturb", "night mode", "SOS", "raise wrist", "12-hour time",
+            "screen light", "preset sleep"};
     private static final String[] DAYS = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
     private static Band band;
 

@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,6 +67,12 @@ import cn.selnorex.netlib.bean.account.Login;
 import cn.selnorex.netlib.bean.account.LoginObtain;
 import cn.selnorex.netlib.bean.base.BaseObtainBean;
 import cn.selnorex.netlib.bean.base.BasePostBean;
+import cn.selnorex.netlib.bean.friends.HandlerFriend;
+import cn.selnorex.netlib.bean.friends.InviteFriend;
+import cn.selnorex.netlib.bean.friends.PendingFriend;
+import cn.selnorex.netlib.bean.friends.PendingFriendObtain;
+import cn.selnorex.netlib.bean.leaderboard.CreateDDID;
+import cn.selnorex.netlib.bean.leaderboard.CreateDDIDObtain;
 import cn.selnorex.netlib.bean.leaderboard.LeaderBoard;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
@@ -97,18 +104,9 @@ public class MainActivityTest {
         server = Server.start();
         NetConfig.setServerAddress(server.url());
         server.addAccount(ACCOUNT, "secret1");
-        final LoginObtain[] login = new LoginObtain[1];
-        RequestManager.getInstance().login(new Login(ACCOUNT, Server.encrypt(ACCOUNT, "secret1")), new HttpResponseListener() {
-            public void onResponseSuccess(int code, BaseObtainBean obtain) {
-                login[0] = (LoginObtain) obtain;
-            }
-
-            public void onResponseError(int code, BasePostBean request, Throwable e) {
-            }
-        });
-        until(() -> login[0] != null);
-        NetConfig.setAccessToken(login[0].getAccessToken());
-        AccountConfig.setUserInfoBean(login[0].getResMap().getUserInfo());
+        LoginObtain login = (LoginObtain) call(l -> RequestManager.getInstance().login(new Login(ACCOUNT, Server.encrypt(ACCOUNT, "secret1")), l));
+        NetConfig.setAccessToken(login.getAccessToken());
+        AccountConfig.setUserInfoBean(login.getResMap().getUserInfo());
         AccountConfig.setUserLoginName(ACCOUNT);
         BluetoothConfig.setDefaultMac(app, Band.MAC);
         UserBindDevice bindDevice = new UserBindDevice();
@@ -117,6 +115,7 @@ public class MainActivityTest {
         bindDevice.setDeviceName(Band.NAME);
         bindDevice.setDeviceAddress(Band.MAC);
         UserBindDevice.updateOrAddByUserId(bindDevice);
+        band.command("user " + AccountConfig.getUserId());
         for (String record : ("sport 08:00 1200 45000 900 600,sport 09:00 3000 120000 2300 1500,sleep -1/23:00 16,sleep -1/23:30 0,"
                 + "sleep 01:00 1,sleep 06:00 17,heart 08:00 72,heart 09:00 80").split(",")) {
             band.command(record);
@@ -215,15 +214,20 @@ public class MainActivityTest {
         assertTrue(text("tv_last_sync_time").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime())));
 
         opens("lineRankViewFriends", "new_friends.FriendsActivity");
+        declineToFindFriends();
         screen.back();
         opens("tv_add_friend", "new_friends.FindFriendsActivity");
         screen.back();
+        declineToFindFriends();
         screen.back();
         String[] menu = {"new_remind.RemindListActivity", "new_friends.FriendsActivity", "GoalActivity", "setting.AdvancedActivity", "device.DeviceSettingActivity"};
         for (int i = 0; i < menu.length; i++) {
             screen.click("rl_menu");
             screen.item("lv_menu", i);
             assertEquals(menu[i], top());
+            if (i == 1) {
+                declineToFindFriends();
+            }
             screen.back();
         }
         screen.click("rl_menu");
@@ -234,6 +238,12 @@ public class MainActivityTest {
         // Without a bound band the sync button leads to binding one.
         AppUtil.unbindDevice();
         opens("rl_sync", "bind.EnsureDeviceNearbyActivity");
+    }
+
+    /** A user without friends is offered to find some on the friends screen, and declines. */
+    private void declineToFindFriends() {
+        sees(app.getString(R.string.no_friends_tip));
+        screen.click("btn_dialog_cancel");
     }
 
     /** Waits for the share sheet (the screen is drawn on the app's background thread first). */
@@ -358,7 +368,7 @@ public class MainActivityTest {
         save();
         sees("tv_remind_type: Eat");
         assertEquals("Mon Wed", text("tv_remind_week"));
-        until(() -> bandReminders().equals("type 0 07:30 week 101 on\n"));
+        until(() -> bandReminders().equals("type 0 07:30 Mon, Wed on\n"));
 
         // A second one at the same time on one of the days is refused.
         screen.click("btn_addReminder");
@@ -381,11 +391,11 @@ public class MainActivityTest {
         screen.click("radiobutton");
         save();
         sees("tv_remind_type: Sport");
-        until(() -> bandReminders().equals("type 5 07:30 week 101 on\n"));
+        until(() -> bandReminders().equals("type 5 07:30 Mon, Wed on\n"));
 
         screen.click("tb_remind_switch");
         screen.click("btn_dialog_ok");
-        until(() -> bandReminders().equals("type 5 07:30 week 101 off\n"));
+        until(() -> bandReminders().equals("type 5 07:30 Mon, Wed off\n"));
 
         screen.click("tv_edit");
         screen.click("btn_remind_del");
@@ -411,6 +421,7 @@ public class MainActivityTest {
     @Test
     public void theOwnProfileShowsTheDaysAndTakesANewAvatarForTheLeaderboard() throws Exception {
         band.command("sport -1/08:00 2000 50000 1500 900");
+        befriendBob();
         startAndSync();
         until(() -> AccountConfig.getAccountDDID() != -1);
         ProfileActivity profile = profile(AccountConfig.getAccountDDID());
@@ -449,6 +460,32 @@ public class MainActivityTest {
         until(() -> app.getString(R.string.http_code_not_found).equals(dialog()));
     }
 
+    /** Bob and the user join the leaderboard and become friends: the user's own row shows on it. */
+    private void befriendBob() {
+        server.addAccount("bob@example.com", "secret1");
+        int ana = ((CreateDDIDObtain) call(l -> RequestManager.getInstance().createDDID(new CreateDDID(ACCOUNT), l))).getDdId();
+        int bob = ((CreateDDIDObtain) call(l -> RequestManager.getInstance().createDDID(new CreateDDID("bob@example.com"), l))).getDdId();
+        call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(bob).setFriendId(ana), l));
+        HandlerFriend accept = new HandlerFriend();
+        accept.setMemberId(((PendingFriendObtain) call(l -> RequestManager.getInstance().pendingFriend(new PendingFriend(ana), l))).getFriends().get(0).getMemberId());
+        accept.setStatus(1);
+        call(l -> RequestManager.getInstance().handlerFriend(accept, l));
+    }
+
+    private BaseObtainBean call(Consumer<HttpResponseListener> request) {
+        BaseObtainBean[] answer = new BaseObtainBean[1];
+        request.accept(new HttpResponseListener() {
+            public void onResponseSuccess(int code, BaseObtainBean bean) {
+                answer[0] = bean;
+            }
+
+            public void onResponseError(int code, BasePostBean post, Throwable e) {
+            }
+        });
+        until(() -> answer[0] != null);
+        return answer[0];
+    }
+
     private boolean switchOn() {
         return ((ToggleButton) screen.find("tb_switch")).isChecked();
     }
@@ -460,7 +497,7 @@ public class MainActivityTest {
         assertEquals("1.0.15", text("tv_version"));
         opens("rl_unit", "setting.ChangeUnitAcitivity");
         screen.click("rl_unit_us");
-        until(() -> band.command("show").contains("unit 1,"));
+        until(() -> band.command("show").contains("unit imperial,"));
         screen.back();
         assertEquals(app.getString(R.string.pound_miles), text("tv_unit_new"));
 
@@ -471,7 +508,7 @@ public class MainActivityTest {
         opens("rl_presetsleep", "setting.PresetSleepActivity");
         assertFalse(switchOn());
         screen.click("tb_switch");
-        until(() -> band.command("show").contains("switches 110000000000000000,"));
+        until(() -> band.command("show").contains("switches on [screen light, preset sleep]"));
         screen.back();
         opens("rl_device_screen", "setting.DeviceScreenLightActivity");
         until(this::switchOn);

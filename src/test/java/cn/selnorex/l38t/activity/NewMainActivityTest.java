@@ -264,6 +264,11 @@ public class NewMainActivityTest {
             screen.click("rl_menu");
             screen.item("lv_menu", i);
             assertEquals(screens[i], screen.activity().getClass());
+            if (screens[i] == FriendsActivity.class) {
+                // A user without friends is first offered to find some.
+                until(() -> shows(app.getString(R.string.no_friends_tip)));
+                screen.click("btn_dialog_cancel");
+            }
             screen.back();
             assertEquals(NewMainActivity.class, screen.activity().getClass());
         }
@@ -278,9 +283,9 @@ public class NewMainActivityTest {
 
         screen.click("rl_menu");
         screen.click("ll_device_sleep_mode");
-        assertTrue(band.command("show").contains("switches 100,"));
+        assertTrue(band.command("show").contains("switches on [sleep mode]"));
         screen.click("ll_device_sleep_mode");
-        assertTrue(band.command("show").contains("switches 0,"));
+        assertTrue(band.command("show").contains("switches on []"));
     }
 
     @Test

@@ -55,15 +55,15 @@ public class NotificationActivityTest {
         screen.click("cb_sms");
         until(PushConfig::getEnableSms);
         assertEquals(Accounts.text(R.string.set_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(band.command("show").contains("switches 1000000,"));
+        assertTrue(band.command("show").contains("switches on [SMS]"));
 
         screen.click("cb_all");
         until(() -> PushConfig.getAntiLost() && PushConfig.getEnableMail() && checked("cb_all"));
-        assertTrue(band.command("show").contains("switches 1111110001,"));
+        assertTrue(band.command("show").contains("switches on [anti-lost, call, missed call, SMS, social, e-mail, calendar]"));
 
         screen.click("cb_email");
         until(() -> !PushConfig.getEnableMail());
-        assertTrue(band.command("show").contains("switches 1011110001,"));
+        assertTrue(band.command("show").contains("switches on [anti-lost, call, missed call, SMS, social, calendar]"));
         assertTrue(!checked("cb_all") && checked("cb_social"));
     }
 
@@ -81,7 +81,7 @@ public class NotificationActivityTest {
         screen.click("cb_email");
         screen.waitSeconds(2);
         assertEquals(Accounts.text(R.string.open_notification_tip), ShadowToast.getTextOfLatestToast());
-        assertTrue(band.command("show").contains("switches 0,"));
+        assertTrue(band.command("show").contains("switches on []"));
     }
 
     @Test
