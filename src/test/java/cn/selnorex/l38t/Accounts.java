@@ -2,14 +2,24 @@ package cn.selnorex.l38t;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.selnorex.bluetooth.config.BluetoothConfig;
+import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
+import com.selnorex.bluetooth.manage.BluetoothListenerManager;
+
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
+
+import cn.selnorex.band.Band;
 
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.constant.AppUtil;
+import cn.selnorex.l38t.model.database.UserBindDevice;
 import cn.selnorex.netlib.bean.account.AccountEdit;
 import cn.selnorex.netlib.bean.account.Login;
 import cn.selnorex.netlib.bean.account.LoginObtain;
@@ -74,6 +84,49 @@ public final class Accounts {
         AccountConfig.setUserLoginName(account);
         AccountConfig.setUserLoginPassword(password);
         return user;
+    }
+
+    /** The server's answer to a request made through the app's client; null when it is an error. */
+    public static BaseObtainBean ask(Screen screen, Consumer<HttpResponseListener> request) {
+        Answer answer = new Answer();
+        request.accept(answer);
+        answer.await(screen);
+        return answer.bean;
+    }
+
+    /** A new account signed in as the login screen leaves it, the band bound as the bind screen stores it and holding the user. */
+    public static void signInWithTheBand(Screen screen, Server server, String account) {
+        server.addAccount(account, "secret1");
+        AccountConfig.setUserInfoBean(login(screen, account, "secret1"));
+        AccountConfig.setUserLoginName(account);
+        BluetoothConfig.setDefaultMac(RuntimeEnvironment.getApplication(), Band.MAC);
+        UserBindDevice bindDevice = new UserBindDevice();
+        bindDevice.setUserId(AccountConfig.getUserId());
+        bindDevice.setDeviceId("L38T000001");
+        bindDevice.setDeviceName(Band.NAME);
+        bindDevice.setDeviceAddress(Band.MAC);
+        UserBindDevice.updateOrAddByUserId(bindDevice);
+        Band.get().command("user " + AccountConfig.getUserId());
+    }
+
+    /** Set once the band is connected and takes commands. */
+    public static boolean[] whenTheBandIsReady() {
+        final boolean[] ready = new boolean[1];
+        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
+            public void onConnected(BluetoothDevice device) {
+            }
+
+            public void onConnectFailed() {
+            }
+
+            public void onEnableToSendComand(BluetoothDevice device) {
+                ready[0] = true;
+            }
+
+            public void onConnectDeviceTimeOut() {
+            }
+        });
+        return ready;
     }
 
     /** The server's answer to one request. */

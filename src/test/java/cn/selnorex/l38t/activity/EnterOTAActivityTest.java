@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.netlib.bean.account.Login;
@@ -52,8 +53,7 @@ public class EnterOTAActivityTest {
 
     @Before
     public void logInWithABoundBand() throws Exception {
-        server = Server.start();
-        NetConfig.setServerAddress(server.url());
+        server = Accounts.server();
         server.addAccount("ana@example.com", "secret1");
         RequestManager.getInstance().login(new Login("ana@example.com", Server.encrypt("ana@example.com", "secret1")), new HttpResponseListener() {
             @Override

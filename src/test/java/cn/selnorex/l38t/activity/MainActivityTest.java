@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,10 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.selnorex.bluetooth.config.BluetoothConfig;
-import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
-import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,12 +44,12 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.activity.friends.ProfileActivity;
 import cn.selnorex.l38t.config.AccountConfig;
@@ -62,11 +58,6 @@ import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.loader.LeaderBoardLoader;
 import cn.selnorex.l38t.model.bean.LeaderBoardFriend;
 import cn.selnorex.l38t.model.database.RemindDataModel;
-import cn.selnorex.l38t.model.database.UserBindDevice;
-import cn.selnorex.netlib.bean.account.Login;
-import cn.selnorex.netlib.bean.account.LoginObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.friends.HandlerFriend;
 import cn.selnorex.netlib.bean.friends.InviteFriend;
 import cn.selnorex.netlib.bean.friends.PendingFriend;
@@ -74,9 +65,7 @@ import cn.selnorex.netlib.bean.friends.PendingFriendObtain;
 import cn.selnorex.netlib.bean.leaderboard.CreateDDID;
 import cn.selnorex.netlib.bean.leaderboard.CreateDDIDObtain;
 import cn.selnorex.netlib.bean.leaderboard.LeaderBoard;
-import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.phone.Screen;
 import cn.selnorex.server.Server;
 import kankan.wheel.widget.WheelView;
@@ -101,40 +90,13 @@ public class MainActivityTest {
     /** Signed in, the band bound as the bind screen stores it, with a day of records, and connected. */
     @Before
     public void signInWithABoundBand() throws Exception {
-        server = Server.start();
-        NetConfig.setServerAddress(server.url());
-        server.addAccount(ACCOUNT, "secret1");
-        LoginObtain login = (LoginObtain) call(l -> RequestManager.getInstance().login(new Login(ACCOUNT, Server.encrypt(ACCOUNT, "secret1")), l));
-        NetConfig.setAccessToken(login.getAccessToken());
-        AccountConfig.setUserInfoBean(login.getResMap().getUserInfo());
-        AccountConfig.setUserLoginName(ACCOUNT);
-        BluetoothConfig.setDefaultMac(app, Band.MAC);
-        UserBindDevice bindDevice = new UserBindDevice();
-        bindDevice.setUserId(AccountConfig.getUserId());
-        bindDevice.setDeviceId("L38T000001");
-        bindDevice.setDeviceName(Band.NAME);
-        bindDevice.setDeviceAddress(Band.MAC);
-        UserBindDevice.updateOrAddByUserId(bindDevice);
-        band.command("user " + AccountConfig.getUserId());
+        server = Accounts.server();
+        Accounts.signInWithTheBand(screen, server, ACCOUNT);
         for (String record : ("sport 08:00 1200 45000 900 600,sport 09:00 3000 120000 2300 1500,sleep -1/23:00 16,sleep -1/23:30 0,"
                 + "sleep 01:00 1,sleep 06:00 17,heart 08:00 72,heart 09:00 80").split(",")) {
             band.command(record);
         }
-        final boolean[] ready = new boolean[1];
-        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
-            public void onConnected(BluetoothDevice device) {
-            }
-
-            public void onConnectFailed() {
-            }
-
-            public void onEnableToSendComand(BluetoothDevice device) {
-                ready[0] = true;
-            }
-
-            public void onConnectDeviceTimeOut() {
-            }
-        });
+        final boolean[] ready = Accounts.whenTheBandIsReady();
         app.onCreate();
         until(() -> ready[0]);
     }
@@ -463,27 +425,13 @@ public class MainActivityTest {
     /** Bob and the user join the leaderboard and become friends: the user's own row shows on it. */
     private void befriendBob() {
         server.addAccount("bob@example.com", "secret1");
-        int ana = ((CreateDDIDObtain) call(l -> RequestManager.getInstance().createDDID(new CreateDDID(ACCOUNT), l))).getDdId();
-        int bob = ((CreateDDIDObtain) call(l -> RequestManager.getInstance().createDDID(new CreateDDID("bob@example.com"), l))).getDdId();
-        call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(bob).setFriendId(ana), l));
+        int ana = ((CreateDDIDObtain) Accounts.ask(screen, l -> RequestManager.getInstance().createDDID(new CreateDDID(ACCOUNT), l))).getDdId();
+        int bob = ((CreateDDIDObtain) Accounts.ask(screen, l -> RequestManager.getInstance().createDDID(new CreateDDID("bob@example.com"), l))).getDdId();
+        Accounts.ask(screen, l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(bob).setFriendId(ana), l));
         HandlerFriend accept = new HandlerFriend();
-        accept.setMemberId(((PendingFriendObtain) call(l -> RequestManager.getInstance().pendingFriend(new PendingFriend(ana), l))).getFriends().get(0).getMemberId());
+        accept.setMemberId(((PendingFriendObtain) Accounts.ask(screen, l -> RequestManager.getInstance().pendingFriend(new PendingFriend(ana), l))).getFriends().get(0).getMemberId());
         accept.setStatus(1);
-        call(l -> RequestManager.getInstance().handlerFriend(accept, l));
-    }
-
-    private BaseObtainBean call(Consumer<HttpResponseListener> request) {
-        BaseObtainBean[] answer = new BaseObtainBean[1];
-        request.accept(new HttpResponseListener() {
-            public void onResponseSuccess(int code, BaseObtainBean bean) {
-                answer[0] = bean;
-            }
-
-            public void onResponseError(int code, BasePostBean post, Throwable e) {
-            }
-        });
-        until(() -> answer[0] != null);
-        return answer[0];
+        Accounts.ask(screen, l -> RequestManager.getInstance().handlerFriend(accept, l));
     }
 
     private boolean switchOn() {

@@ -1,6 +1,5 @@
 package cn.selnorex.l38t.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,16 +12,12 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import com.selnorex.bluetooth.config.BluetoothConfig;
-import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
-import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 import com.selnorex.bluetooth.manage.GlobalVarManager;
 
 import org.junit.After;
@@ -39,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.activity.bind.EnsureDeviceNearbyActivity;
 import cn.selnorex.l38t.activity.device.DeviceSettingActivity;
@@ -58,15 +54,7 @@ import cn.selnorex.l38t.config.OTANotificationConfig;
 import cn.selnorex.l38t.config.WeatherConfig;
 import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.model.database.DeviceStatusInfo;
-import cn.selnorex.l38t.model.database.UserBindDevice;
-import cn.selnorex.netlib.bean.account.Login;
-import cn.selnorex.netlib.bean.account.LoginObtain;
 import cn.selnorex.netlib.bean.account.UserInfoBean;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
-import cn.selnorex.netlib.config.NetConfig;
-import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.phone.Screen;
 import cn.selnorex.server.Server;
 
@@ -84,35 +72,14 @@ public class NewMainActivityTest {
     /** Logged in as the app keeps it, the band bound as BindDeviceActivity stores it, holding a day. */
     @Before
     public void logInWithABoundBand() throws Exception {
-        server = Server.start();
-        NetConfig.setServerAddress(server.url());
-        server.addAccount(ACCOUNT, "secret1");
-        final LoginObtain[] login = new LoginObtain[1];
-        RequestManager.getInstance().login(new Login(ACCOUNT, Server.encrypt(ACCOUNT, "secret1")), new HttpResponseListener() {
-            public void onResponseSuccess(int code, BaseObtainBean obtain) {
-                login[0] = (LoginObtain) obtain;
-            }
-
-            public void onResponseError(int code, BasePostBean request, Throwable e) {
-            }
-        });
-        until(() -> login[0] != null);
-        NetConfig.setAccessToken(login[0].getAccessToken());
-        UserInfoBean user = login[0].getResMap().getUserInfo();
+        server = Accounts.server();
+        Accounts.signInWithTheBand(screen, server, ACCOUNT);
+        UserInfoBean user = AccountConfig.getUserInfoBean();
         user.setUserName("Ana");
         user.setHeight(165);
         user.setWeight(55);
         AccountConfig.setUserInfoBean(user);
-        AccountConfig.setUserLoginName(ACCOUNT);
         screen.grant();
-        BluetoothConfig.setDefaultMac(app, Band.MAC);
-        UserBindDevice bindDevice = new UserBindDevice();
-        bindDevice.setUserId(AccountConfig.getUserId());
-        bindDevice.setDeviceId("L38T000001");
-        bindDevice.setDeviceName(Band.NAME);
-        bindDevice.setDeviceAddress(Band.MAC);
-        UserBindDevice.updateOrAddByUserId(bindDevice);
-        band.command("user " + AccountConfig.getUserId());
         band.command("sport 08:00 1200 45000 900 600");
         band.command("sport 09:00 3000 120000 2300 1500");
         band.command("sleep -1/23:00 16");
@@ -132,21 +99,7 @@ public class NewMainActivityTest {
 
     /** The app started from its icon, on to the main screen; the band, in reach, is ready before. */
     private void launch() throws Exception {
-        final boolean[] ready = new boolean[1];
-        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
-            public void onConnected(BluetoothDevice device) {
-            }
-
-            public void onConnectFailed() {
-            }
-
-            public void onEnableToSendComand(BluetoothDevice device) {
-                ready[0] = true;
-            }
-
-            public void onConnectDeviceTimeOut() {
-            }
-        });
+        final boolean[] ready = Accounts.whenTheBandIsReady();
         app.onCreate();
         until(() -> ready[0]);
         screen.start(null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +11,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnorex.bluetooth.config.BluetoothConfig;
-import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
-import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +25,7 @@ import java.util.Arrays;
 
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.phone.Screen;
 import cn.selnorex.push.PushDataHelper;
 import cn.selnorex.push.config.PushConfig;
@@ -38,36 +36,23 @@ public class SelnoRexPushServiceTest {
 
     private final Screen screen = new Screen(System.out);
     private final Band band = Band.get();
-    private volatile boolean ready;
+    private boolean[] ready;
 
     @Before
     public void bindTheBandAndStartTheService() throws Exception {
         screen.grant();
         BluetoothConfig.setDefaultMac(RuntimeEnvironment.getApplication(), Band.MAC);
-        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
-            public void onConnected(BluetoothDevice device) {
-            }
-
-            public void onConnectFailed() {
-            }
-
-            public void onEnableToSendComand(BluetoothDevice device) {
-                ready = true;
-            }
-
-            public void onConnectDeviceTimeOut() {
-            }
-        });
+        ready = Accounts.whenTheBandIsReady();
         SelnoRexPushService.startService();
     }
 
     private void connect() {
         AppsBluetoothManager.getInstance(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + 10000;
-        while (!ready && System.currentTimeMillis() < end) {
+        while (!ready[0] && System.currentTimeMillis() < end) {
             screen.waitSeconds(0.1);
         }
-        assertTrue(ready);
+        assertTrue(ready[0]);
     }
 
     @After

@@ -6,20 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
-import com.selnorex.bluetooth.config.BluetoothConfig;
-import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
-import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,21 +34,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
 import cn.selnorex.devicewidget.DeviceWidgetProvider;
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
-import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.config.DeviceSyncConfig;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.l38t.model.database.DeviceStatusInfo;
-import cn.selnorex.l38t.model.database.UserBindDevice;
-import cn.selnorex.netlib.bean.account.Login;
-import cn.selnorex.netlib.bean.account.LoginObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.heartRate.HeartBeat;
 import cn.selnorex.netlib.bean.heartRate.HeartBeatObtain;
 import cn.selnorex.netlib.bean.sleep.QuerySleep;
@@ -62,9 +50,7 @@ import cn.selnorex.netlib.bean.sleep.QuerySleepObtain;
 import cn.selnorex.netlib.bean.sport.CountSportData;
 import cn.selnorex.netlib.bean.sport.CountSportDetail;
 import cn.selnorex.netlib.bean.sport.CountSportObtain;
-import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.netlib.util.DateUtil;
 import cn.selnorex.phone.Screen;
 import cn.selnorex.server.Server;
@@ -95,20 +81,8 @@ public class SyncDataServiceTest {
     /** A signed-in account with the band bound, then the app started, the band connected. */
     @Before
     public void startTheAppWithABoundBand() throws Exception {
-        server = Server.start();
-        NetConfig.setServerAddress(server.url());
-        server.addAccount(ACCOUNT, "secret1");
-        LoginObtain login = (LoginObtain) ask(l -> RequestManager.getInstance().login(new Login(ACCOUNT, Server.encrypt(ACCOUNT, "secret1")), l));
-        NetConfig.setAccessToken(login.getAccessToken());
-        AccountConfig.setUserInfoBean(login.getResMap().getUserInfo());
-        AccountConfig.setUserLoginName(ACCOUNT);
-        BluetoothConfig.setDefaultMac(app, Band.MAC);
-        UserBindDevice bindDevice = new UserBindDevice();
-        bindDevice.setUserId(AccountConfig.getUserId());
-        bindDevice.setDeviceId("L38T000001");
-        bindDevice.setDeviceAddress(Band.MAC);
-        UserBindDevice.updateOrAddByUserId(bindDevice);
-        band.command("user " + AccountConfig.getUserId());
+        server = Accounts.server();
+        Accounts.signInWithTheBand(screen, server, ACCOUNT);
         band.command("sport 08:00 1200 45000 900 600");
         band.command("sport 09:00 3000 120000 2300 1500");
         band.command("sleep -1/23:00 16");
@@ -118,21 +92,7 @@ public class SyncDataServiceTest {
         band.command("heart 08:00 72");
         band.command("mood 08:00 3 4");
         EventBus.getDefault().register(this);
-        final boolean[] ready = new boolean[1];
-        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
-            public void onConnected(BluetoothDevice device) {
-            }
-
-            public void onConnectFailed() {
-            }
-
-            public void onEnableToSendComand(BluetoothDevice device) {
-                ready[0] = true;
-            }
-
-            public void onConnectDeviceTimeOut() {
-            }
-        });
+        final boolean[] ready = Accounts.whenTheBandIsReady();
         app.onCreate();
         until(() -> ready[0]);
     }
@@ -159,13 +119,13 @@ public class SyncDataServiceTest {
         night.setAccountId(ACCOUNT);
         night.setStartTime(today + " 00:00:00");
         night.setEndTime(today + " 23:59:59");
-        QuerySleepObtain sleeps = (QuerySleepObtain) ask(l -> RequestManager.getInstance().querySleep(night, l));
+        QuerySleepObtain sleeps = (QuerySleepObtain) Accounts.ask(screen, l -> RequestManager.getInstance().querySleep(night, l));
         assertEquals(390, sleeps.getSleeps().get(0).getSleepDuration(), 0);
         HeartBeat heart = new HeartBeat();
         heart.setAccountId(ACCOUNT);
         heart.setStartTime(today + " 00:00:00");
         heart.setEndTime(today + " 23:59:59");
-        assertEquals(72, ((HeartBeatObtain) ask(l -> RequestManager.getInstance().heartBeat(heart, l))).getDetails().get(0).getHeartAvg());
+        assertEquals(72, ((HeartBeatObtain) Accounts.ask(screen, l -> RequestManager.getInstance().heartBeat(heart, l))).getDetails().get(0).getHeartAvg());
         // The offline chart counts the kept records as the server does.
         CountSportDetail local = DeviceDataSaver.getLocalDbCountSportObtain(DateUtil.secToDate(today + " 00:00:00"),
                 DateUtil.secToDate(today + " 23:59:59"), 1).getDetails().get(1);
@@ -266,31 +226,12 @@ public class SyncDataServiceTest {
         count.setAccountId(ACCOUNT);
         count.setStartTime(today + " 00:00:00");
         count.setEndTime(today + " 23:59:59");
-        CountSportObtain obtain = (CountSportObtain) ask(l -> RequestManager.getInstance().countSportData(count, l));
+        CountSportObtain obtain = (CountSportObtain) Accounts.ask(screen, l -> RequestManager.getInstance().countSportData(count, l));
         int steps = 0;
         for (CountSportDetail detail : obtain.getDetails()) {
             steps += detail.getStep();
         }
         return steps;
-    }
-
-    private BaseObtainBean ask(Consumer<HttpResponseListener> request) {
-        final BaseObtainBean[] answer = new BaseObtainBean[1];
-        final boolean[] done = new boolean[1];
-        request.accept(new HttpResponseListener() {
-            @Override
-            public void onResponseSuccess(int code, BaseObtainBean obtain) {
-                answer[0] = obtain;
-                done[0] = true;
-            }
-
-            @Override
-            public void onResponseError(int code, BasePostBean request, Throwable e) {
-                done[0] = true;
-            }
-        });
-        until(() -> done[0]);
-        return answer[0];
     }
 
     private void until(BooleanSupplier condition) {

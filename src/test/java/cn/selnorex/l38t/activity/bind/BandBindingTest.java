@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
 import cn.selnorex.devicewidget.DeviceWidgetProvider;
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.activity.EnterOTAActivity;
 import cn.selnorex.l38t.activity.NewMainActivity;
@@ -70,8 +71,7 @@ public class BandBindingTest {
 
     @Before
     public void signIn() throws Exception {
-        server = Server.start();
-        NetConfig.setServerAddress(server.url());
+        server = Accounts.server();
         server.addAccount("ana@example.com", "secret1");
         final LoginObtain[] login = new LoginObtain[1];
         RequestManager.getInstance().login(new Login("ana@example.com", Server.encrypt("ana@example.com", "secret1")), new HttpResponseListener() {

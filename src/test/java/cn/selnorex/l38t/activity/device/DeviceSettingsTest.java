@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnorex.bluetooth.config.BluetoothConfig;
-import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
-import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.activity.GoalActivity;
 import cn.selnorex.l38t.activity.NewMainActivity;
@@ -49,7 +46,6 @@ import cn.selnorex.l38t.config.GoalConfig;
 import cn.selnorex.l38t.config.bean.LocalUserGoal;
 import cn.selnorex.l38t.model.database.UserBindDevice;
 import cn.selnorex.l38t.utils.CameraManager;
-import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.oem1.appscameralibrary.CameraUtils;
 import cn.selnorex.phone.Screen;
 import cn.selnorex.server.Server;
@@ -66,31 +62,15 @@ public class DeviceSettingsTest {
     private final Screen screen = new Screen(System.out);
     private final Band band = Band.get();
     private Server server;
-    private boolean ready;
-
     @Before
     public void bound() throws Exception {
-        server = Server.start();
-        NetConfig.setServerAddress(server.url());
+        server = Accounts.server();
         screen.grant();
-        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
-            public void onConnected(BluetoothDevice device) {
-            }
-
-            public void onConnectFailed() {
-            }
-
-            public void onEnableToSendComand(BluetoothDevice device) {
-                ready = true;
-            }
-
-            public void onConnectDeviceTimeOut() {
-            }
-        });
+        final boolean[] ready = Accounts.whenTheBandIsReady();
         bindAs(Band.NAME);
         BluetoothConfig.setDefaultMac(app, Band.MAC);
         AppsBluetoothManager.getInstance(app);
-        until(() -> ready);
+        until(() -> ready[0]);
     }
 
     @After

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selnorex.bluetooth.config.BluetoothConfig;
-import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
-import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,19 +37,11 @@ import java.util.function.Supplier;
 
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.UI.showView.datachart.BaseDataChartView;
 import cn.selnorex.l38t.activity.device.HeartRateSettingActivity;
-import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.l38t.model.database.DeviceStatusInfo;
-import cn.selnorex.l38t.model.database.UserBindDevice;
-import cn.selnorex.netlib.bean.account.Login;
-import cn.selnorex.netlib.bean.account.LoginObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
-import cn.selnorex.netlib.config.NetConfig;
-import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.phone.Screen;
 import cn.selnorex.server.Server;
 import cn.selnorex.uploaddata.database.HeartDataDB;
@@ -81,19 +69,8 @@ public class ChartScreensTest {
 
     @Before
     public void startTheAppWithABoundBand() throws Exception {
-        server = Server.start();
-        NetConfig.setServerAddress(server.url());
-        server.addAccount(ACCOUNT, "secret1");
-        LoginObtain login = (LoginObtain) ask(RequestManager.getInstance(), new Login(ACCOUNT, Server.encrypt(ACCOUNT, "secret1")));
-        NetConfig.setAccessToken(login.getAccessToken());
-        AccountConfig.setUserInfoBean(login.getResMap().getUserInfo());
-        AccountConfig.setUserLoginName(ACCOUNT);
-        BluetoothConfig.setDefaultMac(app, Band.MAC);
-        UserBindDevice bindDevice = new UserBindDevice();
-        bindDevice.setUserId(AccountConfig.getUserId());
-        bindDevice.setDeviceId("L38T000001");
-        bindDevice.setDeviceAddress(Band.MAC);
-        UserBindDevice.updateOrAddByUserId(bindDevice);
+        server = Accounts.server();
+        Accounts.signInWithTheBand(screen, server, ACCOUNT);
         // Days ago of last week's Sunday (Sunday = 1, so today - (dow - 1) - 7).
         int sun = sunday.get(Calendar.DAY_OF_WEEK) + 6;
         int mon = sun - 1;
@@ -110,21 +87,7 @@ public class ChartScreensTest {
         band.command("heart -1/07:00 65");
         band.command("heart -1/08:00 88");
         band.command("heart -1/09:30 110");
-        final boolean[] ready = new boolean[1];
-        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
-            public void onConnected(BluetoothDevice device) {
-            }
-
-            public void onConnectFailed() {
-            }
-
-            public void onEnableToSendComand(BluetoothDevice device) {
-                ready[0] = true;
-            }
-
-            public void onConnectDeviceTimeOut() {
-            }
-        });
+        final boolean[] ready = Accounts.whenTheBandIsReady();
         app.onCreate();
         until(() -> ready[0]);
     }
@@ -390,22 +353,6 @@ public class ChartScreensTest {
             }
         }
         throw new IllegalArgumentException(name);
-    }
-
-    private BaseObtainBean ask(RequestManager manager, Login login) {
-        final BaseObtainBean[] answer = new BaseObtainBean[1];
-        manager.login(login, new HttpResponseListener() {
-            @Override
-            public void onResponseSuccess(int code, BaseObtainBean obtain) {
-                answer[0] = obtain;
-            }
-
-            @Override
-            public void onResponseError(int code, BasePostBean request, Throwable e) {
-            }
-        });
-        until(() -> answer[0] != null);
-        return answer[0];
     }
 
     private void until(BooleanSupplier condition) {

@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.loader.LeaderBoardLoader;
@@ -77,8 +78,7 @@ public class FriendsTest {
 
     @Before
     public void accounts() throws Exception {
-        server = Server.start();
-        NetConfig.setServerAddress(server.url());
+        server = Accounts.server();
         for (String account : new String[]{ANA, BOB, CARL}) {
             server.addAccount(account, "secret1");
             signIn(account);

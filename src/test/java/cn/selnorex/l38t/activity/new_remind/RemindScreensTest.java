@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnorex.bluetooth.config.BluetoothConfig;
-import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
-import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
 import com.selnorex.bluetooth.protocol.command.data.RemindSetting;
 
@@ -35,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.selnorex.band.Band;
 import cn.selnorex.band.BandGatt;
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.UI.show.HourMinView;
 import cn.selnorex.l38t.model.database.RemindDataModel;
@@ -53,28 +51,13 @@ public class RemindScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Screen screen = new Screen(System.out);
     private final Band band = Band.get();
-    private boolean ready;
-
     @Before
     public void bound() throws Exception {
         screen.grant();
-        BluetoothListenerManager.getInstance().addConnectListener(new BluetoothManagerDeviceConnectListener() {
-            public void onConnected(BluetoothDevice device) {
-            }
-
-            public void onConnectFailed() {
-            }
-
-            public void onEnableToSendComand(BluetoothDevice device) {
-                ready = true;
-            }
-
-            public void onConnectDeviceTimeOut() {
-            }
-        });
+        final boolean[] ready = Accounts.whenTheBandIsReady();
         BluetoothConfig.setDefaultMac(app, Band.MAC);
         AppsBluetoothManager.getInstance(app);
-        until(() -> ready);
+        until(() -> ready[0]);
     }
 
     @After

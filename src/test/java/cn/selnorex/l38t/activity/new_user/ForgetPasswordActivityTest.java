@@ -18,10 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.selnorex.l38t.Accounts;
 import cn.selnorex.netlib.bean.account.Login;
 import cn.selnorex.netlib.bean.base.BaseObtainBean;
 import cn.selnorex.netlib.bean.base.BasePostBean;
-import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.constant.HttpCode;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
 import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
@@ -37,8 +37,7 @@ public class ForgetPasswordActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = Server.start();
-        NetConfig.setServerAddress(server.url());
+        server = Accounts.server();
         server.addAccount("ana@example.com", "oldpass1");
         server.addAccount("9876543210", "oldpass1");
         screen.start(ForgetPasswordActivity.class.getName());
