@@ -88,7 +88,7 @@ public class NotificationActivityTest {
     public void aSwitchTheBandDoesNotTakeFallsBackToTheLastStateRead() {
         band.silent = true;
         screen.click("cb_sms");
-        until(() -> !loading());
+        until(() -> ShadowToast.getTextOfLatestToast() != null && !loading());
         assertEquals(Accounts.text(R.string.set_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(!checked("cb_sms") && !PushConfig.getEnableSms());
     }
