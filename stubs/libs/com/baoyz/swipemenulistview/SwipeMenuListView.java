@@ -37,10 +37,6 @@ public class SwipeMenuListView extends ListView {
     private float downX;
     private float downY;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnItemLongClickListener((parent, view, position, id) -> {

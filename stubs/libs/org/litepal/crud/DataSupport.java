@@ -39,39 +39,12 @@ public class DataSupport {
         return query;
     }
 
-    public static ClusterQuery order(String column) {
-        return new ClusterQuery().order(column);
-    }
-
-    public static ClusterQuery limit(int value) {
-        return new ClusterQuery().limit(value);
-    }
-
-    public static <T extends DataSupport> T find(Class<T> modelClass, long id) {
-        return where("id = ?", String.valueOf(id)).findFirst(modelClass);
-    }
-
-    public static <T extends DataSupport> T findFirst(Class<T> modelClass) {
-        return new ClusterQuery().findFirst(modelClass);
-    }
-
-    /** Every row, or the rows with these ids. */
-    public static <T extends DataSupport> List<T> findAll(Class<T> modelClass, long... ids) {
-        if (ids.length == 0) {
-            return new ClusterQuery().find(modelClass);
-        }
-        String[] conditions = new String[ids.length + 1];
-        StringBuilder marks = new StringBuilder();
-        for (int i = 0; i < ids.length; i++) {
-            marks.append(i == 0 ? "?" : ",?");
-            conditions[i + 1] = String.valueOf(ids[i]);
-        }
-        conditions[0] = "id in (" + marks + ")";
-        return where(conditions).find(modelClass);
+    public static <T extends DataSupport> List<T> findAll(Class<T> modelClass) {
+        return new ClusterQuery().find(modelClass);
     }
 
     public static int count(Class<?> modelClass) {
-        return count(modelClass, null, null);
+        return (int) DatabaseUtils.queryNumEntries(db(), table(modelClass));
     }
 
     /** Sets the given columns on every matching row (every row without conditions). */
@@ -124,14 +97,6 @@ public class DataSupport {
 
     public boolean isSaved() {
         return baseObjId > 0;
-    }
-
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
-    static int count(Class<?> modelClass, String where, String[] args) {
-        return (int) DatabaseUtils.queryNumEntries(db(), table(modelClass), where, args);
     }
 
     static <T extends DataSupport> List<T> query(Class<T> modelClass, ClusterQuery query, String limit) {

@@ -1,5 +1,6 @@
 package cn.selnorex.l38t;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
@@ -13,6 +14,7 @@ import com.selnorex.bluetooth.manage.BluetoothListenerManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import cn.selnorex.band.Band;
@@ -26,6 +28,10 @@ import cn.selnorex.netlib.bean.account.LoginObtain;
 import cn.selnorex.netlib.bean.account.UserInfoBean;
 import cn.selnorex.netlib.bean.base.BaseObtainBean;
 import cn.selnorex.netlib.bean.base.BasePostBean;
+import cn.selnorex.netlib.bean.friends.HandlerFriend;
+import cn.selnorex.netlib.bean.friends.InviteFriend;
+import cn.selnorex.netlib.bean.friends.PendingFriend;
+import cn.selnorex.netlib.bean.friends.PendingFriendObtain;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.constant.HttpCode;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
@@ -94,11 +100,16 @@ public final class Accounts {
         return answer.bean;
     }
 
-    /** A new account signed in as the login screen leaves it, the band bound as the bind screen stores it and holding the user. */
-    public static void signInWithTheBand(Screen screen, Server server, String account) {
+    /** A new account signed in as the login screen leaves it. */
+    public static void signInAs(Screen screen, Server server, String account) {
         server.addAccount(account, "secret1");
         AccountConfig.setUserInfoBean(login(screen, account, "secret1"));
         AccountConfig.setUserLoginName(account);
+    }
+
+    /** A new account signed in as the login screen leaves it, the band bound as the bind screen stores it and holding the user. */
+    public static void signInWithTheBand(Screen screen, Server server, String account) {
+        signInAs(screen, server, account);
         BluetoothConfig.setDefaultMac(RuntimeEnvironment.getApplication(), Band.MAC);
         UserBindDevice bindDevice = new UserBindDevice();
         bindDevice.setUserId(AccountConfig.getUserId());
@@ -107,6 +118,16 @@ public final class Accounts {
         bindDevice.setDeviceAddress(Band.MAC);
         UserBindDevice.updateOrAddByUserId(bindDevice);
         Band.get().command("user " + AccountConfig.getUserId());
+    }
+
+    /** An invitation from one DDID to another, accepted. */
+    public static void befriend(Screen screen, int from, int to) {
+        ask(screen, l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(from).setFriendId(to), l));
+        PendingFriendObtain pending = (PendingFriendObtain) ask(screen, l -> RequestManager.getInstance().pendingFriend(new PendingFriend(to), l));
+        HandlerFriend accept = new HandlerFriend();
+        accept.setMemberId(pending.getFriends().get(pending.getFriends().size() - 1).getMemberId());
+        accept.setStatus(1);
+        ask(screen, l -> RequestManager.getInstance().handlerFriend(accept, l));
     }
 
     /** Set once the band is connected and takes commands. */
@@ -127,6 +148,25 @@ public final class Accounts {
             }
         });
         return ready;
+    }
+
+    /** Waits up to 30 s for the condition; a view not on the screen yet (a dialog over it) is not yet. */
+    public static void until(Screen screen, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!holds(condition)) {
+            if (System.currentTimeMillis() > end) {
+                fail(screen.report());
+            }
+            screen.waitSeconds(0.1);
+        }
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (IllegalArgumentException notShown) {
+            return false;
+        }
     }
 
     /** The server's answer to one request. */

@@ -1,5 +1,5 @@
 // Stand-in for the kankan wheel library (kankan.wheel.widget.adapters): the numbers min..max,
-// written with a String.format pattern such as "%02d" (or plainly).
+// written with a String.format pattern such as "%02d".
 package kankan.wheel.widget.adapters;
 
 public class NumericWheelAdapter implements WheelViewAdapter {
@@ -7,10 +7,6 @@ public class NumericWheelAdapter implements WheelViewAdapter {
     private final int min;
     private final int max;
     private final String format;
-
-    public NumericWheelAdapter(int min, int max) {
-        this(min, max, null);
-    }
 
     public NumericWheelAdapter(int min, int max, String format) {
         this.min = min;
@@ -25,7 +21,6 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 
     @Override
     public String getItemText(int index) {
-        int value = min + index;
-        return format == null ? String.valueOf(value) : String.format(format, value);
+        return String.format(format, min + index);
     }
 }

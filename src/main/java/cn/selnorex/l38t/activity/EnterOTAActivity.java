@@ -22,7 +22,6 @@ import java.util.Arrays;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.activity.base.BaseActivity;
 import cn.selnorex.l38t.app.GlobalApp;
-import cn.selnorex.l38t.config.OTANotificationConfig;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
 import cn.selnorex.netlib.bean.base.BaseObtainBean;
 import cn.selnorex.netlib.bean.base.BasePostBean;
@@ -134,7 +133,6 @@ public class EnterOTAActivity extends BaseActivity {
             public void onSuccess(BaseCommand command) {
                 String now = GlobalVarManager.getInstance().getSoftVersion();
                 if (now != null && now.equals(version)) {
-                    OTANotificationConfig.setDeviceNowVersion(now);
                     report.setSuccess(true);
                     end(null);
                 } else {

@@ -12,16 +12,8 @@ public class OTANotificationConfig extends BaseLocalConfig {
     private static final String key_last_check_version_time = "key_ota_last_check_version_time";
     private static final String key_last_show_notification_time = "key_ota_last_show_notification_time";
 
-    public static String getDeviceNowVersion() {
-        return getInstance().getString(key_device_now_version, "");
-    }
-
     public static void setDeviceNowVersion(String version) {
         getInstance().saveString(key_device_now_version, version);
-    }
-
-    public static long getLastCheckDeviceVersionTime() {
-        return getInstance().getLong(key_last_check_version_time, 0);
     }
 
     public static void setLastCheckDeviceVersionTime(long time) {

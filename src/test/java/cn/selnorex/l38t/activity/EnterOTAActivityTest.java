@@ -52,20 +52,8 @@ public class EnterOTAActivityTest {
     private PhoneOTA.Builder report;
 
     @Before
-    public void logInWithABoundBand() throws Exception {
+    public void aBoundBand() throws Exception {
         server = Accounts.server();
-        server.addAccount("ana@example.com", "secret1");
-        RequestManager.getInstance().login(new Login("ana@example.com", Server.encrypt("ana@example.com", "secret1")), new HttpResponseListener() {
-            @Override
-            public void onResponseSuccess(int code, BaseObtainBean obtain) {
-                NetConfig.setAccessToken(((LoginObtain) obtain).getAccessToken());
-            }
-
-            @Override
-            public void onResponseError(int code, BasePostBean postBean, Throwable throwable) {
-            }
-        });
-        until(() -> !NetConfig.getAccessToken().isEmpty());
         screen.grant();
         BluetoothConfig.setDefaultMac(app, Band.MAC);
         EventBus.getDefault().register(this);

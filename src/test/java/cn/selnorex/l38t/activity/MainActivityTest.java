@@ -58,10 +58,6 @@ import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.loader.LeaderBoardLoader;
 import cn.selnorex.l38t.model.bean.LeaderBoardFriend;
 import cn.selnorex.l38t.model.database.RemindDataModel;
-import cn.selnorex.netlib.bean.friends.HandlerFriend;
-import cn.selnorex.netlib.bean.friends.InviteFriend;
-import cn.selnorex.netlib.bean.friends.PendingFriend;
-import cn.selnorex.netlib.bean.friends.PendingFriendObtain;
 import cn.selnorex.netlib.bean.leaderboard.CreateDDID;
 import cn.selnorex.netlib.bean.leaderboard.CreateDDIDObtain;
 import cn.selnorex.netlib.bean.leaderboard.LeaderBoard;
@@ -427,11 +423,7 @@ public class MainActivityTest {
         server.addAccount("bob@example.com", "secret1");
         int ana = ((CreateDDIDObtain) Accounts.ask(screen, l -> RequestManager.getInstance().createDDID(new CreateDDID(ACCOUNT), l))).getDdId();
         int bob = ((CreateDDIDObtain) Accounts.ask(screen, l -> RequestManager.getInstance().createDDID(new CreateDDID("bob@example.com"), l))).getDdId();
-        Accounts.ask(screen, l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(bob).setFriendId(ana), l));
-        HandlerFriend accept = new HandlerFriend();
-        accept.setMemberId(((PendingFriendObtain) Accounts.ask(screen, l -> RequestManager.getInstance().pendingFriend(new PendingFriend(ana), l))).getFriends().get(0).getMemberId());
-        accept.setStatus(1);
-        Accounts.ask(screen, l -> RequestManager.getInstance().handlerFriend(accept, l));
+        Accounts.befriend(screen, bob, ana);
     }
 
     private boolean switchOn() {

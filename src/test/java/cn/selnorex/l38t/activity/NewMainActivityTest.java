@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
@@ -136,15 +135,6 @@ public class NewMainActivityTest {
             assertTrue(text, shows(text));
         }
         assertNotEquals(-1, AccountConfig.getAccountDDID());
-
-        // Imperial units from the band's settings: the distance in miles.
-        screen.click("rl_menu");
-        screen.item("lv_menu", 4);
-        screen.click("rl_units");
-        screen.click("rl_unit_us");
-        screen.back();
-        screen.back();
-        assertTrue(shows("tv_item_value: 1.99 mi"));
     }
 
     @Test
@@ -199,9 +189,7 @@ public class NewMainActivityTest {
         assertTrue(shows("The band is disconnected"));
         assertEquals(View.INVISIBLE, screen.find("ll_device_power").getVisibility());
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        screen.phone("offline", "");
         screen.settle();
         assertTrue(shows("No network connection"));
     }

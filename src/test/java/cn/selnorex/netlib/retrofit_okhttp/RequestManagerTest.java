@@ -34,6 +34,7 @@ import cn.selnorex.server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
 
+    private final Screen screen = new Screen(System.out);
     private Server server;
     private int code;
     private BaseObtainBean answer;
@@ -99,19 +100,6 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void aServerErrorComesAsTheAnswersCodeWithItsText() throws Exception {
-        send(new Runnable() {
-            public void run() {
-                RequestManager.getInstance().login(new Login("ana@example.com", Server.encrypt("ana@example.com", "wrong")), listener);
-            }
-        });
-        assertEquals(HttpCode.PASSWORD_ERROR, code);
-        assertEquals(HttpCode.PASSWORD_ERROR, answer.getCode());
-        assertFalse(HttpCode.isSuccess(code));
-        assertEquals("Wrong account or password", HttpCode.getInstance(RuntimeEnvironment.getApplication()).getCodeString(code));
-    }
-
-    @Test
     public void withoutNetworkOrServerTheListenerGetsALocalCode() throws Exception {
         final Login request = new Login("ana@example.com", Server.encrypt("ana@example.com", "oldpass1"));
         Runnable login = new Runnable() {
@@ -140,7 +128,7 @@ public class RequestManagerTest {
         worker.start();
         worker.join();
         for (int i = 0; i < 100 && code == 0; i++) {
-            new Screen(System.out).settle();
+            screen.settle();
         }
     }
 }

@@ -48,11 +48,7 @@ public class SelnoRexPushServiceTest {
 
     private void connect() {
         AppsBluetoothManager.getInstance(RuntimeEnvironment.getApplication());
-        long end = System.currentTimeMillis() + 10000;
-        while (!ready[0] && System.currentTimeMillis() < end) {
-            screen.waitSeconds(0.1);
-        }
-        assertTrue(ready[0]);
+        Accounts.until(screen, () -> ready[0]);
     }
 
     @After

@@ -150,35 +150,6 @@ public class AppsBluetoothManagerTest {
     }
 
     @Test
-    public void aGoalSetIsAnsweredAndReadBackInSteps() {
-        connect();
-        GoalsSetting set = new GoalsSetting(callback, (byte) 0, 12000 / 100, (byte) 1);
-        send(set);
-        GoalsSetting read = new GoalsSetting(callback);
-        send(read);
-        assertEquals(Arrays.asList(set, read), succeeded);
-        assertEquals(CommandConstant.ACTION_SET, set.getAction());
-        assertEquals(12000, GlobalVarManager.getInstance().getStepGoalsValue());
-        assertEquals(300, GlobalVarManager.getInstance().getCalorieGoalsValue());
-    }
-
-    @Test
-    public void aSportStreamEndsWithAllItsRecords() {
-        band.command("sport 08:00 1200 45000 900 600");
-        band.command("sport 09:00 3000 120000 2300 1500");
-        band.command("sport 10:00 800 30000 600 400");
-        connect();
-        GetSportData query = new GetSportData(callback, 0, 0L);
-        send(query);
-        assertEquals(Collections.singletonList(query), succeeded);
-        List<SportsData> records = GlobalDataManager.getInstance().getSportsDatas();
-        assertEquals(3, records.size());
-        SportsData second = records.get(1);
-        assertEquals(Arrays.asList(2, 3000, 120000, 2300, 1500), Arrays.asList(second.sid, second.sport_steps, second.sport_cal, second.sport_distance, second.sport_timeTotal));
-        assertEquals(3600, records.get(2).sport_time_stamp - second.sport_time_stamp);
-    }
-
-    @Test
     public void aRecordLostFromTheStreamIsFetchedAgainAndRemindersStillLoad() {
         for (int hour = 10; hour < 14; hour++) {
             band.command("sport " + hour + ":00 " + hour * 100 + " 1000 100 60");

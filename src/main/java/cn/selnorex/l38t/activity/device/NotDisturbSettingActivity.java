@@ -4,20 +4,14 @@ import android.view.View;
 
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.activity.device.base.BaseSettingActivity;
-import cn.selnorex.l38t.config.DeviceSettingConfig;
 
 /**
- * Do not disturb: the band's switch 11 (see BaseSettingActivity), kept also in DeviceSettingConfig.
+ * Do not disturb: the band's switch 11 (see BaseSettingActivity).
  */
 public class NotDisturbSettingActivity extends BaseSettingActivity {
 
     @Override
     protected View initContentView() {
         return switchView(R.string.not_disturb, 11);
-    }
-
-    @Override
-    protected void onSwitch(boolean on) {
-        DeviceSettingConfig.setNotDisturb(on);
     }
 }

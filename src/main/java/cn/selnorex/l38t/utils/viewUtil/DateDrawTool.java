@@ -15,11 +15,11 @@ public class DateDrawTool {
     }
 
     public static Date getCurrentDateStartTime(Date date) {
-        return startOfDay(date, 0).getTime();
+        return startOfDay(date).getTime();
     }
 
     public static Date getCurrentDateEndTime(Date date) {
-        return endOf(startOfDay(date, 0), Calendar.DATE);
+        return endOf(startOfDay(date), Calendar.DATE);
     }
 
     public static Date getNowSunday(Date date) {
@@ -55,38 +55,37 @@ public class DateDrawTool {
     }
 
     public static int getDaysOfMonth(Date date) {
-        return startOfDay(date, 0).getActualMaximum(Calendar.DAY_OF_MONTH);
+        return startOfDay(date).getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public static int getCurrentDateDayOfMonth(Date date) {
-        return startOfDay(date, 0).get(Calendar.DAY_OF_MONTH);
+        return startOfDay(date).get(Calendar.DAY_OF_MONTH);
     }
 
     public static String dateToStr(Date date, String format) {
         return new SimpleDateFormat(format).format(date);
     }
 
-    /** 00:00:00 of the day days after date's. */
-    private static Calendar startOfDay(Date date, int days) {
+    /** 00:00:00 of date's day. */
+    private static Calendar startOfDay(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        calendar.add(Calendar.DATE, days);
         return calendar;
     }
 
     /** 00:00:00 of the Sunday that starts date's week, weeks later. */
     private static Calendar sunday(Date date, int weeks) {
-        Calendar calendar = startOfDay(date, 0);
+        Calendar calendar = startOfDay(date);
         calendar.add(Calendar.DATE, Calendar.SUNDAY - calendar.get(Calendar.DAY_OF_WEEK) + 7 * weeks);
         return calendar;
     }
 
     private static Calendar monthBegin(Date date, int months) {
-        Calendar calendar = startOfDay(date, 0);
+        Calendar calendar = startOfDay(date);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, months);
         return calendar;

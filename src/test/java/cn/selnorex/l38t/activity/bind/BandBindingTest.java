@@ -4,7 +4,6 @@ import static com.selnorex.bluetooth.protocol.command.base.CommandConstant.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,16 +41,8 @@ import cn.selnorex.l38t.activity.new_bind.BindDeviceScanActivity;
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.config.AppConfig;
 import cn.selnorex.l38t.config.DeviceSyncConfig;
-import cn.selnorex.l38t.config.OTANotificationConfig;
 import cn.selnorex.l38t.model.database.UserBindDevice;
-import cn.selnorex.netlib.bean.account.Login;
-import cn.selnorex.netlib.bean.account.LoginObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
-import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.constant.NetLibConstant;
-import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.phone.Screen;
 import cn.selnorex.push.config.PushConfig;
 import cn.selnorex.server.Server;
@@ -72,22 +63,7 @@ public class BandBindingTest {
     @Before
     public void signIn() throws Exception {
         server = Accounts.server();
-        server.addAccount("ana@example.com", "secret1");
-        final LoginObtain[] login = new LoginObtain[1];
-        RequestManager.getInstance().login(new Login("ana@example.com", Server.encrypt("ana@example.com", "secret1")), new HttpResponseListener() {
-            @Override
-            public void onResponseSuccess(int code, BaseObtainBean obtain) {
-                login[0] = (LoginObtain) obtain;
-            }
-
-            @Override
-            public void onResponseError(int code, BasePostBean postBean, Throwable throwable) {
-            }
-        });
-        until(() -> login[0] != null);
-        NetConfig.setAccessToken(login[0].getAccessToken());
-        AccountConfig.setUserInfoBean(login[0].getResMap().getUserInfo());
-        AccountConfig.setUserLoginName("ana@example.com");
+        Accounts.signInAs(screen, server, "ana@example.com");
         screen.grant();
     }
 
@@ -117,7 +93,6 @@ public class BandBindingTest {
         assertEquals("L38T000001", bound.getDeviceId());
         assertEquals(Band.NAME, bound.getDeviceName());
         assertEquals(NetLibConstant.DEFAULT_DEVICE_TYPE, bound.getDeviceType());
-        assertEquals("1.0.3", OTANotificationConfig.getDeviceNowVersion());
         assertEquals("en", AppConfig.getLocalLanuage());
         // The services run: the sync reads the band, a call reaches it.
         until(() -> DeviceSyncConfig.getLastSyncTime() > 0);
@@ -166,7 +141,6 @@ public class BandBindingTest {
         until(() -> screen.find("btn_ota_done").isShown());
         assertEquals("The band's firmware is up to date", text(R.id.tv_ota_state));
         assertTrue(band.command("show").contains("firmware 2.9.46"));
-        assertEquals("2.9.46", OTANotificationConfig.getDeviceNowVersion());
         until(() -> server.reports().contains("isSuccess=true"));
         screen.click("btn_ota_done");
         assertTrue(screen.activity() instanceof NewMainActivity);
@@ -271,12 +245,6 @@ public class BandBindingTest {
     }
 
     private void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail(screen.report());
-            }
-            screen.waitSeconds(0.2);
-        }
+        Accounts.until(screen, condition);
     }
 }

@@ -2,7 +2,6 @@ package cn.selnorex.l38t.activity.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -41,7 +40,6 @@ import cn.selnorex.l38t.activity.GoalActivity;
 import cn.selnorex.l38t.activity.NewMainActivity;
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.config.AppConfig;
-import cn.selnorex.l38t.config.DeviceSettingConfig;
 import cn.selnorex.l38t.config.GoalConfig;
 import cn.selnorex.l38t.config.bean.LocalUserGoal;
 import cn.selnorex.l38t.model.database.UserBindDevice;
@@ -62,6 +60,7 @@ public class DeviceSettingsTest {
     private final Screen screen = new Screen(System.out);
     private final Band band = Band.get();
     private Server server;
+
     @Before
     public void bound() throws Exception {
         server = Accounts.server();
@@ -122,7 +121,6 @@ public class DeviceSettingsTest {
         }
         assertTrue(band.command("show"), band.command("show").contains("switches on [heart rate all day, automatic sleep, sedentary, "
                 + "do not disturb, night mode, SOS, raise wrist, 12-hour time]"));
-        assertTrue(DeviceSettingConfig.getNotDisturb());
 
         screen.click("rl_night_mode");
         until(() -> switchOn());
@@ -275,22 +273,7 @@ public class DeviceSettingsTest {
         return ((TextView) screen.find(id)).getText().toString();
     }
 
-    /** Waits for the condition; a view not on the screen yet (a dialog over it) is not yet. */
     private void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!holds(condition)) {
-            if (System.currentTimeMillis() > end) {
-                fail(screen.report());
-            }
-            screen.waitSeconds(0.1);
-        }
-    }
-
-    private static boolean holds(BooleanSupplier condition) {
-        try {
-            return condition.getAsBoolean();
-        } catch (IllegalArgumentException notShown) {
-            return false;
-        }
+        Accounts.until(screen, condition);
     }
 }

@@ -36,21 +36,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.config.AccountConfig;
 import cn.selnorex.l38t.loader.LeaderBoardLoader;
 import cn.selnorex.netlib.bean.account.AccountEdit;
-import cn.selnorex.netlib.bean.account.Login;
-import cn.selnorex.netlib.bean.account.LoginObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
-import cn.selnorex.netlib.bean.friends.HandlerFriend;
 import cn.selnorex.netlib.bean.friends.InviteFriend;
-import cn.selnorex.netlib.bean.friends.PendingFriend;
-import cn.selnorex.netlib.bean.friends.PendingFriendObtain;
 import cn.selnorex.netlib.bean.leaderboard.LeaderBoard;
 import cn.selnorex.netlib.bean.leaderboard.QueryLeaderBoard;
 import cn.selnorex.netlib.bean.leaderboard.QueryLeaderBoardObtain;
@@ -58,7 +50,6 @@ import cn.selnorex.netlib.bean.sport.UploadSport;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.constant.HttpCode;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.phone.Screen;
 import cn.selnorex.server.Server;
 
@@ -84,7 +75,7 @@ public class FriendsTest {
             signIn(account);
             AccountEdit edit = new AccountEdit(AccountConfig.getUserInfoId());
             edit.setUserName(account.substring(0, 1).toUpperCase(Locale.ENGLISH) + account.substring(1, account.indexOf('@')));
-            call(l -> RequestManager.getInstance().accountEdit(edit, l));
+            Accounts.ask(screen, l -> RequestManager.getInstance().accountEdit(edit, l));
         }
     }
 
@@ -97,8 +88,8 @@ public class FriendsTest {
     @Test
     public void friendsAreRankedByTodaysStepsTheWorldEndsWithTheUserAndAFriendIsDeleted() throws Exception {
         int ana = member(ANA, 3000);
-        befriend(member(BOB, 8000), ana);
-        befriend(member(CARL, 0), ana);
+        Accounts.befriend(screen, member(BOB, 8000), ana);
+        Accounts.befriend(screen, member(CARL, 0), ana);
         member(ANA, 3000);
         screen.start(FriendsActivity.class.getName());
         assertEquals(Arrays.asList("1 Bob 8000 medal", "2 Ana 3000 medal", "3 Carl 0"), rows("list_friends"));
@@ -160,7 +151,7 @@ public class FriendsTest {
         tap("lv_pendingFriends", 0, R.id.btn_accept);
         assertEquals(0, ((ListView) screen.find("lv_pendingFriends")).getCount());
         List<String> board = new ArrayList<>();
-        for (LeaderBoard row : ((QueryLeaderBoardObtain) call(l -> RequestManager.getInstance().queryLeaderBoard(new QueryLeaderBoard(ANA), l))).getLeaderBoards()) {
+        for (LeaderBoard row : ((QueryLeaderBoardObtain) Accounts.ask(screen, l -> RequestManager.getInstance().queryLeaderBoard(new QueryLeaderBoard(ANA), l))).getLeaderBoards()) {
             board.add(row.getUserName());
         }
         Collections.sort(board);
@@ -222,9 +213,7 @@ public class FriendsTest {
 
     /** Signs in as the login screen leaves it: token, user and login name, no DDID yet. */
     private void signIn(String account) {
-        LoginObtain login = (LoginObtain) call(l -> RequestManager.getInstance().login(new Login(account, Server.encrypt(account, "secret1")), l));
-        NetConfig.setAccessToken(login.getAccessToken());
-        AccountConfig.setUserInfoBean(login.getResMap().getUserInfo());
+        AccountConfig.setUserInfoBean(Accounts.login(screen, account, "secret1"));
         AccountConfig.setUserLoginName(account);
         AccountConfig.setAccountDDID(-1);
         LeaderBoardLoader.getInstance().release();
@@ -243,39 +232,12 @@ public class FriendsTest {
         long time = System.currentTimeMillis() - (day.equals("today") ? 0 : 86400000L);
         String start = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(time)) + " 00:00:00";
         UploadSport upload = new UploadSport(account, "L38T000001", Arrays.asList(new UploadSport.SportDetail(start, steps, calories, metres, seconds)));
-        call(l -> RequestManager.getInstance().uploadSport(upload, l));
+        Accounts.ask(screen, l -> RequestManager.getInstance().uploadSport(upload, l));
     }
 
     /** The signed-in member invites the one with this DDID. */
     private void befriendRequest(int from, int to) {
-        call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(from).setFriendId(to), l));
-    }
-
-    /** An invitation from one DDID to another, accepted. */
-    private void befriend(int from, int to) {
-        befriendRequest(from, to);
-        PendingFriendObtain pending = (PendingFriendObtain) call(l -> RequestManager.getInstance().pendingFriend(new PendingFriend(to), l));
-        HandlerFriend accept = new HandlerFriend();
-        accept.setMemberId(pending.getFriends().get(pending.getFriends().size() - 1).getMemberId());
-        accept.setStatus(1);
-        call(l -> RequestManager.getInstance().handlerFriend(accept, l));
-    }
-
-    private BaseObtainBean call(Consumer<HttpResponseListener> request) {
-        BaseObtainBean[] answer = new BaseObtainBean[1];
-        request.accept(new HttpResponseListener() {
-            @Override
-            public void onResponseSuccess(int code, BaseObtainBean bean) {
-                answer[0] = bean;
-            }
-
-            @Override
-            public void onResponseError(int code, BasePostBean post, Throwable e) {
-                throw new AssertionError("request failed: " + code, e);
-            }
-        });
-        until(() -> answer[0] != null);
-        return answer[0];
+        Accounts.ask(screen, l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(from).setFriendId(to), l));
     }
 
     private Activity start(Class<? extends Activity> screenClass) throws Exception {

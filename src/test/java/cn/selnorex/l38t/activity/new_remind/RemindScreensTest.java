@@ -2,7 +2,6 @@ package cn.selnorex.l38t.activity.new_remind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.view.View;
@@ -281,22 +280,7 @@ public class RemindScreensTest {
         return ((TextView) screen.find(id)).getText().toString();
     }
 
-    /** Waits for the condition; a view not on the screen yet (a dialog over it) is not yet. */
     private void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!holds(condition)) {
-            if (System.currentTimeMillis() > end) {
-                fail(screen.report());
-            }
-            screen.waitSeconds(0.1);
-        }
-    }
-
-    private static boolean holds(BooleanSupplier condition) {
-        try {
-            return condition.getAsBoolean();
-        } catch (IllegalArgumentException notShown) {
-            return false;
-        }
+        Accounts.until(screen, condition);
     }
 }

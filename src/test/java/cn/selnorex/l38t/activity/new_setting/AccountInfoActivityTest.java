@@ -93,7 +93,8 @@ public class AccountInfoActivityTest {
         pickBirthday(1985, 4, 6);
 
         screen.click("ll_bar_right");
-        assertEquals(Accounts.text(R.string.successful), answer());
+        Accounts.until(screen, () -> Accounts.dialog(screen) != null);
+        assertEquals(Accounts.text(R.string.successful), Accounts.dialog(screen));
         assertTrue(Band.get().command("show").contains(" 178 cm 70.4 kg"));
         assertTrue(Band.get().command("show").contains("wearer: sex 0 age "));
         UserInfoBean saved = Accounts.login(screen, "ann@example.com", "secret12");
@@ -152,18 +153,6 @@ public class AccountInfoActivityTest {
         assertEquals("", BluetoothConfig.getDefaultMac(app));
         assertFalse(PushConfig.getEnableSms());
         assertEquals("ann@example.com", AccountConfig.getUserLoginName());
-    }
-
-    /** The tip dialog's text once the band and the server have answered. */
-    private String answer() {
-        for (int i = 0; ; i++) {
-            try {
-                return Accounts.dialog(screen);
-            } catch (IllegalArgumentException e) {
-                assertTrue(i < 50);
-                screen.waitSeconds(0.2);
-            }
-        }
     }
 
     private String text(String id) {

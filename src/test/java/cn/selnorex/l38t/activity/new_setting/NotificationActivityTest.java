@@ -107,9 +107,6 @@ public class NotificationActivityTest {
     }
 
     private void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 150);
-            screen.waitSeconds(0.1);
-        }
+        Accounts.until(screen, condition);
     }
 }

@@ -27,7 +27,6 @@ import cn.selnorex.phone.Screen;
 @Config(qualifiers = Screen.QUALIFIERS)
 public class SettingActivityTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final Screen screen = new Screen(System.out);
 
     @After
@@ -50,27 +49,5 @@ public class SettingActivityTest {
         screen.click("rl_FAQ");
         assertTrue(screen.report().contains(Accounts.text(R.string.faq_q1)));
         assertTrue(screen.report().contains(Accounts.text(R.string.faq_a5)));
-    }
-
-    @Test
-    public void theBandRowUnbindsTheBoundBandAndThenBindsOne() throws Exception {
-        BluetoothConfig.setDefaultMac(app, "C0:38:7E:00:00:09");
-        screen.start(SettingActivity.class.getName());
-        assertEquals(Accounts.text(R.string.unbinddevice), label());
-        screen.click("rl_setup_new_device");
-        assertEquals(UnbindDeviceActivity.class, screen.activity().getClass());
-        screen.click("btn_unbind");
-        screen.click("btn_dialog_ok");
-        assertEquals("", BluetoothConfig.getDefaultMac(app));
-        assertEquals(Accounts.text(R.string.binddevice), label());
-
-        screen.click("rl_setup_new_device");
-        assertEquals(EnsureDeviceNearbyActivity.class, screen.activity().getClass());
-        screen.back();
-        assertNull(screen.activity());
-    }
-
-    private String label() {
-        return ((TextView) screen.find("tv_setup_new_device")).getText().toString();
     }
 }

@@ -2,19 +2,14 @@ package cn.selnorex.l38t.activity.new_user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,17 +46,17 @@ public class ForgetPasswordActivityTest {
     @Test
     public void emailResetSendsANewPasswordThatLogsIn() {
         screen.click("btn_email_reset_pwd");
-        assertEquals("Please enter your e-mail", dialogText());
+        assertEquals("Please enter your e-mail", Accounts.dialog(screen));
         screen.click("btn_dialog_ok");
 
         screen.type("et_reset_email", "nobody@example.com");
         screen.click("btn_email_reset_pwd");
-        assertEquals("The account does not exist", dialogText());
+        assertEquals("The account does not exist", Accounts.dialog(screen));
         screen.click("btn_dialog_ok");
 
         screen.type("et_reset_email", "ana@example.com");
         screen.click("btn_email_reset_pwd");
-        assertEquals("Request sent successfully", dialogText());
+        assertEquals("Request sent successfully", Accounts.dialog(screen));
         assertEquals(HttpCode.SUCCESS, login("ana@example.com", server.lastSent()));
         assertEquals(HttpCode.PASSWORD_ERROR, login("ana@example.com", "oldpass1"));
     }
@@ -71,7 +66,7 @@ public class ForgetPasswordActivityTest {
         screen.click("tv_select_mobile");
         screen.type("et_reg_phone", "98765");
         screen.click("tv_get_verify");
-        assertEquals("Please enter a valid phone number", dialogText());
+        assertEquals("Please enter a valid phone number", Accounts.dialog(screen));
         screen.click("btn_dialog_ok");
 
         screen.type("et_reg_phone", "9876543210");
@@ -83,7 +78,7 @@ public class ForgetPasswordActivityTest {
         String code = server.lastSent();
         screen.type("et_reg_verify", code.equals("0000") ? "1111" : "0000");
         screen.click("btn_phone_reset_pwd");
-        assertEquals("The verification code is wrong or has expired", dialogText());
+        assertEquals("The verification code is wrong or has expired", Accounts.dialog(screen));
         screen.click("btn_dialog_ok");
 
         screen.type("et_reg_verify", code);
@@ -92,7 +87,7 @@ public class ForgetPasswordActivityTest {
         screen.type("et_reset_pw", "newpass1");
         screen.type("et_reset_pw_repeat", "newpass2");
         screen.click("btn_reset_sumbit");
-        assertEquals("The two passwords do not match", dialogText());
+        assertEquals("The two passwords do not match", Accounts.dialog(screen));
         screen.click("btn_dialog_ok");
 
         screen.type("et_reset_pw_repeat", "newpass1");
@@ -105,16 +100,11 @@ public class ForgetPasswordActivityTest {
 
     @Test
     public void withoutNetworkTheScreenSaysSoAndSendsNothing() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        Accounts.offline();
         screen.type("et_reset_email", "ana@example.com");
         screen.click("btn_email_reset_pwd");
-        assertEquals("No network. Please check the connection.", dialogText());
+        assertEquals("No network. Please check the connection.", Accounts.dialog(screen));
         assertNull(server.lastSent());
-    }
-
-    private String dialogText() {
-        return ((TextView) screen.find("tv_dialog_msg")).getText().toString();
     }
 
     /** The code the server answers a login with, through the app's client. */

@@ -62,10 +62,6 @@ public abstract class BaseSettingActivity extends BaseActivity {
         return view;
     }
 
-    /** The switch's value as the band now holds it. */
-    protected void onSwitch(boolean on) {
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -89,7 +85,6 @@ public abstract class BaseSettingActivity extends BaseActivity {
             } else {
                 showToast(getString(R.string.setting_success));
             }
-            onSwitch(tbSwitch.isChecked());
         }
 
         @Override
