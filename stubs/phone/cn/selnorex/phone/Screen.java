@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
@@ -15,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,6 +27,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.service.notification.NotificationListenerService;
@@ -47,9 +51,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,16 +70,19 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the phone's system side: runs the app's activities and services as Android would
  * (each started activity on top of the one that started it, results handed back, finished ones
  * destroyed) and plays the user. Commands, one a line:
  * start [Activity], grant, deny, click ID, type ID TEXT, item ID N, hold ID N, back, pick FILE, pull ID [up],
- * wait SECONDS, screen [FILE.png],
+ * wait SECONDS, screen [FILE.png], widget [click ID],
  * band ... (the band stand-in: see Band.command), phone ... (the phone's own events: see phone).
- * After each command it prints the top activity, the visible texts with their ids (from the top
- * window: activity, dialog or popup), and new toasts. The phone has a back and a front camera.
+ * A command on an id acts on the shown view with that id. After each command it prints the top
+ * activity, the visible texts with their ids (from the top window: activity, dialog or popup), the
+ * placed widget's texts, what the phone does (rings, vibrates, music player commands), and new
+ * toasts. The phone has a back and a front camera and a default ringtone.
  */
 public class Screen {
 
@@ -90,6 +100,12 @@ public class Screen {
     private int notificationId;
     private final Band band;
     private NetworkInfo network;
+    /** The media players the app made (the find-phone ring), what the phone last did, the broadcasts seen. */
+    private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+    private boolean ringing, vibrating;
+    private int broadcastsSeen;
+    /** The app's widget on the home screen, or -1. */
+    private int widgetId = -1;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -109,6 +125,11 @@ public class Screen {
             camera.facing = facing;
             ShadowCamera.addCameraInfo(facing, camera);
         }
+        // The phone's default ringtone: a 30-second tone its media player can play.
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, ringtone.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** Runs one script command and prints what the screen shows after it. */
@@ -158,6 +179,9 @@ public class Screen {
                 break;
             case "phone":
                 phone(parts[1], parts.length > 2 ? parts[2] : "");
+                break;
+            case "widget":
+                widget(parts.length > 2 ? parts[2] : null);
                 break;
             default:
                 out.println("unknown command: " + parts[0]);
@@ -390,6 +414,23 @@ public class Screen {
         return null;
     }
 
+    /** The first view with this id among the shown ones under view. */
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static View firstEditText(View view) {
         if (view instanceof EditText) {
             return view;
@@ -401,6 +442,30 @@ public class Screen {
             }
         }
         return null;
+    }
+
+    /**
+     * Places the app's widget on the home screen as a launcher does (its provider and layout from
+     * the manifest), or taps the view with that id name on it.
+     */
+    public void widget(String clickId) throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        if (clickId != null) {
+            widgets.getViewFor(widgetId).findViewById(app.getResources().getIdentifier(clickId, "id", app.getPackageName())).performClick();
+        } else if (widgetId < 0) {
+            for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setPackage(app.getPackageName()), PackageManager.GET_META_DATA)) {
+                XmlResourceParser xml = app.getResources().getXml(info.activityInfo.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+                while (xml.next() != XmlResourceParser.START_TAG) {
+                    continue;
+                }
+                int layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+                Class<? extends AppWidgetProvider> provider = Class.forName(info.activityInfo.name).asSubclass(AppWidgetProvider.class);
+                widgetId = widgets.createWidget(provider, layout);
+                widgets.getAppWidgetProviderFor(widgetId).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(app, provider));
+            }
+        }
+        settle();
     }
 
     /** Lets time pass on the phone's clock, the app's threads running meanwhile. */
@@ -442,13 +507,16 @@ public class Screen {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
     }
 
-    /** The view with this id name (or "android:id/NAME") in the top window. */
+    /** The view with this id name (or "android:id/NAME") in the top window: the shown one, where another is hidden. */
     public View find(String id) {
         int resId = id.startsWith("android:id/")
                 ? app.getResources().getIdentifier(id.substring(11), "id", "android")
                 : app.getResources().getIdentifier(id, "id", app.getPackageName());
         View top = topWindow();
-        View view = top == null || resId == 0 ? null : top.findViewById(resId);
+        View view = top == null || resId == 0 ? null : shown(top, resId);
+        if (view == null && top != null && resId != 0) {
+            view = top.findViewById(resId);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + id + " on the screen");
         }
@@ -484,9 +552,14 @@ public class Screen {
         if (activity != null && top != null && top != activity.getWindow().getDecorView()) {
             text.append("  (dialog)\n");
         }
-        if (top != null) {
+        if (top != null && top.isShown()) {
             texts(top, text);
         }
+        if (widgetId >= 0) {
+            text.append("  (widget)\n");
+            texts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId), text);
+        }
+        phoneEvents(text);
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             text.append("  toast: ").append(textOf(toasts.get(toastsSeen))).append("\n");
@@ -515,8 +588,33 @@ public class Screen {
         }
     }
 
+    /** What the phone does that the screen doesn't show: it rings, vibrates, and the commands the app sends its music player. */
+    private void phoneEvents(StringBuilder text) {
+        boolean ring = false;
+        for (ShadowMediaPlayer player : players) {
+            ring |= player.getState() == ShadowMediaPlayer.State.STARTED;
+        }
+        if (ring != ringing) {
+            text.append(ring ? "  phone: rings\n" : "  phone: stops ringing\n");
+            ringing = ring;
+        }
+        boolean vibrate = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+        if (vibrate != vibrating) {
+            text.append(vibrate ? "  phone: vibrates\n" : "  phone: stops vibrating\n");
+            vibrating = vibrate;
+        }
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        for (; broadcastsSeen < broadcasts.size(); broadcastsSeen++) {
+            String action = String.valueOf(broadcasts.get(broadcastsSeen).getAction());
+            if (action.contains("music")) {
+                text.append("  phone: music player gets ").append(action).append("\n");
+            }
+        }
+    }
+
+    /** The texts of the shown views under view (itself shown), by id. */
     private void texts(View view, StringBuilder text) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = "";

@@ -50,8 +50,8 @@ import java.util.UUID;
  * accounts and tokens, profiles and avatars, uploaded sport/sleep/heart/mood records and what is
  * counted from them, leaderboard ids and friends, phone reports. Cities, weather and firmware
  * versions come from stubs/server/data.json. Codes and new passwords go to the console, as the
- * phone's SMS or mailbox would show them. Passwords are kept as encrypt(account, password), the
- * transform the app applies before sending them.
+ * phone's SMS or mailbox would show them, and so does each report it takes. Passwords are kept
+ * as encrypt(account, password), the transform the app applies before sending them.
  */
 public class Server {
 
@@ -254,6 +254,7 @@ public class Server {
                 return code(a, SUCCESS);
             case "account/feedBack/add":
             case "device/uploadPhone":
+                System.out.println("[server] report " + path + " " + q);
                 q.addProperty("path", path);
                 reports.add(q);
                 return code(a, SUCCESS);

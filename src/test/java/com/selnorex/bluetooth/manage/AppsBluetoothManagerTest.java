@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.selnorex.bluetooth.bean.SportsData;
 import com.selnorex.bluetooth.config.BluetoothConfig;
@@ -32,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -199,7 +202,9 @@ public class AppsBluetoothManagerTest {
     }
 
     @Test
-    public void theBandsKeysReachTheCameraAndThePlayer() {
+    public void theBandsKeysRingThePhoneAndReachTheCameraAndThePlayer() {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         connect();
         EventCodes subscriber = new EventCodes();
         EventBus.getDefault().register(subscriber);
@@ -212,6 +217,12 @@ public class AppsBluetoothManagerTest {
         assertEquals(Collections.singletonList(1019), subscriber.codes);
         Intent music = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(AppMediaUtil.NEXT_ACTION, music.getAction());
+        // One ring with its vibration for the two presses, stopped after the band's 10 seconds.
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        until(() -> players.get(0).getState() == ShadowMediaPlayer.State.END);
     }
 
     public static class EventCodes {
