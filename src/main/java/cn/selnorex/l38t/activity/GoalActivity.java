@@ -256,7 +256,7 @@ public class GoalActivity extends BaseActivity{
 
     /**
      * Shows the picked value at once, then asks whether to sync. Confirm sends it to the device,
-     * and cancel calls readLocalGoal, which restores the stored value. A failed Bluetooth check
+     * and cancel, or a failed set, calls readLocalGoal, which restores the stored value. A failed Bluetooth check
      * returns before the view is touched.
      */
     private void saveGoal(final int type,int currentItemIndex){
@@ -426,6 +426,7 @@ public class GoalActivity extends BaseActivity{
                 showToast(getString(R.string.failed));
             }else if(leaf.getAction() == CommandConstant.ACTION_SET){//设置目标到设备
                 showToast(getString(R.string.setting_failed));
+                readLocalGoal();
             }
         }
     };

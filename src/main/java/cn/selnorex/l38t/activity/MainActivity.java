@@ -409,6 +409,10 @@ public class MainActivity extends BaseActivity {
                 int x = (int) event.getRawX(),
                         y = (int) event.getRawY();
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        downX = x;
+                        downY = y;
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         // A move within 50 ms of the previous one continues the current drag. A
                         // longer gap, or the first move after ACTION_UP reset lastMoveTime to 0,
@@ -887,8 +891,8 @@ public class MainActivity extends BaseActivity {
 
     private void queryLeaderBoard() {
         // The counter lets only one DDID lookup start until a result arrives; the leaderboard
-        // query itself does not increment it. onFailed does not reset it, so after a failed lookup
-        // later onResume calls start no queries at all until a result or a DDID success resets it.
+        // query itself does not increment it. A result, a failure or a DDID success resets it, so
+        // a later onResume queries again.
         if (queryLeaderBoardCount < 1)
             if (AccountConfig.getAccountDDID() != -1)
                 LeaderBoardLoader.getInstance().queryLeaderBoard(AccountConfig.getAccountId(), leaderBoardLoaderListener);
@@ -910,7 +914,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onFailed(int statusCode) {
-
+            queryLeaderBoardCount = 0;
         }
 
         @Override

@@ -768,7 +768,13 @@ public class NewMainActivity extends BaseActivity {
                 checkStatus();
                 break;
             case 1018:
-                reconnectDevice();
+                // reconnectDevice touches the menu and the battery row, so it runs on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reconnectDevice();
+                    }
+                });
                 break;
             // The same bundle, including "version", is passed on to EnterOTAActivity. The dialog
             // appears only when a version is present.
@@ -875,6 +881,7 @@ public class NewMainActivity extends BaseActivity {
             temp = (byte) nowWeatherByXinZhi.getTemp();
             String nowText = nowWeatherByXinZhi.getWeather();
             if (!TextUtils.isEmpty(nowText)) {
+                nowText = nowText.toLowerCase();
                 // The first match wins, so the order of these checks decides the code. For
                 // example, a text with both "snow" and "rain" maps to 3. Empty text leaves 0, the
                 // same code as sunny.

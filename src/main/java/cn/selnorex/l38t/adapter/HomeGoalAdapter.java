@@ -230,8 +230,8 @@ public class HomeGoalAdapter extends BaseAdapter {
 
     /**
      * Picks the _w icon once current reaches the target. The target is scaled ×1000 for calories
-     * and distance and ×60 for sleep, and distance ignores the local unit here. An unknown index
-     * returns the steps icon.
+     * and distance and ×60 for sleep, and a distance in miles is converted as for the progress
+     * maximum. An unknown index returns the steps icon.
      */
     private int getIcon(int index, int target, int curr) {
         int icon = R.mipmap.ic_goal_steps;
@@ -259,7 +259,7 @@ public class HomeGoalAdapter extends BaseAdapter {
                 icon = isall ? R.mipmap.ic_goal_sleep_w : R.mipmap.ic_goal_sleep;
                 break;
             case 4://路程
-                if (curr >= target * 1000) {
+                if (curr >= (AppConfig.getLocalUnit() == 0 ? (int) (target * 1.609344 * 1000) : target * 1000)) {
                     isall = true;
                 }
                 icon = isall ? R.mipmap.ic_goal_distance_w : R.mipmap.ic_goal_distance;

@@ -27,12 +27,12 @@ public class EditorInputFilter implements InputFilter {
     /***
      *  valid: chinese / english letters / digits / underscore / space
      */
-    Pattern name = Pattern.compile("^[\\u4E00-\\u9FA5A-Za-z0-9_ ]+$", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
+    Pattern name = Pattern.compile("^[\\u4E00-\\u9FA5A-Za-z0-9_ ]*$", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
 
     /***
      *  reg for alpha and digits without string punctuation
      */
-    Pattern alphaAndDigits = Pattern.compile("^[A-Za-z0-9]+$", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
+    Pattern alphaAndDigits = Pattern.compile("^[A-Za-z0-9]*$", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
 
     /***
      * Emoji
@@ -62,8 +62,7 @@ public class EditorInputFilter implements InputFilter {
         }
 
         // The pattern is anchored by ^ and $, so find() passes only when every character is
-        // allowed. On a deletion source is empty and the + fails. Returning "" still leaves the
-        // deletion in place, but onInputNameIllegal fires.
+        // allowed. On a deletion source is empty and passes.
         if (enableNameFilter) {
             Matcher nameMatcher = name.matcher(source);
             if (!nameMatcher.find()) {
@@ -74,8 +73,7 @@ public class EditorInputFilter implements InputFilter {
             }
         }
 
-        // Same anchoring as the name check, so an empty source from a deletion also triggers
-        // onInputAlphaAndDigitsIllegal.
+        // Same anchoring as the name check, so an empty source from a deletion also passes.
         if (enableAlphaAndDigitsFilter) {
             Matcher alphaAndDigitsMatcher = alphaAndDigits.matcher(source);
             if (!alphaAndDigitsMatcher.find()) {
@@ -89,7 +87,7 @@ public class EditorInputFilter implements InputFilter {
         if (enableSpaceFilter) {
             // Only an insertion that is exactly one space or one newline is rejected. Longer text
             // containing spaces passes here.
-            if (source.equals(" ") || source.toString().contentEquals("\n")) {
+            if (source.toString().equals(" ") || source.toString().contentEquals("\n")) {
                 if (null != inInputListener) {
                     inInputListener.onInputSpaceIllegal();
                 }

@@ -114,9 +114,9 @@ public class PermissionManager {
     public static final boolean checkPermissionResult(int[] grantResults, PermissionManagerListener listener) {
         boolean result = true;
 
-        // A null array returns true without calling the listener. An empty array skips the loop
-        // and calls onGranted.
-        if (null != grantResults && grantResults.length >= 0) {
+        // A null array returns true without calling the listener. An empty array, from an
+        // interrupted request, returns false without calling it.
+        if (null != grantResults && grantResults.length > 0) {
             boolean isPermissionOK = true;
 
             for (int grantResult : grantResults) {
@@ -138,6 +138,8 @@ public class PermissionManager {
                     listener.onDenied();
                 }
             }
+        } else if (null != grantResults) {
+            result = false;
         }
 
         return result;

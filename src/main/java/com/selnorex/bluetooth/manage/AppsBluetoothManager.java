@@ -45,7 +45,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  */
 public class AppsBluetoothManager {
 
-    private static AppsBluetoothManager bluetoothManager;
+    private static volatile AppsBluetoothManager bluetoothManager;
 
     private final static String TAG = AppsBluetoothManager.class.getSimpleName();
     /**
@@ -843,7 +843,8 @@ public class AppsBluetoothManager {
                     BluetoothLogger.d(TAG, tag + ",sending command=" + BaseUtil.bytesToHexString(nowSendCommand.buildCommand()));
                     CommandSendHelper.getInstance().sendCommand(nowCommand);
                 } catch (Exception e) {
-                    commandCallBack(nowCommand, 1);
+                    // Fails the queued head, which also stops the receive timer.
+                    commandCallBack(1, null);
                 }
             } else {
                 commandCallBack(nowCommand, 1);
@@ -1155,7 +1156,7 @@ public class AppsBluetoothManager {
         Set<BluetoothDevice> pairedDevices = mBluetoothManager.getAdapter().getBondedDevices();
         BluetoothDevice deviceUnbind = null;
         for (BluetoothDevice pairedDe : pairedDevices) {
-            if (macAddress.equals(pairedDe.getAddress())) {
+            if (pairedDe.getAddress().equals(macAddress)) {
                 deviceUnbind = pairedDe;
                 break;
             }
@@ -1205,7 +1206,7 @@ public class AppsBluetoothManager {
     public boolean isDeviceConnected() {
         boolean flag = false;
 
-        if (mService != null || BluetoothApplicationContext.getInstance().getAppContext() == null) {
+        if (mService != null && BluetoothApplicationContext.getInstance().getAppContext() != null) {
             boolean runningFlag = CommonUtil.isServiceRunning(BluetoothApplicationContext.getInstance().getAppContext(), BluetoothService.class.getName());
 
             if (runningFlag) {

@@ -23,7 +23,7 @@ public class CommandSendHelper {
      * before any write succeeds.
      */
     private static final String TAG = CommandSendHelper.class.getSimpleName();
-    private static CommandSendHelper commandSendHelper;
+    private static volatile CommandSendHelper commandSendHelper;
 
     private BluetoothGatt mBluetoothGatt = null;
     /**
@@ -236,12 +236,11 @@ public class CommandSendHelper {
                 BluetoothGattCharacteristic gattCharacteristic2 = mBluetoothGatt
                         .getService(BluetoothUuidConstant.UUID_SERVICE)
                         .getCharacteristic(BluetoothUuidConstant.UUID_CHARACTERISTIC_2);
-                mBluetoothGatt.setCharacteristicNotification(gattCharacteristic2, true);
+                boolean notifying = mBluetoothGatt.setCharacteristicNotification(gattCharacteristic2, true);
                 BluetoothGattDescriptor descriptor = gattCharacteristic2.getDescriptor(BluetoothUuidConstant.UUID_CHARACTERISTIC_2_CONFIG_DESCRIPTOR);
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(descriptor);
-                // True once writeDescriptor is called, whatever it returns.
-                result = true;
+                // True only when both the local switch and the descriptor write are taken.
+                result = notifying && mBluetoothGatt.writeDescriptor(descriptor);
                 BluetoothLogger.d(TAG, "enableNotificationForCharacteristic2 ok");
             } catch (Exception e) {
                 result = false;

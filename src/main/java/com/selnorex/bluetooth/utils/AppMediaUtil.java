@@ -65,14 +65,16 @@ public class AppMediaUtil {
                 mMediaPlayer.prepare();
             } catch (Exception e) {
                 // Falls back to the alarm tone when the ringtone source fails or there is no
-                // ringtone.
+                // ringtone; the player is reset first, as it may hold the failed source.
                 try {
                     // try to set tone with RingtoneManager.TYPE_ALARM
+                    mMediaPlayer.reset();
                     Uri alert = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
                     mMediaPlayer.setDataSource(context, alert);
                     mMediaPlayer.prepare();
                 } catch (Exception e1) {
                     // not set tone
+                    mMediaPlayer.release();
                     mMediaPlayer = null;
                     return false;
                 }

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +62,7 @@ import cn.selnorex.l38t.constant.AppUtil;
 import cn.selnorex.l38t.loader.LeaderBoardLoader;
 import cn.selnorex.l38t.model.bean.LeaderBoardFriend;
 import cn.selnorex.l38t.model.database.RemindDataModel;
+import cn.selnorex.netlib.bean.account.UserInfoBean;
 import cn.selnorex.netlib.bean.leaderboard.CreateDDID;
 import cn.selnorex.netlib.bean.leaderboard.CreateDDIDObtain;
 import cn.selnorex.netlib.bean.leaderboard.LeaderBoard;
@@ -192,6 +197,17 @@ public class MainActivityTest {
         screen.item("lv_menu", 7);
         assertTrue(printed.toString(), printed.toString().contains("of android.intent.action.SENDTO mailto:"));
         assertEquals("MainActivity", top());
+
+        // A short drag from far above, then a tap (in the margin above the cards): the tap starts no sync.
+        View scroll = screen.find("sv_main");
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, -400}, {MotionEvent.ACTION_MOVE, -390},
+                {MotionEvent.ACTION_UP, -390}, {MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_UP, 2}};
+        for (int[] touch : touches) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), touch[0], 2, touch[1], 0));
+        }
+        screen.settle();
+        // A sync would show its loading, then the firmware offer.
+        assertFalse(screen.report(), screen.report().contains("(dialog)"));
 
         // Without a bound band the sync button leads to binding one.
         AppUtil.unbindDevice();
@@ -337,6 +353,14 @@ public class MainActivityTest {
         assertTrue(toast(R.string.remind_time_same));
         screen.back();
 
+        // A band that doesn't answer: the phone's copy shows.
+        band.silent = true;
+        screen.back();
+        screen.start("cn.selnorex.l38t.activity.remind.RemindListActivity");
+        assertTrue(screen.report().contains("tv_remind_type: Eat"));
+        until(() -> !screen.report().contains("tv_loading_msg"));
+        band.silent = false;
+
         // The list is the band's: it comes back from the band when the phone has none.
         DataSupport.deleteAll(RemindDataModel.class);
         screen.back();
@@ -347,6 +371,9 @@ public class MainActivityTest {
         screen.item("lv_remind_notes", 0);
         assertTrue(((RadioButton) screen.find("radiobutton3")).isChecked());
         screen.click("radiobutton");
+        // Another app comes to the front and goes: the choice stays.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen.activity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen.activity());
         save();
         sees("tv_remind_type: Sport");
         until(() -> bandReminders().equals("type 5 07:30 Mon, Wed on\n"));
@@ -411,6 +438,15 @@ public class MainActivityTest {
         });
         // The new address went to the leaderboard (leaderBoard/editIcon), which the dialog confirms.
         assertEquals(app.getString(R.string.http_response_success), dialog());
+
+        // Without the user's info no picture is sent, and the screen isn't left loading.
+        UserInfoBean user = AccountConfig.getUserInfoBean();
+        AccountConfig.setUserInfoBean(null);
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        screen.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AccountConfig.setUserInfoBean(user);
 
         ProfileActivity other = profile(AccountConfig.getAccountDDID() + 100);
         assertEquals(app.getString(R.string.title_profile), other.getTitle().toString());

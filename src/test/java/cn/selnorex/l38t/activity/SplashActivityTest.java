@@ -54,6 +54,10 @@ public class SplashActivityTest {
     @Test
     public void exitAtThePermissionDialogClosesTheApp() throws Exception {
         screen.start(null);
+        // An interrupted request hands back no results: nothing is granted, the splash stays.
+        screen.activity().onRequestPermissionsResult(SplashActivity.REQUEST_PERMISSION, new String[0], new int[0]);
+        screen.settle();
+        assertEquals(SplashActivity.class, screen.activity().getClass());
         screen.command("deny");
         screen.click("btn_dialog_cancel");
         assertNull(screen.activity());

@@ -104,10 +104,11 @@ public class WeightView extends LinearLayout {
 
                 float weightUP = UnitHelper.switchWeightLbsToKg(weightLbIntString);
                 unit = 1;
-                // Index = whole kg − 30, and the tenth is truncated, not rounded: 68.27 kg selects
-                // 38 and 2.
+                // Index = whole kg − 30, and the tenth is rounded: 68.3 kg selects 38 and 3. A weight
+                // below the wheel's 30 kg selects 30.0.
+                weightUP = Math.max(weightUP, WEIGHT_START);
                 int position1 = (int) (weightUP - WEIGHT_START);
-                int position2 = (int) ((weightUP - (int) weightUP) / 0.1);
+                int position2 = Math.round((weightUP - (int) weightUP) * 10);
                 wheelPicker1.setData(weightIntValues);
                 wheelPicker1.setSelectedItemPosition(position1);
                 wheelPicker2.setSelectedItemPosition(position2);

@@ -220,14 +220,14 @@ public class AppsTakePicActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            // The camera is rebuilt only if onPause released it. Exceptions are swallowed so the
-            // album thumbnail still loads.
+            // The camera is rebuilt only if onPause released it. A failure is told as in onCreate,
+            // and the album thumbnail still loads.
             if (cameraHelper.getCamera() == null) {
                 cameraHelper.initCamera(this);
                 frameLayout.addView(cameraHelper.getCameraPreview());
             }
         } catch (Exception e) {
-
+            showToast(getString(R.string.failed));
         }
         showLocalAlbum();
     }

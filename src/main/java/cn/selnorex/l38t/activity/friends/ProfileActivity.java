@@ -343,6 +343,7 @@ public class ProfileActivity extends BaseActivity {
             String strImageBase64 = bitmapToString(upBitmap);
             int userInfoId = AccountConfig.getUserInfoId();
             if (userInfoId == -1) {
+               dismissLoadingDialog();
                return;
             }
             UpLoadIcon upLoadIcon = new UpLoadIcon(userInfoId);

@@ -149,8 +149,8 @@ public class ProfileActivity extends BaseActivity  {
                 if (HttpCode.isSuccess(statusCode)) {
                     leaderBoardHisObtain = (LeaderBoardHisObtain) baseObtainBean;
                     HTagUtils.d("返回值 --> " + new Gson().toJson(leaderBoardHisObtain));
-                    // Each load shows the best values, matching the default selection.
-                    refreshData(false);
+                    // Each load shows the values of the selected toggle.
+                    refreshData(btnAverage.isChecked());
                 } else {
                     showStatusDialog(statusCode);
                 }
@@ -213,17 +213,28 @@ public class ProfileActivity extends BaseActivity  {
 
     private void initBg(final LeaderBoardFriend leaderBoard){
         // Non-image URLs fall back to the plain profile colour. A URL that is an image but fails
-        // to load leaves the background unchanged.
+        // to load leaves the background unchanged. The image is loaded and blurred off the main
+        // thread, as in initBg(), and set on the UI thread.
         if (UniversalImageLoaderHelper.isImageFile(leaderBoard.getIconUrl())) {
-            //如果是子线程，就用这个方法返回bitmap
-            Bitmap bitmap = UniversalImageLoaderHelper.loadImage(leaderBoard.getIconUrl(), this);
-            if (bitmap != null) {
-                // Blur radius 60 turns the avatar into a soft background rather than a
-                // recognisable picture.
-                Bitmap newBitmap = new StackBlurManager(bitmap).process(60);
-                Drawable drawable = new BitmapDrawable(newBitmap);
-                mStackBlur.setBackground(drawable);
-            }
+            BackgroundThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    //如果是子线程，就用这个方法返回bitmap
+                    Bitmap bitmap = UniversalImageLoaderHelper.loadImage(leaderBoard.getIconUrl(), ProfileActivity.this);
+                    if (bitmap != null) {
+                        // Blur radius 60 turns the avatar into a soft background rather than a
+                        // recognisable picture.
+                        Bitmap newBitmap = new StackBlurManager(bitmap).process(60);
+                        final Drawable drawable = new BitmapDrawable(newBitmap);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mStackBlur.setBackground(drawable);
+                            }
+                        });
+                    }
+                }
+            });
         }else{
             mStackBlur.setBackground(getResources().getDrawable(R.color.layout_profile_bg));
         }
@@ -369,8 +380,9 @@ public class ProfileActivity extends BaseActivity  {
             showBigLoadingProgress(getString(R.string.loading));
             String strImageBase64 = bitmapToString(upBitmap); //image base64 格式
             int userInfoId = AccountConfig.getUserInfoId();
-            // With no user info id (-1), nothing is uploaded.
+            // With no user info id (-1), nothing is uploaded and the loading dialog closes.
             if (userInfoId == -1) {
+                dismissLoadingDialog();
                 return;
             }
             UpLoadIcon upLoadIcon = new UpLoadIcon(userInfoId);

@@ -59,6 +59,7 @@ public class NewEditRemindActivity extends BaseActivity {
     private int remindType = -1;
     private int mCurrentHourItem = 0;
     private int mCurrentMinItem = 0;
+    private boolean isShown = false;
     private RemindData sendToRemindData;
     private RemindData editRemindData;
 
@@ -152,8 +153,12 @@ public class NewEditRemindActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // This runs on every resume, so the views are reset from the intent, or to the current
-        // clock, each time.
+        // This runs on the first resume only, so the views are set from the intent, or to the
+        // current clock, once; what the user picked survives a pause.
+        if (isShown) {
+            return;
+        }
+        isShown = true;
         editRemindData = (RemindData) getIntent().getSerializableExtra("editRemindData");
         if (editRemindData != null) {
             showRemindDataView(editRemindData);

@@ -136,8 +136,8 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
 
         } else {
-            if (! CommonUtils.emailFormat(account)) {
-                showTipDialog(getString(R.string.not_valid_email));
+            if (! CommonUtils.getPhonePattern().matcher(account).matches()) {
+                showTipDialog(getString(R.string.not_valid_phone));
                 return f;
             }
         }

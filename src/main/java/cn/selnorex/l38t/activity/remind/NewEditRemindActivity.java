@@ -80,6 +80,7 @@ public class NewEditRemindActivity extends BaseActivity
     private TimeWheelPopupWindow wheelWindow;
     private int mCurrentHourItem = 0;
     private int mCurrentMinItem = 0;
+    private boolean isShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -200,8 +201,13 @@ public class NewEditRemindActivity extends BaseActivity
     {
         super.onResume();
 
-        // Runs on every resume, so the fields are reloaded from the intent's reminder, or reset to
-        // the current time, each time the activity returns to the front.
+        // Runs on the first resume only, so the fields are loaded from the intent's reminder, or set
+        // to the current time, once; what the user picked survives a pause.
+        if (isShown)
+        {
+            return;
+        }
+        isShown = true;
         editRemindData = (RemindData) getIntent().getSerializableExtra("editRemindData");
         if (editRemindData != null)
         {

@@ -108,8 +108,8 @@ public class RemindListActivity extends BaseActivity{
                     RemindDataModel.saveAllRemindDataList(GlobalDataManager.getInstance().getRemindDatas());
                     showToast(getString(R.string.remind_sync_ok));
                 }
-                // This is the only place the list is drawn. It runs after every successful
-                // RemindSetting, so without a device reply the screen shows no cached rows.
+                // The cached rows are drawn when the screen opens; this redraws them after every
+                // successful RemindSetting.
                 showLocalDBdata();//更新本地数据
             }
         }
@@ -183,6 +183,7 @@ public class RemindListActivity extends BaseActivity{
 
     private void init(){
         mRemindNotesDataList=new ArrayList<>();
+        showLocalDBdata();
         if(AppUtil.checkBluetooth(this)) {
             setDateTime();
         }

@@ -159,7 +159,7 @@ public class PhoneOTA extends BasePostBean {
             stringBuffer.append("progress=").append(progress).append(";");
             stringBuffer.append("errorMsg=").append(errorMsg).append(";");
             stringBuffer.append("isSuccess=").append(isSuccess).append(";");
-            stringBuffer.append("reportTime=").append(DateUtil.dateToSec(new Date())).append(";");
+            stringBuffer.append("reportTime=").append(reportTime != null ? reportTime : DateUtil.dateToSec(new Date())).append(";");
             return stringBuffer.toString();
         }
     }

@@ -188,6 +188,7 @@ public class DeviceSettingsTest {
         screen.click("WheelDone");
         assertEquals(app.getString(R.string.setting_failed), toastAfter("btn_dialog_ok"));
         assertEquals(9000, GoalConfig.getLocalUserGoal().getGoals_step());
+        assertEquals("9000", text("tv_step"));
         band.silent = false;
 
         screen.back();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -174,6 +175,11 @@ public class FriendsTest {
         screen.click("btn_average");
         assertEquals(Arrays.asList("4000", "160.0", "3.05", "32"), figures());
         assertFalse(((CompoundButton) screen.find("btn_best")).isChecked());
+        // Back from another app the figures are reloaded, still the averages.
+        screen.click("ci_pic");
+        screen.back();
+        until(() -> !screen.report().contains("tv_loading_msg"));
+        assertEquals(Arrays.asList("4000", "160.0", "3.05", "32"), figures());
 
         screen.click("ci_pic");
         // A picture from the phone's gallery, as the picker hands it back.
@@ -187,6 +193,12 @@ public class FriendsTest {
         assertEquals(HttpCode.getInstance(app).getCodeString(HttpCode.SUCCESS), dialog());
         // The background is the new picture, fetched back from the server and blurred.
         until(() -> screen.find("profile_stackblur").getBackground() instanceof BitmapDrawable);
+
+        // Without the user's info no picture is sent, and the screen isn't left loading.
+        AccountConfig.setUserInfoBean(null);
+        shadowOf(profile).callOnActivityResult(999, Activity.RESULT_OK, new Intent().setData(picture));
+        screen.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

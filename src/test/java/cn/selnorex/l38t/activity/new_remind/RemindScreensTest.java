@@ -14,6 +14,8 @@ import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
 import com.selnorex.bluetooth.protocol.command.data.RemindSetting;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +158,9 @@ public class RemindScreensTest {
         assertEquals(app.getString(R.string.remind_time_same), ShadowToast.getTextOfLatestToast());
         screen.click("wp_hour");
         screen.click("tb_fri");
+        // Another app comes to the front and goes: what was picked stays.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen.activity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen.activity());
         save();
         until(() -> screen.activity() instanceof RemindListActivity && row(0).get(0).equals("09:30"));
         assertEquals(Arrays.asList("09:30", "Sport", "Mon Wed Fri", "on"), row(0));
