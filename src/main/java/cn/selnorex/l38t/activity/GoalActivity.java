@@ -256,8 +256,8 @@ public class GoalActivity extends BaseActivity{
 
     /**
      * Shows the picked value at once, then asks whether to sync. Confirm sends it to the device,
-     * and cancel, or a failed set, calls readLocalGoal, which restores the stored value. A failed Bluetooth check
-     * returns before the view is touched.
+     * and cancel, or a failed set, calls readLocalGoal, which restores the stored value. A failed
+     * Bluetooth check returns before the view is touched.
      */
     private void saveGoal(final int type,int currentItemIndex){
         if(!AppUtil.checkBluetooth(GoalActivity.this)){return;}
