@@ -245,7 +245,10 @@ public class NewEditRemindActivity extends BaseActivity {
             int[] timeIndex = hmView.getTime();
             // 提醒类型
             remindData.remind_type = remindType;
-            remindData.remind_text = etNote.getText().toString();
+            // A preset type whose note is filled sends its own label, as an edit loads it, not a
+            // text left from the type picked before.
+            remindData.remind_text = remindType == 7 || TextUtils.isEmpty(etNote.getText()) ? etNote.getText().toString()
+                    : ((RadioButton) findViewById(rpRemaindsType.getCheckedRadioButtonId())).getText().toString();
             // 提醒 时
             remindData.remind_time_hours = timeIndex[0];
             // 提醒 分

@@ -338,8 +338,10 @@ public class NewEditRemindActivity extends BaseActivity
 
             int[] timeIndex = getTextTime(tvTime.getText().toString());
             remindData.remind_type = remindType;
-            // The note text is sent for every type, not just the custom one.
-            remindData.remind_text = etNote.getText().toString();
+            // The note text is sent for every type; a preset type whose note is filled sends its own
+            // label, as an edit loads it, not a text left from the type picked before.
+            remindData.remind_text = remindType == 7 || TextUtils.isEmpty(etNote.getText()) ? etNote.getText().toString()
+                    : ((RadioButton) findViewById(rpRemaindsType.getCheckedRadioButtonId())).getText().toString();
             remindData.remind_time_hours = timeIndex[0];
             remindData.remind_time_minutes = timeIndex[1];
             remindData.remind_week = getWeekString();
