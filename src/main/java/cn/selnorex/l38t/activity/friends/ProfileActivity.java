@@ -183,7 +183,7 @@ public class ProfileActivity extends BaseActivity {
         } else {
             tvStep.setText(leaderBoardHisObtain.getSportsStepMax() + "");
             tvCal.setText(UnitTool.getKaToKKa(leaderBoardHisObtain.getSportsCalorieMax()) + "");
-            tvDis.setText(String.format(Locale.getDefault(), "%.2f", leaderBoardHisObtain.getSportsDistanceMax() / 1000f) + "");
+            tvDis.setText(String.format(Locale.getDefault(), "%.2f", leaderBoardHisObtain.getSportsDistanceMax() / 1000f));
             tvMin.setText(((int) (leaderBoardHisObtain.getActiveTimeMax() / 60f)) + "");
         }
     }

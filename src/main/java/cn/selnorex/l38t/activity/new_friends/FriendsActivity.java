@@ -97,7 +97,7 @@ public class FriendsActivity extends BaseActivity {
     /**
      * Set to 1 once the empty-friends prompt has been shown.
      */
-    private int num;
+    private int noFriendsTipCount;
 
     /**
      * Builds a single delete item, which becomes menu index 0 and is handled by case 0 in the menu
@@ -116,7 +116,7 @@ public class FriendsActivity extends BaseActivity {
             deleteItem.setWidth(300);
             // set item title
             deleteItem
-                    .setTitle(""+getString(R.string.friends_delete));
+                    .setTitle(getString(R.string.friends_delete));
             // set item title fontsize
             deleteItem.setTitleSize(18);
             // set item title font color
@@ -351,31 +351,31 @@ public class FriendsActivity extends BaseActivity {
         List<LeaderBoard> leaderBoardList = LeaderBoardLoader.getInstance().getLeaderBoardList();
         if(leaderBoardList != null ){
             for (int i = 0; i <= leaderBoardList.size() - 1; i++) {
-                LeaderBoard leaderBoards = leaderBoardList.get(i);
-                LeaderBoardFriend friends = new LeaderBoardFriend();
+                LeaderBoard leaderBoard = leaderBoardList.get(i);
+                LeaderBoardFriend friend = new LeaderBoardFriend();
                 // Rank is 1-based and follows the order of the loader's list, so the third entry
                 // gets rank 3.
-                friends.setRank(i+1);
-                friends.setDdId(leaderBoards.getDdId());
-                friends.setIconUrl(leaderBoards.getIconUrl());
-                friends.setUserName(leaderBoards.getUserName());
-                friends.setSportsStep(leaderBoards.getSportsStep());
-                friends.setUpdateTime(leaderBoards.getUpdateTime());
-                friends.setMemberId(leaderBoards.getMemberId());
-                friends.setSportsDistance(leaderBoards.getSportsDistance());
-                friends.setSportsCalorie(leaderBoards.getSportsCalorie());
-                friends.setActiveTime(leaderBoards.getActiveTime());
-                friends.setDataDate(leaderBoards.getDataDate());
+                friend.setRank(i+1);
+                friend.setDdId(leaderBoard.getDdId());
+                friend.setIconUrl(leaderBoard.getIconUrl());
+                friend.setUserName(leaderBoard.getUserName());
+                friend.setSportsStep(leaderBoard.getSportsStep());
+                friend.setUpdateTime(leaderBoard.getUpdateTime());
+                friend.setMemberId(leaderBoard.getMemberId());
+                friend.setSportsDistance(leaderBoard.getSportsDistance());
+                friend.setSportsCalorie(leaderBoard.getSportsCalorie());
+                friend.setActiveTime(leaderBoard.getActiveTime());
+                friend.setDataDate(leaderBoard.getDataDate());
 
-                if(AccountConfig.getAccountDDID() == friends.getDdId()){
+                if(AccountConfig.getAccountDDID() == friend.getDdId()){
                 }
-                mFriendList.add(friends);
+                mFriendList.add(friend);
             }
-            // num goes from 0 to 1 the first time an empty friends list is seen, so the no-friends
+            // noFriendsTipCount goes from 0 to 1 the first time an empty friends list is seen, so the no-friends
             // prompt appears at most once per activity instance, even though the list reloads on
             // every resume.
-            if(leaderBoardList.size()  == 0 && num == 0){
-                num = 1;
+            if(leaderBoardList.size()  == 0 && noFriendsTipCount == 0){
+                noFriendsTipCount = 1;
                 showTipDialogCancleAndPositive(getString(R.string.no_friends_tip), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -457,14 +457,12 @@ public class ProfileActivity extends BaseActivity  {
      */
     public String bitmapToString(Bitmap bitmap){
         //将Bitmap转换成字符串
-        String string=null;
         ByteArrayOutputStream bStream=new ByteArrayOutputStream();
         // Quality 100 JPEG matches the "jpg" suffix sent with the upload.
         bitmap.compress(Bitmap.CompressFormat.JPEG,100,bStream);
         byte[]bytes=bStream.toByteArray();
         // DEFAULT flags insert line breaks into the encoded output.
-        string= Base64.encodeToString(bytes,Base64.DEFAULT);
-        return string;
+        return Base64.encodeToString(bytes,Base64.DEFAULT);
     }
 
     @Override

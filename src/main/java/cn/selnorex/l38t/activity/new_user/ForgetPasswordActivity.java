@@ -117,28 +117,27 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private boolean checkPostData() {
-        boolean f = false;
         String account = etResetEmail.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
             showTipDialog(getString(R.string.email_null));
-            return f;
+            return false;
         }
         //检测账号为邮箱还是手机号
         if (account.indexOf("@") != - 1) {
             if (account.length() > 255) {
                 showTipDialog(getString(R.string.email_length_over));
-                return f;
+                return false;
             }
 
             if (! CommonUtils.emailFormat(account)) {
                 showTipDialog(getString(R.string.not_valid_email));
-                return f;
+                return false;
             }
 
         } else {
             if (! CommonUtils.getPhonePattern().matcher(account).matches()) {
                 showTipDialog(getString(R.string.not_valid_phone));
-                return f;
+                return false;
             }
         }
         return true;

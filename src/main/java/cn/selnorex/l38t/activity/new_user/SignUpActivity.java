@@ -27,6 +27,7 @@ import cn.selnorex.netlib.bean.base.BaseObtainBean;
 import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.constant.HttpCode;
+import cn.selnorex.netlib.constant.NetLibConstant;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
 import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.netlib.util.NetworkUtil;
@@ -181,16 +182,16 @@ public class SignUpActivity extends BaseActivity
             String email = etAccount.getText().toString().trim();
             String password = etPasswdAgain.getText().toString();
             String postPassword = AppUtil.getEncrptyPassword(email, password);
-            register = new Register(email, 200, 111, postPassword);
+            register = new Register(email, NetLibConstant.DEFAULT_LANGUAGE, 111, postPassword);
         }
 
         RequestManager.getInstance().register(register, new HttpResponseListener()
         {
             @Override
-            public void onResponseSuccess(int manager, BaseObtainBean obtainBean)
+            public void onResponseSuccess(int code, BaseObtainBean obtainBean)
             {
                 dismissLoadingDialog();
-                if (HttpCode.isSuccess(manager))
+                if (HttpCode.isSuccess(code))
                 {
                     RegisterObtain registerObtain = (RegisterObtain) obtainBean;
                     String accessToken = registerObtain.getAccessToken();
@@ -209,22 +210,22 @@ public class SignUpActivity extends BaseActivity
                 }
                 else
                 {
-                    loginFail(manager);
+                    loginFail(code);
                 }
             }
 
             @Override
-            public void onResponseError(int manager, BasePostBean basePostBean, Throwable throwable)
+            public void onResponseError(int code, BasePostBean basePostBean, Throwable throwable)
             {
                 dismissLoadingDialog();
-                loginFail(manager);
+                loginFail(code);
             }
         });
     }
 
-    private void loginFail(int manager)
+    private void loginFail(int code)
     {
-        String tip = HttpCode.getInstance(this).getCodeString(manager);
+        String tip = HttpCode.getInstance(this).getCodeString(code);
         showTipDialog(tip);
     }
 

@@ -219,25 +219,25 @@ public class SignUserlnfoActivity extends BaseActivity
         RequestManager.getInstance().accountEdit(accountEdit, new HttpResponseListener()
         {
             @Override
-            public void onResponseSuccess(int manager, BaseObtainBean obtainBean)
+            public void onResponseSuccess(int code, BaseObtainBean obtainBean)
             {
                 dismissLoadingDialog();
-                if (HttpCode.isSuccess(manager))
+                if (HttpCode.isSuccess(code))
                 {
                     editSuccess(accountEdit);
                 }
                 else
                 {
-                    String tip = HttpCode.getInstance(SignUserlnfoActivity.this).getCodeString(manager);
+                    String tip = HttpCode.getInstance(SignUserlnfoActivity.this).getCodeString(code);
                     showTipDialog(tip);
                 }
             }
 
             @Override
-            public void onResponseError(int manager, BasePostBean basePostBean, Throwable throwable)
+            public void onResponseError(int code, BasePostBean basePostBean, Throwable throwable)
             {
                 dismissLoadingDialog();
-                String tip = HttpCode.getInstance(SignUserlnfoActivity.this).getCodeString(manager);
+                String tip = HttpCode.getInstance(SignUserlnfoActivity.this).getCodeString(code);
                 showTipDialog(tip);
             }
         });
