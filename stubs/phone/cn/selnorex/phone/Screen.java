@@ -342,10 +342,10 @@ public class Screen {
                         .putExtra("pdus", new Object[]{smsPdu(sms[0], sms.length > 1 ? sms[1] : "")}).putExtra("format", "3gpp"));
                 break;
             case "notify":
-                String[] a = args.split("\\s+", 3);
-                String[] titleText = (a.length > 2 ? a[2] : "").split("\\s*\\|\\s*", 2);
+                String[] parts = args.split("\\s+", 3);
+                String[] titleText = (parts.length > 2 ? parts[2] : "").split("\\s*\\|\\s*", 2);
                 Notification notification = new Notification.Builder(app, "phone").setSmallIcon(android.R.drawable.sym_def_app_icon)
-                        .setContentTitle(titleText[0]).setContentText(titleText.length > 1 ? titleText[1] : "").setCategory(a[1]).build();
+                        .setContentTitle(titleText[0]).setContentText(titleText.length > 1 ? titleText[1] : "").setCategory(parts[1]).build();
                 ComponentName listener = notificationListener();
                 String enabled = Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners");
                 if (listener == null || enabled == null || !enabled.contains(listener.flattenToString())) {
@@ -357,7 +357,7 @@ public class Screen {
                     startService(new Intent().setComponent(listener));
                     controller = services.get(listener.getClassName());
                 }
-                ((NotificationListenerService) controller.get()).onNotificationPosted(new StatusBarNotification(a[0], a[0],
+                ((NotificationListenerService) controller.get()).onNotificationPosted(new StatusBarNotification(parts[0], parts[0],
                         ++notificationId, null, 0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
                 break;
             case "bluetooth":

@@ -91,9 +91,9 @@ public class GoalActivity extends BaseActivity{
      */
     private void initData(){
         arrStep = new String[100];
-        int step = 1000;
+        int step = STEP_UNIT;
         for(int i = 0; i < arrStep.length; i++){
-            arrStep[i] = "" + (i * 1000 + step);
+            arrStep[i] = "" + (i * STEP_UNIT + step);
         }
 
         arrDistance = new String[500];
@@ -103,15 +103,15 @@ public class GoalActivity extends BaseActivity{
         }
 
         arrMinutes = new String[48];
-        int minutes = 30;
+        int minutes = ACTIVE_TIME_UNIT;
         for(int i = 0; i < arrMinutes.length; i++){
-            arrMinutes[i] = "" + (i * 30 + minutes);
+            arrMinutes[i] = "" + (i * ACTIVE_TIME_UNIT + minutes);
         }
 
         arrCalories = new String[100];
-        int calories = 50;
+        int calories = CALORIES_UNIT;
         for(int i = 0; i < arrCalories.length; i++){
-            arrCalories[i] = "" + (i * 50  + calories);
+            arrCalories[i] = "" + (i * CALORIES_UNIT  + calories);
         }
 
         arrSleep = new String[24];
@@ -350,14 +350,14 @@ public class GoalActivity extends BaseActivity{
         switch (type){
             case TYPE_STEP://步数目标
                 int goalStep = Integer.parseInt(tvStep.getText().toString().trim());
-                current_item_index = (goalStep / 1000) - 1;
+                current_item_index = (goalStep / STEP_UNIT) - 1;
                 if(current_item_index <= 0 || current_item_index >= arrStep.length){
                     current_item_index = 0;
                 }
                 break;
             case TYPE_ACTIVE_TIME://活动时间
                 int goalActive = Integer.parseInt(tvActiveMinutes.getText().toString().trim());
-                current_item_index = (goalActive / 30) - 1;
+                current_item_index = (goalActive / ACTIVE_TIME_UNIT) - 1;
                 if(current_item_index <= 0 || current_item_index >= arrMinutes.length){
                     current_item_index = 0;
                 }
@@ -371,7 +371,7 @@ public class GoalActivity extends BaseActivity{
                 break;
             case TYPE_CALORIES://卡路里
                 int goalCal = Integer.parseInt(tvCalories.getText().toString().trim());
-                current_item_index = (goalCal / 50) - 1;
+                current_item_index = (goalCal / CALORIES_UNIT) - 1;
                 if(current_item_index <= 0 || current_item_index >= arrCalories.length){
                     current_item_index = 0;
                 }
@@ -396,12 +396,12 @@ public class GoalActivity extends BaseActivity{
      */
     BaseCommand.CommandResultCallback iResultCallback = new BaseCommand.CommandResultCallback() {
         @Override
-        public void onSuccess(BaseCommand leaf) {
+        public void onSuccess(BaseCommand command) {
             dismissLoadingDialog();
-            if(leaf.getAction() == CommandConstant.ACTION_CHECK){//读取数据
+            if(command.getAction() == CommandConstant.ACTION_CHECK){//读取数据
                 HTagUtils.d("获取目标值成功");
                 LocalUserGoal userGoal = new LocalUserGoal();
-                // Device values come from GlobalVarManager, not from leaf, and replace all five
+                // Device values come from GlobalVarManager, not from command, and replace all five
                 // stored goals at once.
                 userGoal.setGoals_step(GlobalVarManager.getInstance().getStepGoalsValue());
                 userGoal.setGoals_activeMinutes(GlobalVarManager.getInstance().getActiveTimeGoalsValue());
@@ -410,7 +410,7 @@ public class GoalActivity extends BaseActivity{
                 userGoal.setGoals_sleep(GlobalVarManager.getInstance().getSleepGoalsValue());
                 GoalConfig.setLocalUserGoal(userGoal);
                 readLocalGoal();
-            }else if(leaf.getAction() == CommandConstant.ACTION_SET){//设置目标到设备
+            }else if(command.getAction() == CommandConstant.ACTION_SET){//设置目标到设备
                 saveNowDataToLocal();
                 showToast(getString(R.string.setting_success));
                 readLocalGoal();
@@ -420,11 +420,11 @@ public class GoalActivity extends BaseActivity{
         }
 
         @Override
-        public void onFail(BaseCommand leaf) {
+        public void onFail(BaseCommand command) {
             dismissLoadingDialog();
-            if(leaf.getAction() == CommandConstant.ACTION_CHECK){//读取数据
+            if(command.getAction() == CommandConstant.ACTION_CHECK){//读取数据
                 showToast(getString(R.string.failed));
-            }else if(leaf.getAction() == CommandConstant.ACTION_SET){//设置目标到设备
+            }else if(command.getAction() == CommandConstant.ACTION_SET){//设置目标到设备
                 showToast(getString(R.string.setting_failed));
                 readLocalGoal();
             }

@@ -419,9 +419,6 @@ public class MainActivity extends BaseActivity {
                         // re-anchors downX/downY at the current point. Drag distances are
                         // therefore measured from where the latest continuous gesture started.
                         if (System.currentTimeMillis() - lastMoveTime < 50) {
-                            int disx = Math.abs(x - downX);
-                            int disy = Math.abs(y - downY);
-
                             int dis = (y - downY);
                             // Only a downward pull of more than 150 raw pixels shows the last-sync
                             // hint. Upward or sideways movement never shows it.
@@ -485,11 +482,11 @@ public class MainActivity extends BaseActivity {
      * EVENTBUS消息
      */
     @Override
-    public void doEventBusMessageAsync(EventBusMessage event_n) {
+    public void doEventBusMessageAsync(EventBusMessage eventBusMessage) {
         // This handler runs off the UI thread, so every view change below goes through helpers
         // that post to runOnUiThread.
-        super.doEventBusMessageAsync(event_n);
-        switch (event_n.getCode()) {
+        super.doEventBusMessageAsync(eventBusMessage);
+        switch (eventBusMessage.getCode()) {
             case 1000:
                 Log.d(TAG, "收到同步消息,准备进行同步");
                 AppConfig.setShowEmergency_Mode(false);
@@ -541,7 +538,7 @@ public class MainActivity extends BaseActivity {
                 regConnectListener();
                 break;
             case 1014:
-                final Bundle bundle = (Bundle) event_n.getTarget();
+                final Bundle bundle = (Bundle) eventBusMessage.getTarget();
                 // The firmware-update prompt appears only when the bundle carries a non-empty
                 // version string. That same bundle is passed on to EnterOTAActivity.
                 if (bundle != null && !TextUtils.isEmpty(bundle.getString("version"))) {

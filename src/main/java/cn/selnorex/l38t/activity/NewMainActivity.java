@@ -74,7 +74,6 @@ import cn.selnorex.netlib.bean.account.UserInfoBean;
 import cn.selnorex.netlib.bean.base.BaseObtainBean;
 import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.phoneMode.PhoneOTA;
-import cn.selnorex.netlib.bean.weather.CityData;
 import cn.selnorex.netlib.bean.weather.CityListObtain;
 import cn.selnorex.netlib.bean.weather.NowWeatherByXinZhi;
 import cn.selnorex.netlib.bean.weather.QueryCityListData;
@@ -470,7 +469,7 @@ public class NewMainActivity extends BaseActivity {
                         if (cityListObtain.getCityDatas().size() > 0) {
                             // Only the first city in the list is used. Its ID is saved, so later
                             // resumes can fetch weather without searching for the city again.
-                            String placeID = ((CityData) cityListObtain.getCityDatas().get(0)).getPlace_id();
+                            String placeID = cityListObtain.getCityDatas().get(0).getPlace_id();
                             WeatherConfig.setLastPlaceId(placeID);
                             getWeatherByXinZhi(placeID);
                         }
@@ -877,7 +876,7 @@ public class NewMainActivity extends BaseActivity {
         // No command is sent until a weather result has been stored.
         if (nowWeatherByXinZhi != null) {
             // The cast to byte keeps temperatures from -128 to 127 unchanged, for example 25 stays
-            // 25. tempType stays 0, which matches the Celsius value stored at 392.
+            // 25. tempType stays 0, which matches the Celsius value that getWeatherByXinZhi stores.
             temp = (byte) nowWeatherByXinZhi.getTemp();
             String nowText = nowWeatherByXinZhi.getWeather();
             if (!TextUtils.isEmpty(nowText)) {

@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
     }
 
     private void init() {
-        UniversalImageLoaderHelper.displayLocalImage("drawable://2130903311", imageView);
+        UniversalImageLoaderHelper.displayLocalImage("drawable://" + R.mipmap.bg_splash, imageView);
         // The system language, for example "en", is stored only on first install.
         if(AppConfig.getFirstInstall()){//第一次安装
             Locale locale= getResources().getConfiguration().locale;

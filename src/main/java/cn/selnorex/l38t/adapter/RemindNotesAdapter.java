@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 import cn.selnorex.l38t.R;
 
 import com.selnorex.bluetooth.bean.RemindData;
+import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class RemindNotesAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_remind_type)).setText(typeName(remind.remind_type));
         ((TextView) convertView.findViewById(R.id.tv_remind_week)).setText(days(remind.remind_week));
         TextView text = (TextView) convertView.findViewById(R.id.tv_remind_text);
-        text.setVisibility(remind.remind_type == 7 ? View.VISIBLE : View.GONE);
+        text.setVisibility(remind.remind_type == CommandConstant.REMINDTYPE_CUSTOM ? View.VISIBLE : View.GONE);
         text.setText(remind.remind_text);
         ToggleButton toggle = (ToggleButton) convertView.findViewById(R.id.tb_remind_switch);
         toggle.setChecked(remind.remind_set_ok == 1);

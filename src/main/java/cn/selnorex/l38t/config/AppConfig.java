@@ -59,8 +59,8 @@ public class AppConfig extends BaseLocalConfig{
     /**
      * The argument is saved as the city place.
      */
-    public static void setLocalCityPlace(String lanuage){
-        AppConfig.getInstance().saveString(key_local_city_place,lanuage);
+    public static void setLocalCityPlace(String cityPlace){
+        AppConfig.getInstance().saveString(key_local_city_place,cityPlace);
     }
 
 }

@@ -111,8 +111,7 @@ public class AppUtil {
 
     /**
      * The chart of the main screen's tile: 1 steps, 2 calories, 3 sleep, 4 distance, 5 active
-     * time, 7, 9 and 11 heart. The older chart screens are named, not linked: they join the build
-     * on their own.
+     * time, 7, 9 and 11 heart. The chart screens are started by class name.
      */
     public static void showDataChart(Activity activity, View view) {
         String chart;

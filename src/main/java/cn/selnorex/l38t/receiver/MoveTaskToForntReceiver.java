@@ -20,13 +20,13 @@ public class MoveTaskToForntReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(action)) {
             try {
-                ActivityManager activity = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 // Only the first 100 tasks are scanned. On newer Android versions this call
                 // returns only the caller's own tasks.
-                List<ActivityManager.RunningTaskInfo> taskInfo = activity.getRunningTasks(100);
+                List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(100);
                 for (ActivityManager.RunningTaskInfo rti : taskInfo) {
                     if (rti.topActivity.getPackageName().equals("cn.selnorex.YoggHr")) {
-                        activity.moveTaskToFront(rti.id, 0);
+                        activityManager.moveTaskToFront(rti.id, 0);
                         return;
                     }
                 }

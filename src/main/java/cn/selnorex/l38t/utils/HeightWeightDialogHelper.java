@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.selnorex.l38t.R;
+import cn.selnorex.l38t.UI.show.HeightView;
+import cn.selnorex.l38t.UI.show.WeightView;
 
 /**
  * Wheels at the bottom of the screen to pick a height or weight; OK writes it back into the text
@@ -36,9 +38,13 @@ public class HeightWeightDialogHelper {
     public void showHeightChooseDialog(Activity activity, int unit, TextView target, ScrollView scrollView) {
         if (unit == 0) {
             int[] ftIn = UnitHelper.switchCmToFtIn("" + UnitHelper.getSwitchHeightFtInToCm(target));
-            show(activity, scrollView, target, range(3, 7, "", "'"), ftIn[0] - 3, range(0, 11, "", "\""), ftIn[1], "");
+            show(activity, scrollView, target,
+                    range(HeightView.HEIGHT_FT_INT_START, HeightView.HEIGHT_FT_INT_MAX, "", "'"), ftIn[0] - HeightView.HEIGHT_FT_INT_START,
+                    range(0, 11, "", "\""), ftIn[1], "");
         } else {
-            show(activity, scrollView, target, range(91, 241, "", ""), (int) UnitHelper.getNowCmHeightValue(target) - 91, null, 0, "");
+            show(activity, scrollView, target,
+                    range(HeightView.HEIGHT_INT_START, HeightView.HEIGHT_INT_MAX, "", ""),
+                    (int) UnitHelper.getNowCmHeightValue(target) - HeightView.HEIGHT_INT_START, null, 0, "");
         }
     }
 
@@ -46,9 +52,13 @@ public class HeightWeightDialogHelper {
         float weight = UnitHelper.getNowKgWeightValue(target);
         int tenth = Math.min(9, Math.round((weight - (int) weight) * 10));
         if (unit == 0) {
-            show(activity, scrollView, target, range(66, 881, "", ""), (int) weight - 66, range(0, 9, ".", ""), tenth, " ");
+            show(activity, scrollView, target,
+                    range(WeightView.WEIGHT_lb_START, WeightView.WEIGHT_lb_MAX, "", ""), (int) weight - WeightView.WEIGHT_lb_START,
+                    range(0, 9, ".", ""), tenth, " ");
         } else {
-            show(activity, scrollView, target, range(30, 399, "", ""), (int) weight - 30, range(0, 9, ".", ""), tenth, " ");
+            show(activity, scrollView, target,
+                    range(WeightView.WEIGHT_START, WeightView.WEIGHT_MAX, "", ""), (int) weight - WeightView.WEIGHT_START,
+                    range(0, 9, ".", ""), tenth, " ");
         }
     }
 

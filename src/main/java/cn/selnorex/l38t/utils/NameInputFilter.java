@@ -20,14 +20,14 @@ public class NameInputFilter implements InputFilter {
     /***
      *  valid: chinese / english letters / digits / underscore
      */
-    Pattern emoji = Pattern.compile("^[\\u4E00-\\u9FA5A-Za-z0-9_]*$", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
+    Pattern name = Pattern.compile("^[\\u4E00-\\u9FA5A-Za-z0-9_]*$", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-        Matcher emojiMatcher = emoji.matcher(source);
+        Matcher nameMatcher = name.matcher(source);
         // An empty source from a deletion passes.
-        if (!emojiMatcher.find()) {
+        if (!nameMatcher.find()) {
             if (null != inInputListener) {
                 inInputListener.onInput();
             }

@@ -30,14 +30,7 @@ import cn.selnorex.band.BandGatt;
 import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
 import cn.selnorex.l38t.eventbus.GlobalEvent;
-import cn.selnorex.netlib.bean.account.Login;
-import cn.selnorex.netlib.bean.account.LoginObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.phoneMode.PhoneOTA;
-import cn.selnorex.netlib.config.NetConfig;
-import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.phone.Screen;
 import cn.selnorex.server.Server;
 

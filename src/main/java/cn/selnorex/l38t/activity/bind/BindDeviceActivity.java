@@ -264,8 +264,7 @@ public class BindDeviceActivity extends BaseActivity {
         // is built in onCreate, before any command is sent.
         long uid = Long.parseLong(AccountConfig.getUserId() + "");
         BluetoothLogger.d(TAG, "设置UID=" + uid);
-        BindStart bind = new BindStart(iResultCallback, (byte) 0x00, uid, 0x20);
-        return bind;
+        return new BindStart(iResultCallback, (byte) 0x00, uid, 0x20);
     }
 
     /**
@@ -273,24 +272,21 @@ public class BindDeviceActivity extends BaseActivity {
      */
     private BindStart bindStart() {
         BluetoothLogger.d(TAG, "绑定开始...");
-        BindStart bind = new BindStart(iResultCallback, (byte) 0x01, 0);
-        return bind;
+        return new BindStart(iResultCallback, (byte) 0x01, 0);
     }
 
     /**
      * 作用：绑定结束
      */
     private BindEnd bindEnd() {
-        BindEnd bind = new BindEnd(iResultCallback, (byte) 0x01);
-        return bind;
+        return new BindEnd(iResultCallback, (byte) 0x01);
     }
 
     /**
      * 作用：获取设备watch ID
      */
     private WatchID getWatchID() {
-        WatchID id = new WatchID(iResultCallback);
-        return id;
+        return new WatchID(iResultCallback);
     }
 
     /**
@@ -298,16 +294,14 @@ public class BindDeviceActivity extends BaseActivity {
      */
     private DeviceUserHabit setDeviceUserHabit() {
         byte[] uiOption = {0};
-        DeviceUserHabit uih = new DeviceUserHabit(iResultCallback, uiOption);
-        return uih;
+        return new DeviceUserHabit(iResultCallback, uiOption);
     }
 
     /**
      * 作用：获取设备软件版本号
      */
     private DeviceVersion getDeviceVersion() {
-        DeviceVersion dv = new DeviceVersion(iResultCallback, (byte) 0x01);
-        return dv;
+        return new DeviceVersion(iResultCallback, (byte) 0x01);
     }
 
     /**
@@ -321,8 +315,7 @@ public class BindDeviceActivity extends BaseActivity {
             languageCode = 0x01;//中文
         }
         BluetoothLogger.d(TAG, "设置language=" + language + ",code=" + languageCode);
-        Language lg = new Language(iResultCallback, languageCode);
-        return lg;
+        return new Language(iResultCallback, languageCode);
 
 
     }
@@ -336,9 +329,7 @@ public class BindDeviceActivity extends BaseActivity {
         calendar.setTime(new Date());
         BluetoothLogger.d(TAG, "设置设备的时间=" + DateUtil.dateToSec(calendar.getTime()));
         // Calendar.MONTH is zero-based, so March is 2 and is sent as 3.
-        DateTime dateTime = new DateTime(iResultCallback, 0x07, calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-
-        return dateTime;
+        return new DateTime(iResultCallback, 0x07, calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
     }
 
     /**
@@ -357,8 +348,7 @@ public class BindDeviceActivity extends BaseActivity {
         int weight = UnitTool.getHalfUpValue(f_weight * 10, 0).intValue();//设备上的体重是*10
 
         BluetoothLogger.d(TAG, "设置个人信息（性别=" + sex + ",年龄=" + age + ",身高=" + height + ",体重=" + weight + ")");
-        UserInfo userInfo = new UserInfo(iResultCallback, 0x05, sex, age, height, weight);
-        return userInfo;
+        return new UserInfo(iResultCallback, 0x05, sex, age, height, weight);
 
     }
 
@@ -375,9 +365,7 @@ public class BindDeviceActivity extends BaseActivity {
         }
         String lang = unit == 0 ? "公制" : "英制";
         BluetoothLogger.d(TAG, "设置单位=" + lang);
-        Unit unitBean = new Unit(iResultCallback, unit);
-
-        return unitBean;
+        return new Unit(iResultCallback, unit);
     }
 
     private void startReBind() {

@@ -189,8 +189,7 @@ public class HeartRateChartActivity extends BaseChartActivity {
                 public int compare(HeartBeatBean lhs, HeartBeatBean rhs) {
                     // Sorts the list newest first: the right timestamp minus the left one puts
                     // 2000 ahead of 1000.
-                    int result = (int) (rhs.getTimeStamp() - lhs.getTimeStamp());
-                    return result;
+                    return (int) (rhs.getTimeStamp() - lhs.getTimeStamp());
                 }
             });
             setLvHeartBeat(beatBeanList);

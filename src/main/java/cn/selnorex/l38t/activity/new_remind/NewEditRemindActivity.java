@@ -28,6 +28,7 @@ import cn.selnorex.l38t.utils.SystemTools;
 import com.selnorex.bluetooth.bean.RemindData;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
+import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 import com.selnorex.bluetooth.protocol.command.data.RemindSetting;
 
 import java.io.UnsupportedEncodingException;
@@ -125,7 +126,7 @@ public class NewEditRemindActivity extends BaseActivity {
                 SystemTools.hideKeyboard(this);
                 break;
             case R.id.radiobutton6://自定义
-                remindType = 7;
+                remindType = CommandConstant.REMINDTYPE_CUSTOM;
                 break;
         }
 
@@ -136,7 +137,7 @@ public class NewEditRemindActivity extends BaseActivity {
     }
 
     private void doSelectRemindType(int remindType) {
-        if (remindType == 7) {
+        if (remindType == CommandConstant.REMINDTYPE_CUSTOM) {
             llNote.setVisibility(View.VISIBLE);
             // A blank custom note is filled with the default custom label, so the non-empty check
             // in sendPreCheck passes unless the user clears it.
@@ -210,7 +211,7 @@ public class NewEditRemindActivity extends BaseActivity {
             etNote.setText(getString(R.string.remind_type_wake_up));
             RadioButton rb5 = (RadioButton) findViewById(R.id.radiobutton5);
             rb5.setChecked(true);
-        } else if (remindData.remind_type == 7) {//自定义
+        } else if (remindData.remind_type == CommandConstant.REMINDTYPE_CUSTOM) {//自定义
             if (!TextUtils.isEmpty(remindData.remind_text)) {
                 etNote.setText(remindData.remind_text + "");
             } else {
@@ -247,8 +248,8 @@ public class NewEditRemindActivity extends BaseActivity {
             remindData.remind_type = remindType;
             // A preset type whose note is filled sends its own label, as an edit loads it, not a
             // text left from the type picked before.
-            remindData.remind_text = remindType == 7 || TextUtils.isEmpty(etNote.getText()) ? etNote.getText().toString()
-                    : ((RadioButton) findViewById(rpRemaindsType.getCheckedRadioButtonId())).getText().toString();
+            remindData.remind_text = remindType == CommandConstant.REMINDTYPE_CUSTOM || TextUtils.isEmpty(etNote.getText())
+                    ? etNote.getText().toString() : ((RadioButton) findViewById(rpRemaindsType.getCheckedRadioButtonId())).getText().toString();
             // 提醒 时
             remindData.remind_time_hours = timeIndex[0];
             // 提醒 分
@@ -279,8 +280,8 @@ public class NewEditRemindActivity extends BaseActivity {
             contentLength = 11;
         }
 
-        byte newRemindType = 7;
-        byte oldRemindType = 7;
+        byte newRemindType = CommandConstant.REMINDTYPE_CUSTOM;
+        byte oldRemindType = CommandConstant.REMINDTYPE_CUSTOM;
 
 
         // Types 0-6 and 8 are sent unchanged, and any other value is sent as custom (7).
@@ -309,8 +310,8 @@ public class NewEditRemindActivity extends BaseActivity {
             newRemindType = 8;
             oldRemindType = 8;
         } else {
-            newRemindType = 7;
-            oldRemindType = 7;
+            newRemindType = CommandConstant.REMINDTYPE_CUSTOM;
+            oldRemindType = CommandConstant.REMINDTYPE_CUSTOM;
         }
 
         // 新的提醒
@@ -346,9 +347,7 @@ public class NewEditRemindActivity extends BaseActivity {
 
         // The result goes to iResultCallback, which uses sendToRemindData. It must be set before
         // this call, as buildSendRemind does.
-        BaseCommand.CommandResultCallback callback = iResultCallback;
-
-        RemindSetting remindSetting = new RemindSetting(callback, contentLength, optionCode
+        RemindSetting remindSetting = new RemindSetting(iResultCallback, contentLength, optionCode
                 , oldRemindType, oldRemindHour, oldRemindMin, oldRemindCycle, oldRemindSwitchStatus
                 , remindContent
                 , newRemindType, newRemindHour, newRemindMin, newRemindCycle, newRemindSwitchStatus);
@@ -392,7 +391,7 @@ public class NewEditRemindActivity extends BaseActivity {
         if (remindType == -1) {
             showToast(getString(R.string.select_remind_type));
             //类型为自定义，不能为空
-        } else if (remindType == 7 && TextUtils.isEmpty(etNote.getText().toString().trim())) {
+        } else if (remindType == CommandConstant.REMINDTYPE_CUSTOM && TextUtils.isEmpty(etNote.getText().toString().trim())) {
             showToast(getString(R.string.remind_content_null));
             //没有选择一星期七天
         } else if (getWeekString().equals("0000000")) {

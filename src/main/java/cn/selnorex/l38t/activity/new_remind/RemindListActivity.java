@@ -112,25 +112,25 @@ public class RemindListActivity extends BaseActivity
 
     BaseCommand.CommandResultCallback iResultCallback = new BaseCommand.CommandResultCallback()
     {
-        @Override public void onSuccess(BaseCommand leaf)
+        @Override public void onSuccess(BaseCommand command)
         {
             // A successful time sync goes straight on to reading the reminds from the device.
-            if(leaf instanceof DateTime)
+            if(command instanceof DateTime)
             {
                 //时间同步成功
                 getRemindDatas();
-            }else if(leaf instanceof RemindSetting)
+            }else if(command instanceof RemindSetting)
             {
                 dismissLoadingDialog();
                 // Operation 1 is an on/off change. The record is written locally only after the
                 // device accepts it.
-                if(((RemindSetting)leaf).getOpeartion() == 1)
+                if(((RemindSetting)command).getOpeartion() == 1)
                 {
                     RemindDataModel.saveOrUpdate(sendRemindData);
                     sendRemindData = null;
                     showToast(getString(R.string.setting_success));
                     showLocalDBdata();
-                }else if(((RemindSetting)leaf).getOpeartion() == 2)
+                }else if(((RemindSetting)command).getOpeartion() == 2)
                 {
                     // Operation 2 is a delete. The local row is removed after the device confirms,
                     // and delete mode is turned back on so further reminds can be removed.
@@ -142,7 +142,7 @@ public class RemindListActivity extends BaseActivity
                 }
                 // A successful read of all reminds makes the device the source of truth: the local
                 // table is wiped and refilled from the list GlobalDataManager collected.
-                if(leaf.getAction() == CommandConstant.ACTION_CHECK)
+                if(command.getAction() == CommandConstant.ACTION_CHECK)
                 {
                     //用设备的提醒数据替换本地数据
                     RemindDataModel.deleteAll();
@@ -153,16 +153,16 @@ public class RemindListActivity extends BaseActivity
 
         }
 
-        @Override public void onFail(BaseCommand leaf)
+        @Override public void onFail(BaseCommand command)
         {
             // The loading dialog is closed for any failed command, whatever its type.
             dismissLoadingDialog();
-            if(leaf instanceof RemindSetting)
+            if(command instanceof RemindSetting)
             {
-                if(leaf.getAction() == CommandConstant.ACTION_CHECK)
+                if(command.getAction() == CommandConstant.ACTION_CHECK)
                 {
                     showToast(getString(R.string.remind_sync_failed));
-                }else if(((RemindSetting)leaf).getOpeartion() == 1)
+                }else if(((RemindSetting)command).getOpeartion() == 1)
                 {
                     // The toggle has already flipped to the requested state, so a failed switch
                     // change flips it back to match the device.
@@ -178,7 +178,7 @@ public class RemindListActivity extends BaseActivity
                     });
 
                     showToast(getString(R.string.setting_failed));
-                }else if(((RemindSetting)leaf).getOpeartion() == 2)
+                }else if(((RemindSetting)command).getOpeartion() == 2)
                 {
                     showToast(getString(R.string.setting_failed));
                 }
@@ -233,16 +233,16 @@ public class RemindListActivity extends BaseActivity
 
     private RemindData copyRemindData(RemindData remindData)
     {
-        RemindData remindData1 = new RemindData();
-        remindData1.remind_id = remindData.remind_id;
-        remindData1.remind_type = remindData.remind_type;
-        remindData1.remind_time_hours = remindData.remind_time_hours;
-        remindData1.remind_time_minutes = remindData.remind_time_minutes;
-        remindData1.remind_text = remindData.remind_text;
-        remindData1.remind_week = remindData.remind_week;
-        remindData1.remind_set_ok = remindData.remind_set_ok;
+        RemindData copy = new RemindData();
+        copy.remind_id = remindData.remind_id;
+        copy.remind_type = remindData.remind_type;
+        copy.remind_time_hours = remindData.remind_time_hours;
+        copy.remind_time_minutes = remindData.remind_time_minutes;
+        copy.remind_text = remindData.remind_text;
+        copy.remind_week = remindData.remind_week;
+        copy.remind_set_ok = remindData.remind_set_ok;
 
-        return remindData1;
+        return copy;
     }
 
     /**

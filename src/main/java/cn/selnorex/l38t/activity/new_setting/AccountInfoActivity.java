@@ -432,13 +432,13 @@ public class AccountInfoActivity extends BaseActivity {
                 // it, the server and the local cache keep their old values.
                 BaseCommand.CommandResultCallback commandResultCallback = new BaseCommand.CommandResultCallback() {
                     @Override
-                    public void onSuccess(BaseCommand leaf) {
+                    public void onSuccess(BaseCommand command) {
                         //发送到服务器
                         sendToServer(accountEdit);
                     }
 
                     @Override
-                    public void onFail(BaseCommand leaf) {
+                    public void onFail(BaseCommand command) {
                         dismissLoadingDialog();
                         showTipDialog(getString(R.string.setting_failed));
                     }

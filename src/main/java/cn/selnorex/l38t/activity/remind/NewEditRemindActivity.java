@@ -30,6 +30,7 @@ import cn.selnorex.l38t.utils.TimeWheelPopupWindow;
 import com.selnorex.bluetooth.bean.RemindData;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
+import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 import com.selnorex.bluetooth.protocol.command.data.RemindSetting;
 
 import java.io.UnsupportedEncodingException;
@@ -158,7 +159,7 @@ public class NewEditRemindActivity extends BaseActivity
             }
             case R.id.radiobutton6:
             {
-                remindType = 7;
+                remindType = CommandConstant.REMINDTYPE_CUSTOM;
                 break;
             }
             default:
@@ -180,7 +181,7 @@ public class NewEditRemindActivity extends BaseActivity
      */
     private void doSelectRemindType(int remindType)
     {
-        if (remindType == 7)
+        if (remindType == CommandConstant.REMINDTYPE_CUSTOM)
         {
             llNote.setVisibility(View.VISIBLE);
             // Fills in a default text when switching to the custom type, so the non-empty check in
@@ -300,7 +301,7 @@ public class NewEditRemindActivity extends BaseActivity
             etNote.setText(getString(R.string.remind_type_wake_up));
             ((RadioButton) findViewById(R.id.radiobutton5)).setChecked(true);
         }
-        else if (remindData.remind_type == 7)
+        else if (remindData.remind_type == CommandConstant.REMINDTYPE_CUSTOM)
         {
             if (!TextUtils.isEmpty(remindData.remind_text))
             {
@@ -340,8 +341,8 @@ public class NewEditRemindActivity extends BaseActivity
             remindData.remind_type = remindType;
             // The note text is sent for every type; a preset type whose note is filled sends its own
             // label, as an edit loads it, not a text left from the type picked before.
-            remindData.remind_text = remindType == 7 || TextUtils.isEmpty(etNote.getText()) ? etNote.getText().toString()
-                    : ((RadioButton) findViewById(rpRemaindsType.getCheckedRadioButtonId())).getText().toString();
+            remindData.remind_text = remindType == CommandConstant.REMINDTYPE_CUSTOM || TextUtils.isEmpty(etNote.getText())
+                    ? etNote.getText().toString() : ((RadioButton) findViewById(rpRemaindsType.getCheckedRadioButtonId())).getText().toString();
             remindData.remind_time_hours = timeIndex[0];
             remindData.remind_time_minutes = timeIndex[1];
             remindData.remind_week = getWeekString();
@@ -378,72 +379,72 @@ public class NewEditRemindActivity extends BaseActivity
             operation = 0x00;
         }
 
-        byte remindType1; //原提醒类型（编辑时为修改前的值）
-        byte _remindType; //真正设置的提醒类型
+        byte oldRemindType; //原提醒类型（编辑时为修改前的值）
+        byte newRemindType; //真正设置的提醒类型
 
         if (remindData.remind_type == 0)
         {
-            remindType1 = 0;
-            _remindType = 0;
+            oldRemindType = 0;
+            newRemindType = 0;
         }
         else if (remindData.remind_type == 1)
         {
-            remindType1 = 1;
-            _remindType = 1;
+            oldRemindType = 1;
+            newRemindType = 1;
         }
         else if (remindData.remind_type == 2)
         {
-            remindType1 = 2;
-            _remindType = 2;
+            oldRemindType = 2;
+            newRemindType = 2;
         }
         else if (remindData.remind_type == 3)
         {
-            remindType1 = 3;
-            _remindType = 3;
+            oldRemindType = 3;
+            newRemindType = 3;
         }
         else if (remindData.remind_type == 4)
         {
-            remindType1 = 4;
-            _remindType = 4;
+            oldRemindType = 4;
+            newRemindType = 4;
         }
         else if (remindData.remind_type == 5)
         {    //运动
-            _remindType = 5;
-            remindType1 = 5;
+            newRemindType = 5;
+            oldRemindType = 5;
         }
         else if (remindData.remind_type == 6)
         {
-            remindType1 = 6;
-            _remindType = 6;
+            oldRemindType = 6;
+            newRemindType = 6;
         }
         else if (remindData.remind_type == 8)
         {
-            remindType1 = 8;
-            _remindType = 8;
+            oldRemindType = 8;
+            newRemindType = 8;
         }
         else
         {
             // Any type other than 0-6 or 8 is sent as the custom type 7.
-            remindType1 = 7;
-            _remindType = 7;
+            oldRemindType = CommandConstant.REMINDTYPE_CUSTOM;
+            newRemindType = CommandConstant.REMINDTYPE_CUSTOM;
         }
 
-        byte remind_time_hours1 = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
-        byte remind_time_minutes1 = RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
+        byte oldRemindHour = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
+        byte oldRemindMin = RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
         // 根据周得到一个字节
-        byte remind_week1 = RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
-        byte remind_set_ok1 = (byte) remindData.remind_set_ok;
+        byte oldRemindCycle = RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
+        byte oldRemindSwitchStatus = (byte) remindData.remind_set_ok;
 
         // On edit, the first set of fields carries the values from before the edit and the second
         // set the new ones; on add, both sets hold the same values.
         if (editRemindData != null)
         {
             // 编辑时使用修改前的值
-            remindType1 = (byte) editRemindData.remind_type;
-            remind_time_hours1 = RemindHelper.intToByteArray(editRemindData.remind_time_hours)[3];
-            remind_time_minutes1 = RemindHelper.intToByteArray(editRemindData.remind_time_minutes)[3];
-            remind_week1 = RemindHelper.binaryStr2Bytes(editRemindData.remind_week)[0];
-            remind_set_ok1 = (byte) editRemindData.remind_set_ok;
+            oldRemindType = (byte) editRemindData.remind_type;
+            oldRemindHour = RemindHelper.intToByteArray(editRemindData.remind_time_hours)[3];
+            oldRemindMin = RemindHelper.intToByteArray(editRemindData.remind_time_minutes)[3];
+            oldRemindCycle = RemindHelper.binaryStr2Bytes(editRemindData.remind_week)[0];
+            oldRemindSwitchStatus = (byte) editRemindData.remind_set_ok;
         }
 
         // Stays null when the text is empty, and nothing is added to len.
@@ -461,14 +462,14 @@ public class NewEditRemindActivity extends BaseActivity
             }
         }
 
-        byte remind_time_hours2 = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
-        byte remind_time_minutes2 = RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
-        byte remind_week2 = RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
-        byte remind_set_ok2 = (byte) remindData.remind_set_ok;
+        byte newRemindHour = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
+        byte newRemindMin = RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
+        byte newRemindCycle = RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
+        byte newRemindSwitchStatus = (byte) remindData.remind_set_ok;
 
         // Argument order: the values from before the edit come first, then the text, then the new
         // values.
-        RemindSetting remindSetting = new RemindSetting(iResultCallback, len, operation, remindType1, remind_time_hours1, remind_time_minutes1, remind_week1, remind_set_ok1, contentBytes, _remindType, remind_time_hours2, remind_time_minutes2, remind_week2, remind_set_ok2);
+        RemindSetting remindSetting = new RemindSetting(iResultCallback, len, operation, oldRemindType, oldRemindHour, oldRemindMin, oldRemindCycle, oldRemindSwitchStatus, contentBytes, newRemindType, newRemindHour, newRemindMin, newRemindCycle, newRemindSwitchStatus);
         AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(remindSetting);
     }
 
@@ -483,7 +484,7 @@ public class NewEditRemindActivity extends BaseActivity
             showToast(getString(R.string.select_remind_type));
         }
 
-        if (remindType == 7)
+        if (remindType == CommandConstant.REMINDTYPE_CUSTOM)
         {
             if (TextUtils.isEmpty(etNote.getText().toString().trim()))
             {

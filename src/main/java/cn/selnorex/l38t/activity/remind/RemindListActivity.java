@@ -72,17 +72,17 @@ public class RemindListActivity extends BaseActivity{
     BaseCommand.CommandResultCallback iResultCallback = new BaseCommand.CommandResultCallback()
     {
 
-        @Override public void onSuccess(BaseCommand leaf)
+        @Override public void onSuccess(BaseCommand command)
         {
-            if (leaf instanceof DateTime)
+            if (command instanceof DateTime)
             {
                 getRemindDatas();//同步时间后再获取提醒数据
             }else
-            if (leaf instanceof RemindSetting)
+            if (command instanceof RemindSetting)
             {
                 dismissLoadingDialog();
                 //操作类型：1为设置，2为删除
-                if(((RemindSetting)leaf).getOpeartion()==1)
+                if(((RemindSetting)command).getOpeartion()==1)
                 {
                     //添加到数据库
                     RemindDataModel.saveOrUpdate(sendRemindData);
@@ -90,18 +90,17 @@ public class RemindListActivity extends BaseActivity{
                     // later reply then cannot apply a stale reminder.
                     sendRemindData=null;
                     showToast(getString(R.string.setting_success));
-                }else if(((RemindSetting)leaf).getOpeartion()==2)
+                }else if(((RemindSetting)command).getOpeartion()==2)
                 {
                     //删除此数据
-                    RemindDataModel remindDataModel=RemindDataModel.findRemindDataModel(sendRemindData);
-                    remindDataModel.delete();
+                    RemindDataModel.findRemindDataModel(sendRemindData).delete();
                     sendRemindData=null;
                     showToast(getString(R.string.setting_success));
                 }
                 // A successful device query replaces the local table outright. Rows are deleted
                 // before the device's list is saved, so reminders removed on the watch do not
                 // survive locally.
-                if(leaf.getAction()==CommandConstant.ACTION_CHECK)
+                if(command.getAction()==CommandConstant.ACTION_CHECK)
                 {
                     //同步提醒到手机
                     RemindDataModel.deleteAll();
@@ -114,18 +113,18 @@ public class RemindListActivity extends BaseActivity{
             }
         }
 
-        @Override public void onFail(BaseCommand leaf)
+        @Override public void onFail(BaseCommand command)
         {
             // Runs for every failed command, including DateTime; after a failed time sync no
             // reminder query follows, so the list is not refreshed.
             dismissLoadingDialog();
-            if (leaf instanceof RemindSetting)
+            if (command instanceof RemindSetting)
             {
-                if(leaf.getAction()==CommandConstant.ACTION_CHECK)
+                if(command.getAction()==CommandConstant.ACTION_CHECK)
                 {
                     showToast(getString(R.string.remind_sync_failed));
                 }else
-                if(((RemindSetting)leaf).getOpeartion()==1)
+                if(((RemindSetting)command).getOpeartion()==1)
                 {
                     //开关提醒失败
                     runOnUiThread(new Runnable() {
@@ -136,7 +135,7 @@ public class RemindListActivity extends BaseActivity{
                         }
                     });
                     showToast(getString(R.string.setting_failed));
-                }else if(((RemindSetting)leaf).getOpeartion()==2)
+                }else if(((RemindSetting)command).getOpeartion()==2)
                 {
                     showToast(getString(R.string.setting_failed));
                 }
@@ -191,15 +190,15 @@ public class RemindListActivity extends BaseActivity{
 
     private RemindData copyRemindData(RemindData remindData)
     {
-        RemindData remindData1=new RemindData();
-        remindData1.remind_id=remindData.remind_id;
-        remindData1.remind_type=remindData.remind_type;
-        remindData1.remind_time_hours=remindData.remind_time_hours;
-        remindData1.remind_time_minutes=remindData.remind_time_minutes;
-        remindData1.remind_text=remindData.remind_text;
-        remindData1.remind_week=remindData.remind_week;
-        remindData1.remind_set_ok=remindData.remind_set_ok;
-        return remindData1;
+        RemindData copy=new RemindData();
+        copy.remind_id=remindData.remind_id;
+        copy.remind_type=remindData.remind_type;
+        copy.remind_time_hours=remindData.remind_time_hours;
+        copy.remind_time_minutes=remindData.remind_time_minutes;
+        copy.remind_text=remindData.remind_text;
+        copy.remind_week=remindData.remind_week;
+        copy.remind_set_ok=remindData.remind_set_ok;
+        return copy;
     }
     /**
      * 开、关 提醒
@@ -215,8 +214,8 @@ public class RemindListActivity extends BaseActivity{
             showBigLoadingProgress(getString(R.string.setting));
             // Only element [3] of the converted array goes into the one-byte hour field. Minutes
             // are handled the same way on the next line.
-            byte remindHour = (byte) RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
-            byte remindMin = (byte) RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
+            byte remindHour = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
+            byte remindMin = RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
             byte remindCycle = 0;
             remindCycle = RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
             byte remindSwitchStatus = (byte) remindData.remind_set_ok;
@@ -243,8 +242,8 @@ public class RemindListActivity extends BaseActivity{
         if(remindData!=null)
         {
             showBigLoadingProgress(getString(R.string.setting));
-            byte remindHour = (byte) RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
-            byte remindMin=(byte)RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
+            byte remindHour = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
+            byte remindMin=RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
             byte remindCycle=0;
             remindCycle=RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
             byte remindSwitchStatus=(byte)remindData.remind_set_ok;

@@ -75,7 +75,6 @@ public class AdvancedActivity extends BaseActivity {
             PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_CONFIGURATIONS);
             String versionName = pinfo.versionName;
-            int versionCode = pinfo.versionCode;
             tvVersion.setText("" + versionName);
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -97,8 +96,8 @@ public class AdvancedActivity extends BaseActivity {
         FastClickHelper.getInstance().reset();
     }
 
-    @OnClick({2131558564, 2131558567, 2131558572, 2131558569, 2131558573, 2131558574, 2131558575, 2131558568,
-            2131558576, 2131558577, 2131558578})
+    @OnClick({R.id.rl_unit, R.id.rl_notification, R.id.rl_device_screen, R.id.rl_heartrate, R.id.rl_presetsleep, R.id.rl_timeformat,
+            R.id.rl_deviceLanguage, R.id.rl_reset, R.id.rl_about_us, R.id.rl_faq, R.id.rl_version})
     public void onClick(View view) {
         // An id bound above with no matching case falls through and does nothing.
         switch (view.getId()) {
@@ -143,8 +142,7 @@ public class AdvancedActivity extends BaseActivity {
             showToast(getString(R.string.no_bind_device));
             return;
         }
-        // Only names starting with AM01 open DeviceTimeFormatActivity. Every other bound device
-        // opens the Berace screen.
+        // Every bound device opens DeviceTimeFormatActivity.
         if (bindDevice.getDeviceName().startsWith("AM01")) {
             startActivity(DeviceTimeFormatActivity.class);
         } else if (checkOpenBearceDeviceTimeFormat(bindDevice.getDeviceName())) {

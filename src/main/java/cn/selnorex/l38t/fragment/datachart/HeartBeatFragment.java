@@ -136,8 +136,7 @@ public class HeartBeatFragment extends BaseShowFragment {
                 public int compare(HeartBeatBean lhs, HeartBeatBean rhs) {
                     // Sorts newest first. The long difference fits in an int while both stamps lie
                     // within one day, which is under 86,400,000 ms apart.
-                    int result = (int) (rhs.getTimeStamp() - lhs.getTimeStamp());
-                    return result;
+                    return (int) (rhs.getTimeStamp() - lhs.getTimeStamp());
                 }
             });
             heartBeatBottomView.setLvHeartBeat(beatBeanList);
@@ -188,7 +187,7 @@ public class HeartBeatFragment extends BaseShowFragment {
                         } else {
                             // Status 8003 (no data) shows an empty day. Every other failure shows
                             // its mapped message.
-                            if (statusCode != 8003) {
+                            if (statusCode != HttpCode.NO_DATA) {
                                 ((BaseActivity) HeartBeatFragment.this.activity).showToast(HttpCode.getInstance(GlobalApp.getAppContext()).getCodeString(statusCode));
                             } else {
                                 praseValues(null);
@@ -203,7 +202,7 @@ public class HeartBeatFragment extends BaseShowFragment {
 
                     if (HeartBeatFragment.this.activity != null) {
                         ((BaseActivity) HeartBeatFragment.this.activity).dismissLoadingDialog();
-                        if (statusCode != 8003) {
+                        if (statusCode != HttpCode.NO_DATA) {
                             ((BaseActivity) HeartBeatFragment.this.activity).showToast(HttpCode.getInstance(GlobalApp.getAppContext()).getCodeString(statusCode));
                         }
                     }

@@ -44,8 +44,6 @@ public class HeartRateDataHelper {
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                Date nowDate = dateNow;
-                Date nowDateCopy = dateNow;
                 Date startTime;
                 Date endTime;
 

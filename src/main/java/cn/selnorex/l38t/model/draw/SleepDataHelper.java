@@ -538,8 +538,7 @@ public class SleepDataHelper
     {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return days;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public void onDestory()

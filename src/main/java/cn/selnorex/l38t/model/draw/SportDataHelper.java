@@ -139,14 +139,14 @@ public class SportDataHelper {
                             countSport.getEndTime(),
                             countSport.getQueryType());
                 } else if (activity != null) {
-                    if (what != 8003) {
+                    if (what != HttpCode.NO_DATA) {
                     }
                 }
             }
 
             public void onResponseError(int what, BasePostBean basePostBean, Throwable exception) {
                 if (activity != null) {
-                    if (what != 8003) {
+                    if (what != HttpCode.NO_DATA) {
                     }
                 }
             }
@@ -277,14 +277,14 @@ public class SportDataHelper {
                     sportCalories.put(progress, detail.getCalorie());
                     sportDistances.put(progress, detail.getDistance());
                     // Integer division truncates before widening, e.g. 119 gives 1.0, not 1.98.
-                    float duration = (int) detail.getDuration() / 60;
+                    float duration = detail.getDuration() / 60;
                     sportDurations.put(progress, duration);
                 } else {
                     progress -= 1;
                     sportSteps.put(progress, (float) detail.getStep());
                     sportCalories.put(progress, detail.getCalorie());
                     sportDistances.put(progress, detail.getDistance());
-                    float duration = (int) detail.getDuration() / 60;
+                    float duration = detail.getDuration() / 60;
                     sportDurations.put(progress, duration);
                 }
             }

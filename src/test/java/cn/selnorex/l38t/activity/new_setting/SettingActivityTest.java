@@ -1,13 +1,8 @@
 package cn.selnorex.l38t.activity.new_setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.widget.TextView;
-
-import com.selnorex.bluetooth.config.BluetoothConfig;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 
 import org.junit.After;
@@ -19,8 +14,6 @@ import org.robolectric.annotation.Config;
 
 import cn.selnorex.l38t.Accounts;
 import cn.selnorex.l38t.R;
-import cn.selnorex.l38t.activity.UnbindDeviceActivity;
-import cn.selnorex.l38t.activity.bind.EnsureDeviceNearbyActivity;
 import cn.selnorex.phone.Screen;
 
 @RunWith(RobolectricTestRunner.class)
