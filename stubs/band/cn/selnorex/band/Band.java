@@ -160,46 +160,46 @@ public class Band {
      * is HH:MM today or -D/HH:MM D days ago.
      */
     public synchronized String command(String line) {
-        String[] a = line.trim().split("\\s+");
-        switch (a[0]) {
+        String[] words = line.trim().split("\\s+");
+        switch (words[0]) {
             case "sport":
-                sport.add(join(le(time(a[1]), 4), le(num(a[2]), 4), le(num(a[3]), 4), le(num(a[4]), 4), le(num(a[5]), 4)));
+                sport.add(join(le(time(words[1]), 4), le(num(words[2]), 4), le(num(words[3]), 4), le(num(words[4]), 4), le(num(words[5]), 4)));
                 break;
             case "sleep":
-                sleep.add(join(le(time(a[1]), 4), new byte[]{(byte) num(a[2])}));
+                sleep.add(join(le(time(words[1]), 4), new byte[]{(byte) num(words[2])}));
                 break;
             case "heart":
-                heart.add(join(new byte[]{0}, le(time(a[1]), 4), le(num(a[2]), 4)));
+                heart.add(join(new byte[]{0}, le(time(words[1]), 4), le(num(words[2]), 4)));
                 break;
             case "mood":
-                heart.add(join(new byte[]{1}, le(time(a[1]), 4), le(num(a[2]), 2), le(num(a[3]), 2)));
+                heart.add(join(new byte[]{1}, le(time(words[1]), 4), le(num(words[2]), 2), le(num(words[3]), 2)));
                 break;
             case "press":
-                press(a[1]);
+                press(words[1]);
                 break;
             case "battery":
-                battery = num(a[1]);
+                battery = num(words[1]);
                 break;
             case "user":
-                uid = num(a[1]);
+                uid = num(words[1]);
                 bound = true;
                 break;
             case "reach":
-                away = a[1].equals("off");
+                away = words[1].equals("off");
                 if (away && gatt != null) {
                     disconnect(gatt);
                 }
                 break;
             case "lose":
-                lose.add(num(a[1]));
+                lose.add(num(words[1]));
                 break;
             case "silent":
-                silent = a[1].equals("on");
+                silent = words[1].equals("on");
                 break;
             case "show":
                 break;
             default:
-                return "  band: unknown command " + a[0] + "\n";
+                return "  band: unknown command " + words[0] + "\n";
         }
         return show();
     }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.selnorex.bluetooth.bean.HeartData;
 import com.selnorex.bluetooth.bean.SleepData;
 import com.selnorex.bluetooth.bean.SportsData;
+import com.selnorex.bluetooth.protocol.command.data.GetHeartData;
 
 import org.litepal.crud.ClusterQuery;
 import org.litepal.crud.DataSupport;
@@ -100,7 +101,7 @@ public class DeviceDataSaver {
     /** The heart rates from start to end as heartrate/queryHeartRate gives them. */
     public static HeartBeatObtain getLocalDbHeartBeatObtain(Date start, Date end) {
         JsonArray details = new JsonArray();
-        for (HeartDataDB r : records(0, start.getTime() / 1000 - 1, end.getTime() / 1000).find(HeartDataDB.class)) {
+        for (HeartDataDB r : records(GetHeartData.TYPE_HEART_RATE, start.getTime() / 1000 - 1, end.getTime() / 1000).find(HeartDataDB.class)) {
             JsonObject detail = new JsonObject();
             detail.addProperty("heartAvg", r.getHeartRate());
             detail.addProperty("endTime", time(r));
@@ -134,7 +135,7 @@ public class DeviceDataSaver {
 
     public static List<UploadHeart.HeartDetail> getUploadHeartData(String lastTime) {
         List<UploadHeart.HeartDetail> details = new ArrayList<>();
-        for (HeartDataDB r : records(0, seconds(lastTime), Long.MAX_VALUE).find(HeartDataDB.class)) {
+        for (HeartDataDB r : records(GetHeartData.TYPE_HEART_RATE, seconds(lastTime), Long.MAX_VALUE).find(HeartDataDB.class)) {
             details.add(new UploadHeart.HeartDetail(time(r), r.getHeartRate()));
         }
         return details;
@@ -142,7 +143,7 @@ public class DeviceDataSaver {
 
     public static List<UploadMood.MoodDetail> getUploadMoodData(String lastTime) {
         List<UploadMood.MoodDetail> details = new ArrayList<>();
-        for (HeartDataDB r : records(1, seconds(lastTime), Long.MAX_VALUE).find(HeartDataDB.class)) {
+        for (HeartDataDB r : records(GetHeartData.TYPE_MOOD_TIRED, seconds(lastTime), Long.MAX_VALUE).find(HeartDataDB.class)) {
             details.add(new UploadMood.MoodDetail(time(r), r.getMood(), r.getTired()));
         }
         return details;

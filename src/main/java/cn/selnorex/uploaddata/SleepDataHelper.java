@@ -39,27 +39,23 @@ public class SleepDataHelper {
             int sleep_type = sleepData.getSleep_type();
             long time_stamp = sleepData.getTime_stamp();
             long sleep_local_time_stamp = sleepData.getLocal_time_stamp();
-            SleepData mData;
             Log.d(TAG, sleepData.toString());
             // A new 16 replaces any open segment, so a segment interrupted by another start is
             // discarded.
             if (sleep_type == 16) {
                 list = new ArrayList<>();
-                mData = new SleepData(id, sleep_type, time_stamp, sleep_local_time_stamp);
-                list.add(mData);
+                list.add(new SleepData(id, sleep_type, time_stamp, sleep_local_time_stamp));
             } else if (sleep_type == 17 || sleep_type == 18) {
                 // An end marker with no open segment is ignored.
                 if (list != null) {
-                    mData = new SleepData(id, sleep_type, time_stamp, sleep_local_time_stamp);
-                    list.add(mData);
+                    list.add(new SleepData(id, sleep_type, time_stamp, sleep_local_time_stamp));
                     lists.add(list);
                     list = null;
                 }
 
             } else {
                 if (list != null) {
-                    mData = new SleepData(id, sleep_type, time_stamp, sleep_local_time_stamp);
-                    list.add(mData);
+                    list.add(new SleepData(id, sleep_type, time_stamp, sleep_local_time_stamp));
                 }
 
             }

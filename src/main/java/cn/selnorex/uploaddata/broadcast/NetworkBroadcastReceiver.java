@@ -32,8 +32,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             // down.
             EventBus.getDefault().post(new GlobalEvent(1017));
 
-            boolean isNetworkConnected = NetworkUtil.isNetworkConnected(context);
-            if (isNetworkConnected) {
+            if (NetworkUtil.isNetworkConnected(context)) {
                 SyncDataService.sendBroadcast(NETWORK_AVAIABLE);
                 BluetoothLogger.d(TAG, "网络可用");
             } else {

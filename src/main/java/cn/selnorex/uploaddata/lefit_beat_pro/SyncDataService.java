@@ -160,7 +160,7 @@ public class SyncDataService extends Service {
                 ACTION_UPLOAD_SLEEP_DATA_NOW, ACTION_UPLOAD_HEART_DATA_NOW, NetworkBroadcastReceiver.NETWORK_AVAIABLE}) {
             filter.addAction(action);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

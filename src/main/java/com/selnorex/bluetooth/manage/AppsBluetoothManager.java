@@ -153,7 +153,7 @@ public class AppsBluetoothManager {
         @Override
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
             BluetoothService.LocalBinder binder = (BluetoothService.LocalBinder) rawBinder;
-            mService = ((BluetoothService.LocalBinder) rawBinder).getService();
+            mService = binder.getService();
             // Connection order: the saved default mac is tried first, as a paired device and then
             // by scan. Without it, the mac given to connectDevice() before binding is used once.
             // Any failure reports state 2.
@@ -164,8 +164,7 @@ public class AppsBluetoothManager {
                 if (!TextUtils.isEmpty(mac)) {
                     // True only means a connect was started on the paired device, not that it is
                     // connected.
-                    boolean connectPairedDevice = connectPairedDevice(mac);
-                    if (connectPairedDevice) {
+                    if (connectPairedDevice(mac)) {
                         connectFlag = true;
                         BluetoothLogger.d(TAG, "device is connected,discovery services");
                     } else {
@@ -637,7 +636,7 @@ public class AppsBluetoothManager {
                                             // content bytes. If the package is shorter than 5 +
                                             // len, arraycopy throws, the catch below leaves ret at
                                             // -1, and the head command fails.
-                                            int len = (int) (recevieResult[3] & 0xff) + (int) ((recevieResult[4] & 0xff) << 8);//content length, little-endian
+                                            int len = (recevieResult[3] & 0xff) + ((recevieResult[4] & 0xff) << 8);//content length, little-endian
                                             byte[] contents = new byte[len];
                                             System.arraycopy(recevieResult, 5, contents, 0, len);
                                             ret = nowSendCommand.parse80BytesArray(len, contents);
@@ -1028,11 +1027,11 @@ public class AppsBluetoothManager {
      * @return
      */
     public boolean createBound(BluetoothDevice device, boolean showConfirmation) {
-        boolean bluemBoolean = false;
+        boolean paired = false;
         if (null != mService) {
-            bluemBoolean = mService.makeBlePair(device, showConfirmation);
+            paired = mService.makeBlePair(device, showConfirmation);
         }
-        return bluemBoolean;
+        return paired;
     }
 
     /**

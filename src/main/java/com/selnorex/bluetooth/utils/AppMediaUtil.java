@@ -13,7 +13,6 @@ import android.text.TextUtils;
 
 import cn.selnorex.l38t.R;
 
-import java.io.IOException;
 import java.util.Date;
 
 /**

@@ -112,8 +112,8 @@ public class SyncDataServiceTest {
         assertTrue(DeviceSyncConfig.getLastSyncTime() > 0);
         assertEquals(1002, events.get(0).getCode());
         assertEquals(1003, events.get(1).getCode());
-        until(() -> code(1014) != null);
-        assertEquals("2.9.46", ((Bundle) code(1014).getTarget()).getString("version"));
+        until(() -> event(1014) != null);
+        assertEquals("2.9.46", ((Bundle) event(1014).getTarget()).getString("version"));
         assertEquals(4200, serverSteps());
         QuerySleep night = new QuerySleep();
         night.setAccountId(ACCOUNT);
@@ -148,7 +148,7 @@ public class SyncDataServiceTest {
         NetworkInfo wifi = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         sync();
-        assertTrue(code(1003) != null);
+        assertTrue(event(1003) != null);
         assertEquals(2, DataSupport.count(SportDataDB.class));
 
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
@@ -180,7 +180,7 @@ public class SyncDataServiceTest {
         int widget = widgets.createWidgets(DeviceWidgetProvider.class, R.layout.widget_device, 1)[0];
         assertEquals("0 steps today", text(widgets, widget, R.id.tv_widget_steps));
         widgets.getViewFor(widget).findViewById(R.id.tv_widget_sync).performClick();
-        until(() -> code(1003) != null && finished() > 0);
+        until(() -> event(1003) != null && finished() > 0);
         assertEquals("4200 steps today", text(widgets, widget, R.id.tv_widget_steps));
         assertEquals("Connected", text(widgets, widget, R.id.tv_widget_connect));
         assertEquals("Battery 80%", text(widgets, widget, R.id.tv_widget_power));
@@ -201,7 +201,7 @@ public class SyncDataServiceTest {
         until(() -> finished() > finished);
     }
 
-    private GlobalEvent code(int code) {
+    private GlobalEvent event(int code) {
         synchronized (events) {
             for (GlobalEvent event : events) {
                 if (event.getCode() == code) {

@@ -80,7 +80,7 @@ public class SportSleepCount extends BaseCommand {
 
         // An empty response returns -1 and leaves the stored total untouched.
         if (len >= 1) {
-            int type = (int) pValue[0];
+            int type = pValue[0];
             // The count runs from byte 1 to the last byte of pValue, sized by the array rather
             // than len. A negative result keeps the previous total, which starts at 0.
             long countStamp = BaseUtil.bytesToLong(pValue, 1, pValue.length - 1);

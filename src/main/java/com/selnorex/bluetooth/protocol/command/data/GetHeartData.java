@@ -108,7 +108,7 @@ public class GetHeartData extends BaseIndexCommand {
                 typeString = "心情疲劳度";
             }
 
-            int type = (int) pValue[0];
+            int type = pValue[0];
             // 数据下标
             int index = (int) BaseUtil.bytesToLong(pValue, 1, 2);
 
@@ -256,7 +256,7 @@ public class GetHeartData extends BaseIndexCommand {
     /**
      * 集合index排序
      */
-    public class TreeNodeComparator implements Comparator<HeartData> {
+    public class IndexComparator implements Comparator<HeartData> {
         @Override
         public int compare(HeartData o1, HeartData o2) {
             return o1.id - o2.id;
@@ -274,7 +274,7 @@ public class GetHeartData extends BaseIndexCommand {
         ArrayList indexs = new ArrayList();
         if (null!=heartDatas&&heartDatas.size()>1){
             // 读取索引号是否连续
-            Collections.sort(GlobalDataManager.getInstance().getHeartDatas(), new TreeNodeComparator());
+            Collections.sort(GlobalDataManager.getInstance().getHeartDatas(), new IndexComparator());
             int index = heartDatas.get(0).id;
             for (int i = 1; i <= heartDatas.size() - 1; i++) {
                 int sid = heartDatas.get(i).id;
@@ -282,8 +282,7 @@ public class GetHeartData extends BaseIndexCommand {
                 int dis = sid - index;
                 if (dis != 1) {
                     for (int m = 1; m <= dis - 1; m++) {
-                        int bid = index + m;
-                        indexs.add(bid);
+                        indexs.add(index + m);
                     }
                 }
                 index = heartDatas.get(i).id;

@@ -204,7 +204,7 @@ public class GetSleepData extends BaseIndexCommand {
     /**
      * 集合index排序
      */
-    public class TreeNodeComparator implements Comparator<SleepData> {
+    public class IndexComparator implements Comparator<SleepData> {
         @Override
         public int compare(SleepData o1, SleepData o2) {
             return o1.sleep_id - o2.sleep_id;
@@ -221,7 +221,7 @@ public class GetSleepData extends BaseIndexCommand {
         ArrayList indexs = new ArrayList();
         if (null!=sleepDatas&&sleepDatas.size()>1){
             // 读取索引号是否连续
-            Collections.sort(GlobalDataManager.getInstance().getSleepDatas(), new TreeNodeComparator());
+            Collections.sort(GlobalDataManager.getInstance().getSleepDatas(), new IndexComparator());
             int index = sleepDatas.get(0).sleep_id;
             for (int i = 1; i <= sleepDatas.size() - 1; i++) {
                 int sid = sleepDatas.get(i).sleep_id;
@@ -229,8 +229,7 @@ public class GetSleepData extends BaseIndexCommand {
                 int dis = sid - index;
                 if (dis != 1) {
                     for (int m = 1; m <= dis - 1; m++) {
-                        int bid = index + m;
-                        indexs.add(bid);
+                        indexs.add(index + m);
                     }
                 }
                 index = sleepDatas.get(i).sleep_id;

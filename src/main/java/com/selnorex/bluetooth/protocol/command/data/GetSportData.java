@@ -222,7 +222,7 @@ public class GetSportData extends BaseIndexCommand {
 			// Sorts the global sports list in place by sid; checkEnd passes that same list, so the
 			// walk below sees ascending ids. Every id strictly between two neighbours is a gap:
 			// sids 1,2,5,6,9 give 3,4,7,8. Fewer than two records give an empty list.
-			Collections.sort(GlobalDataManager.getInstance().getSportsDatas(),new TreeNodeComparator());
+			Collections.sort(GlobalDataManager.getInstance().getSportsDatas(),new IndexComparator());
 
 			index = list.get(0).sid;
 
@@ -243,7 +243,7 @@ public class GetSportData extends BaseIndexCommand {
 	/**
 	 * Sorts ascending by sid.
 	 */
-	public class TreeNodeComparator implements Comparator<SportsData> {
+	public class IndexComparator implements Comparator<SportsData> {
 		@Override
 		public int compare(SportsData arg0, SportsData arg1) {
 			return arg0.sid - arg1.sid;

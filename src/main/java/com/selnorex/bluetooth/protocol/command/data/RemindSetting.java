@@ -1,7 +1,6 @@
 package com.selnorex.bluetooth.protocol.command.data;
 
 import com.selnorex.bluetooth.bean.RemindData;
-import com.selnorex.bluetooth.bean.SportsData;
 import com.selnorex.bluetooth.manage.GlobalDataManager;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
 import com.selnorex.bluetooth.protocol.command.base.BaseIndexCommand;
